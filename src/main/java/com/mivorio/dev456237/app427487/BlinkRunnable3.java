@@ -1,0 +1,36 @@
+package com.mivorio.dev456237.app427487;
+
+/**
+ * Blink tick for the current-time view: alternates visible and invisible on each run.
+ */
+final class BlinkRunnable3 implements Runnable {
+  BlinkRunnable3(Radio84079 radio) {    
+    owner = radio;    
+    }
+
+  @Override
+  public final void run()
+  {
+    if(owner.currentTimeView != null)
+    {
+      // pendingSave decides this tick's visibility, then is inverted, so the next run shows the
+      // opposite state.
+      boolean visible = owner.pendingSave;
+      if(visible)
+      {
+        owner.currentTimeView.setVisibility(0);
+      } else
+      {
+        owner.currentTimeView.setVisibility(4);
+      }
+      visible = owner.pendingSave;
+      if(!visible)
+        visible = true;
+      else
+        visible = false;
+      owner.pendingSave = visible;
+    }
+  }
+
+  final Radio84079 owner;
+}

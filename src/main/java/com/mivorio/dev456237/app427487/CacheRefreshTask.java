@@ -1,0 +1,170 @@
+package com.mivorio.dev456237.app427487;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background, syncing cache entry state with the playback service, and
+ * reports whether anything changed so the list is redrawn.
+ */
+final class CacheRefreshTask extends AsyncTask {
+    CacheRefreshTask() {
+    }
+
+    /**
+     * Must be set before execute; the constructor leaves it null.
+     */
+    Radio84075 radio;
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        // Without a playlist or cache service there is nothing to sync, so the result is false.
+        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+            boolean keepCache = AppFlags.isKeepCache();
+            boolean cacheEnabled = AppFlags.isCacheEnabled();
+            if (this.radio.audioService != null) {
+                boolean matches;
+                final AudioItem defAction;
+                // When the service plays a different playlist, defAction becomes an empty item, so
+                // no item here counts as current.
+                boolean playingThis = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                if (playingThis) {
+                    defAction = this.radio.audioService.getCurrentItem();
+                } else {
+                    defAction = AudioItem.empty();
+                }
+                final int size = this.radio.playlist.size();
+                changed = false;
+                int i = 0;
+                // isCancelled is checked on each pass so a cancelled run stops partway through.
+                while (i < size && !isCancelled()) {
+                    AudioItem item = this.radio.playlist.getItem(i);
+                    if (item != null) {
+                        final String key2 = item.getKey();
+                        matches = item.isSameAs(defAction);
+                        if (this.radio.audioCacheService.hasItem(key2)) {
+                            final CacheItem item2 = this.radio.audioCacheService.getItem(key2);
+                            if (item2.isPersisted()) {
+                                boolean keepName;
+                                if (keepCache) {
+                                    if (Radio84075.isCacheProtected(this.radio, key2)) {
+                                        keepName = true;
+                                    }
+                                    else {
+                                        keepName = false;
+                                    }
+                                }
+                                else {
+                                    keepName = false;
+                                }
+                                // A persisted entry stays persisted only if the keep cache flag is
+                                // on and isCacheProtected accepts the key.
+                                if (!keepName) {
+                                    this.radio.audioCacheService.setPersisted(key2, false);
+                                    changed = true;
+                                }
+                            }
+
+                            final CacheState currentState = item2.getState();
+                            // Queued entries start downloading only if caching is on, the item is
+                            // auto-cache and its source is not local.
+                            if (cacheEnabled && currentState == CacheState.QUEUED) {
+                                if (item.isAutoCache()) {
+                                    if (!item.getSource().isLocal()) {
+                                        this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                    }
+                                }
+                            } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
+                                // A playing or streaming mark is left only on the item the service
+                                // is actually playing from this playlist.
+                                if (!playingThis || !matches) {
+                                    this.radio.audioCacheService.setStatus(key2, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                        }
+
+                        // Runs even when the item has no cache entry; setStatus is then called
+                        // with that key.
+                        if (playingThis && matches) {
+                            if (this.radio.audioService.isPlaying()) {
+                                if (this.radio.audioService.isStreaming()) {
+                                    this.radio.audioCacheService.setStatus(key2, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.radio.audioCacheService.setStatus(key2, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.radio.audioService.isPaused()) {
+                                this.radio.audioCacheService.setStatus(key2, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+
+                    i += 1;
+                }
+            } else {
+                // Without a playback service only persistence is checked; play states are left
+                // unchanged.
+                final int size = this.radio.playlist.size();
+                changed = false;
+                int parseInt = 0;
+                while (parseInt < size && !isCancelled()) {
+                    AudioItem item = this.radio.playlist.getItem(parseInt);
+                    if (item != null) {
+                        final String key = item.getKey();
+                        if (this.radio.audioCacheService.hasItem(key)) {
+                            CacheItem item2 = this.radio.audioCacheService.getItem(key);
+                            if (item2.isPersisted()) {
+                                boolean keepName;
+                                if (keepCache) {
+                                    if (Radio84075.isCacheProtected(this.radio, key)) {
+                                        keepName = true;
+                                    }
+                                    else {
+                                        keepName = false;
+                                    }
+                                }
+                                else {
+                                    keepName = false;
+                                }
+                                if (!keepName) {
+                                    this.radio.audioCacheService.setPersisted(key, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+
+                    parseInt += 1;
+                }
+            }
+        } else {
+            if (this.radio.playlist != null) {
+                if (this.radio.audioCacheService == null) {
+                }
+            }
+            changed = false;
+        }
+
+        Boolean ret = new Boolean(changed);
+        return ret;
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // A cancelled task skips the redraw even if it made changes.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) this.radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package com.mivorio.dev456237.app427487;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs playlist cache entries with playback state and returns whether the
+ * list needs redrawing.
+ */
+final class CacheRefreshTask2 extends AsyncTask {
+    CacheRefreshTask2() {
+    }
+
+    /**
+     * Must be set before execute; the constructor leaves it null.
+     */
+    Radio84076 radio;
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+            boolean keepCache = AppFlags.isKeepCache();
+            boolean cacheEnabled = AppFlags.isCacheEnabled();
+            if (this.radio.audioService != null) {
+                boolean matches;
+                final AudioItem items;
+                boolean admin;
+                // When the service plays another playlist, an empty item is used so nothing here
+                // matches.
+                boolean playingThis = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                if (playingThis) {
+                    items = this.radio.audioService.getCurrentItem();
+                } else {
+                    items = AudioItem.empty();
+                }
+                final int size = this.radio.playlist.size();
+                changed = false;
+                int i = 0;
+                // The loop checks for cancel on each item and may stop partway through.
+                while (i < size && !isCancelled()) {
+                    AudioItem item = this.radio.playlist.getItem(i);
+                    if (item != null) {
+                        final String key2 = item.getKey();
+                        matches = item.isSameAs(items);
+                        if (this.radio.audioCacheService.hasItem(key2)) {
+                            final CacheItem item2 = this.radio.audioCacheService.getItem(key2);
+                            // A persisted entry stays only if the keep cache flag is on and the
+                            // key is protected.
+                            if (item2.isPersisted()) {
+                                if (keepCache) {
+                                    if (Radio84076.isCacheProtected(this.radio, key2)) {
+                                        admin = true;
+                                    }
+                                    else {
+                                        admin = false;
+                                    }
+                                }
+                                else {
+                                    admin = false;
+                                }
+                                if (!admin) {
+                                    this.radio.audioCacheService.setPersisted(key2, false);
+                                    changed = true;
+                                }
+                            }
+
+                            final CacheState currentState = item2.getState();
+                            // Only queued, auto-cache items from a non-local source start
+                            // downloading, and only when caching is on.
+                            if (cacheEnabled && currentState == CacheState.QUEUED) {
+                                if (item.isAutoCache()) {
+                                    if (!item.getSource().isLocal()) {
+                                        this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                    }
+                                }
+                            } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
+                                // A stale playing or streaming mark on any item that is not
+                                // current is set to stopped.
+                                if (!playingThis || !matches) {
+                                    this.radio.audioCacheService.setStatus(key2, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                        }
+
+                        // Applied even without a cache entry; the current item gets streaming,
+                        // playing or paused.
+                        if (playingThis && matches) {
+                            if (this.radio.audioService.isPlaying()) {
+                                if (this.radio.audioService.isStreaming()) {
+                                    this.radio.audioCacheService.setStatus(key2, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.radio.audioCacheService.setStatus(key2, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.radio.audioService.isPaused()) {
+                                this.radio.audioCacheService.setStatus(key2, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                    i++;
+                }
+            } else {
+                // Without a playback service only persistence is cleaned up.
+                final int size = this.radio.playlist.size();
+                changed = false;
+                int parseInt = 0;
+                while (parseInt < size && !isCancelled()) {
+                    AudioItem item = this.radio.playlist.getItem(parseInt);
+                    if (item != null) {
+                        final String key = item.getKey();
+                        if (this.radio.audioCacheService.hasItem(key)) {
+                            CacheItem item2 = this.radio.audioCacheService.getItem(key);
+                            if (item2.isPersisted()) {
+                                boolean keepName;
+                                if (keepCache) {
+                                    if (Radio84076.isCacheProtected(this.radio, key)) {
+                                        keepName = true;
+                                    }
+                                    else {
+                                        keepName = false;
+                                    }
+                                }
+                                else {
+                                    keepName = false;
+                                }
+                                if (!keepName) {
+                                    this.radio.audioCacheService.setPersisted(key, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+
+                    parseInt += 1;
+                }
+            }
+        } else {
+            if (this.radio.playlist != null) {
+                if (this.radio.audioCacheService == null) {
+                }
+            }
+            changed = false;
+        }
+
+        Boolean ret = new Boolean(changed);
+        return ret;
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // A cancelled task skips the redraw even after making changes.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) this.radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

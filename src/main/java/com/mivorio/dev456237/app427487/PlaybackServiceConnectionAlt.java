@@ -1,0 +1,81 @@
+package com.mivorio.dev456237.app427487;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Playback binding for Radio84075; it shares one playlist with the service or hands its own over.
+ */
+final class PlaybackServiceConnectionAlt
+        implements ServiceConnection {
+
+    final Radio84075 radio;
+
+    PlaybackServiceConnectionAlt(final Radio84075 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(
+            final ComponentName className, final IBinder service) {
+        radio.audioService =
+                (AudioService)((ServiceBinder)service).getService();
+        // Set before the UI updates that may check binding.
+        radio.serviceBound = true;
+        radio.log();
+        radio.updateNowPlaying();
+        if (radio.audioService != null) {
+            // On paused playback of this list, the list scroll is synced.
+            if (radio.isPlayingThisPlaylist()) {
+                if (radio.audioService.getState() == PlayerState.Paused) {
+                    radio.syncScrollPosition();
+                }
+            }
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist savedPlaylist =
+                    radio.audioService.getPlaylist();
+            // A non-empty service list that matches is adopted, adapter included; otherwise this
+            // list is given to the service.
+            if (savedPlaylist != null && savedPlaylist.size() != 0) {
+                if (radio.playlist.matches(savedPlaylist)) {
+                    radio.playlist = savedPlaylist;
+                    radio.audioService.refresh();
+                    radio.audioService.setEffectiveId(
+                            radio.getEffectiveId());
+
+                    radio.getEffectiveId();
+
+                    final PlaylistAdapter adapter =
+                            (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(savedPlaylist);
+                    }
+                }
+            } else {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setEffectiveId(
+                        radio.getEffectiveId());
+            }
+
+            radio.getEffectiveId();
+
+            // A pending restore of the selection runs once the service is ready.
+            if (radio.selectionRestorePending) {
+
+                radio.extendHeader();
+
+                radio.scrollToCurrentList();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        // Only the flag is cleared; audioService is left as is.
+        radio.serviceBound = false;
+    }
+
+}

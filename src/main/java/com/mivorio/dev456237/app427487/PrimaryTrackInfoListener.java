@@ -1,0 +1,39 @@
+package com.mivorio.dev456237.app427487;
+
+/**
+ * Fills the track-info fields from tag data for a file item and shows dialog 2.
+ */
+final class PrimaryTrackInfoListener implements TrackInfoCallback {
+
+    final Radio84077 radio;
+    final AudioItem item;
+
+    PrimaryTrackInfoListener(Radio84077 aRadio, AudioItem anItem){
+        radio = aRadio;
+        item = anItem;
+    }
+
+    @Override public final void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.removeTrackInfoLoader();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only the title and source.
+        if (info != null){
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Shoutcast status applies only to streams, so it is cleared here.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoSource = item.getSource();
+        radio.fillTrackInfoView();
+        radio.showingTrackInfo = true;
+        radio.updateTrackInfoListMetadata();
+        radio.showDialog(2);
+    }
+
+}

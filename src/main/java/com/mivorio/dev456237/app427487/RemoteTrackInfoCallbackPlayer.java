@@ -1,0 +1,61 @@
+package com.mivorio.dev456237.app427487;
+
+/**
+ * Shows the track-info dialog (2) for a stream item from server metadata in the third player
+ * activity.
+ */
+final class RemoteTrackInfoCallbackPlayer implements MetadataCallback {
+  RemoteTrackInfoCallbackPlayer(Radio84080 radio, AudioItem audioItem) {    
+    owner = radio;    
+    item = audioItem;
+    }
+
+  @Override
+  public final void onMetadata(StreamInfo streaminfo)
+  {
+    owner.removeDialog(3);
+    Radio84080.resetTrackInfoState(owner);
+    // A missing or empty result shows only the item title, with no server lines.
+    if(streaminfo == null || streaminfo == StreamInfo.empty())
+    {
+      owner.trackInfoTitle = item.getTitle();
+      owner.trackInfoShoutcast = "";
+    } else
+    {
+      String line = System.getProperty("line.separator");
+      // A song title is appended under the item title after a blank line.
+      if(streaminfo.getSongTitle().length() > 0)
+        owner.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(line).append(line).append(streaminfo.getSongTitle()).toString();
+      else
+        owner.trackInfoTitle = item.getTitle();
+      String status;
+      // Status 0 is shown as offline and any other value as online.
+      if(streaminfo.getStatus() == 0)
+        status = owner.getString(R.string.metadata_status_offline);
+      else
+        status = owner.getString(R.string.metadata_status_online);
+      // Builds one line each for status, current and unique listeners, peak, max and bitrate.
+      owner.trackInfoShoutcast = (new StringBuilder()).append(status).append(line).append(owner.getString(R.string.metadata_current_listeners, new Object[] {
+        Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
+      })).append(line).append(owner.getString(R.string.metadata_peak_listeners, new Object[] {
+        Integer.valueOf(streaminfo.getPeakListeners())
+      })).append(line).append(owner.getString(R.string.metadata_max_listeners, new Object[] {
+        Integer.valueOf(streaminfo.getMaxListeners())
+      })).append(line).append(owner.getString(R.string.metadata_bitrate, new Object[] {
+        Integer.valueOf(streaminfo.getBitrate())
+      })).toString();
+    }
+    // Stream metadata has no tag fields, so they are cleared before the dialog is built.
+    owner.trackInfoArtist = "";
+    owner.trackInfoAlbum = "";
+    owner.trackInfoYear = "";
+    owner.trackInfoArt = item.getArtwork();
+    Radio84080.prepareTrackInfoDialog(owner);
+    owner.showingTrackInfo = true;
+    Radio84080.updateTrackInfoDialog(owner);
+    owner.showDialog(2);
+  }
+
+  final Radio84080 owner;
+  final AudioItem item;
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev456237.app427487;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be loaded.
+ */
+final class StreamErrorRunnable extends Object implements Runnable {
+    StreamErrorRunnable(Radio84076 radio84076) {
+        this.radio = radio84076;
+    }
+
+    Radio84076 radio;
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        // The value 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

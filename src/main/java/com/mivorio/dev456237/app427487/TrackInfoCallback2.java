@@ -1,0 +1,38 @@
+package com.mivorio.dev456237.app427487;
+
+/**
+ * Shows the track-info dialog from tag data; a null result leaves artist, album and year blank.
+ */
+final class TrackInfoCallback2 implements TrackInfoCallback {
+  TrackInfoCallback2(Radio84079 radio, AudioItem audioItem) {    
+    owner = radio;    
+    item = audioItem;
+    }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackinfo)
+  {
+    owner.removeDialog(3);
+    Radio84079.resetTrackInfoState(owner);
+    owner.trackInfoTitle = item.getTitle();
+    if(trackinfo != null) {
+      owner.trackInfoArtist = trackinfo.getArtist();
+      owner.trackInfoAlbum = trackinfo.getAlbum();
+      owner.trackInfoYear = trackinfo.getYear();
+    } else {
+      owner.trackInfoArtist = "";
+      owner.trackInfoAlbum = "";
+      owner.trackInfoYear = "";
+    }
+    // File items have no stream server lines, so that text is cleared.
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoArt = item.getArtwork();
+    Radio84079.prepareTrackInfoDialog(owner);
+    owner.showingTrackInfo = true;
+    Radio84079.updateTrackInfoDialog(owner);
+    owner.showDialog(2);
+  }
+
+  final Radio84079 owner;
+  final AudioItem item;
+}

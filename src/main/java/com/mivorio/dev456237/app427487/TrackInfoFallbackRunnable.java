@@ -1,0 +1,31 @@
+package com.mivorio.dev456237.app427487;
+
+/**
+ * Shows dialog 2 with only the item's title and URL, leaving every other track info field blank.
+ */
+final class TrackInfoFallbackRunnable extends Object implements Runnable {
+    TrackInfoFallbackRunnable(Radio84075 radio84075, AudioItem item) {
+        this.radio = radio84075;
+        this.item = item;
+    }
+
+    Radio84075 radio;
+    AudioItem item;
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio84075.resetTrackInfoState(this.radio);
+        // Called here before the fields are filled, unlike the listener, which calls it after
+        // refreshing the views.
+        Radio84075.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio84075.refreshTrackInfoViews(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}
