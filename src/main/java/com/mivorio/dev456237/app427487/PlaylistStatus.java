@@ -1,0 +1,7 @@
+package com.mivorio.dev456237.app427487;
+
+/** What a playlist manager last did or is doing; stored and broadcast by name. */
+public enum PlaylistStatus {
+    UNKNOWN, LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+    EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING, SAVING, SAVED, ERROR_SAVING
+}
