@@ -80,7 +80,7 @@ public class Radio84074_PlaylistManager extends IntentService {
     			playlistStore.load(this, filename);
     			
     			if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-        			long ageOfFile = now - playlistStore.createdMillis;
+        			long ageOfFile = now - playlistStore.timestamp;
 	    			// A maxAgeMillis of zero or less turns the age check off. A negative age means
 	    			// the saved creation time is later than now, and that also counts as stale.
 	    			// Example: with a limit of 86400000 ms, a file 90000000 ms old is STALE.

@@ -58,7 +58,7 @@ public class Radio84075_PlaylistManager extends IntentService {
                 // in the future) counts as stale. With the default limit of 86400000, a file
                 // 3600000 ms old is read; one 90000000 ms old is not.
                 if ((ageMillis <= 0) || ((age >= 0) && (age <= ageMillis))) {
-                    playlist = storage.readPlaylist(this);
+                    playlist = storage.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -291,7 +291,7 @@ public class Radio84075_PlaylistManager extends IntentService {
                 } else if (In != null) {
                     Resources   resources = getResources();
                     if (resources != null) {
-                        if ((expander = new PlaylistBuilder(In.getId(), In.getName())) != null) {
+                        if ((expander = new PlaylistBuilder(In.getId(), In.getTitle())) != null) {
                             String[] files        = resources.getStringArray(FilesResId);
                             String[] titles       = resources.getStringArray(TitlesResId);
                             String[] descriptions = resources.getStringArray(DescriptionsResId);
@@ -299,7 +299,7 @@ public class Radio84075_PlaylistManager extends IntentService {
                             // Copies the current playlist's description, tracks, options and
                             // properties, then appends the tracks named in the four resource
                             // arrays.
-                            Out = expander.withDescription(In.getDescription()).with(In.getTracks()).with(In.getOptions()).with(In.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
+                            Out = expander.setDescription(In.getDescription()).setTracks(In.getTracks()).setOptions(In.getOptions()).with(In.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

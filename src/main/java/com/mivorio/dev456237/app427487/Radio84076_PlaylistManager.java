@@ -55,7 +55,7 @@ public class Radio84076_PlaylistManager extends IntentService {
                 // A limit of zero or less disables the age check. A negative age counts as stale.
                 // With the default limit of 86400000, a file 3600000 ms old is read.
                 if ((ageMillis <= 0) || ((age >= 0) && (age <= ageMillis))) {
-                    playlist = storage.readPlaylist(this);
+                    playlist = storage.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -273,14 +273,14 @@ public class Radio84076_PlaylistManager extends IntentService {
                 } else if (In != null) {
                     Resources   resources = getResources();
                     if (resources != null) {
-                        if ((expander = new PlaylistBuilder(In.getId(), In.getName())) != null) {
+                        if ((expander = new PlaylistBuilder(In.getId(), In.getTitle())) != null) {
                             String[] files        = resources.getStringArray(FilesResId);
                             String[] titles       = resources.getStringArray(TitlesResId);
                             String[] descriptions = resources.getStringArray(DescriptionsResId);
                             String[] trackTypes   = resources.getStringArray(TrackTypesResId);
                             // Keeps everything from the current playlist and appends tracks from
                             // the four resource arrays.
-                            Out = expander.withDescription(In.getDescription()).with(In.getTracks()).with(In.getOptions()).with(In.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
+                            Out = expander.setDescription(In.getDescription()).setTracks(In.getTracks()).setOptions(In.getOptions()).with(In.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -87,7 +87,7 @@ public class Radio84078_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				if (!fileStore.isCancelled() && !fileStore.hasError()) {
+				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long age = now - fileStore.timestamp;
 					// A maxAge of zero or less turns off the age check. Example with the default:
 					// a file saved 25 hours ago has an age of 90,000,000 ms, which is more than
@@ -96,7 +96,7 @@ public class Radio84078_PlaylistManager extends IntentService {
 						// timestamp is in the future, or is too old
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loaded_playlist = fileStore.getPlaylist(this);
+						loaded_playlist = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -290,7 +290,7 @@ public class Radio84078_PlaylistManager extends IntentService {
 									final String[] track_types = resources.getStringArray(track_types_res_id);
 									expanded_playlist = expander.setDescription(temp_playlist.getDescription())
 											.setRepeatMode(temp_playlist.getRepeatMode())
-											.setShuffleMode(temp_playlist.getShuffleMode())
+											.withPlaylistMode(temp_playlist.getPlaylistMode())
 											.setStartPosition(temp_playlist.getStartPosition())
 											.addTracks(files, titles, descriptions, track_types).build();
 								}

@@ -52,7 +52,7 @@ public class Radio84079_PlaylistManager extends IntentService {
 				// older than it was when the request began.
 				long timeNow = System.currentTimeMillis();
 				store.load (this, fileName);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long age = timeNow - store.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// (negative age) counts as stale. With the default 86400000 ms, a file saved
@@ -60,7 +60,7 @@ public class Radio84079_PlaylistManager extends IntentService {
 					if ( (maxAge > 0) && ((age < 0) || (age > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
+						playlist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -200,7 +200,7 @@ public class Radio84079_PlaylistManager extends IntentService {
 				if (store != null) {
 					// The store's cancel request is passed through its state field. loadPlaylist
 					// checks isCancelled after the load returns.
-					store.state = CancelReason.CANCELLED;
+					store.cancelReason = CancelReason.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -223,7 +223,7 @@ public class Radio84079_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if ( (store != null) && (store.isPending() || store.isRunning())) {
 				// Tell the store to cancel. (Ignore this if we're saving, because we don't want to cancel that.)
-				store.state = CancelReason.CANCELLED;
+				store.cancelReason = CancelReason.CANCELLED;
 			}
 		}
 		// Tell the builder to cancel...
@@ -323,7 +323,7 @@ public class Radio84079_PlaylistManager extends IntentService {
 						if (r == null) {
 							playlist = null;
 						} else {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());	
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());	
 							if (expander == null) {
 								playlist = null;
 							} else {
@@ -343,7 +343,7 @@ public class Radio84079_PlaylistManager extends IntentService {
 										// Add all of the sweepers...
 										.addAll(playlist.getSweepers())
 										// Add the files specified...
-										.addFiles(fileList, titleList, descList, typeList)
+										.addTracks(fileList, titleList, descList, typeList)
 										.build();
 							}
 						}

@@ -50,7 +50,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 			try {
 				long timeNow = System.currentTimeMillis();
 				store.load (this, fileName);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long age = timeNow - store.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// counts as stale. With the default 86400000 ms, a file saved 25 hours ago is
@@ -58,7 +58,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 					if ( (maxAge > 0) && ((age < 0) || (age > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
+						playlist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -194,7 +194,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 				
 				// Tell the store and/or builder to cancel.
 				if (store != null) {
-					store.state = CancelReason.CANCELLED;
+					store.cancelReason = CancelReason.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -215,7 +215,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if ( (store != null) && (store.isPending() || store.isRunning())) {
 				// Tell the store to cancel. (Ignore this if we're saving, because we don't want to cancel that.)
-				store.state = CancelReason.CANCELLED;
+				store.cancelReason = CancelReason.CANCELLED;
 			}
 		}
 		// Tell the builder to cancel...
@@ -315,7 +315,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 						if (r == null) {
 							playlist = null;
 						} else {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());	
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());	
 							if (expander == null) {
 								playlist = null;
 							} else {
@@ -335,7 +335,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 										// Add all of the sweepers...
 										.addAll(playlist.getSweepers())
 										// Add the files specified...
-										.addFiles(fileList, titleList, descList, typeList)
+										.addTracks(fileList, titleList, descList, typeList)
 										.build();
 							}
 						}

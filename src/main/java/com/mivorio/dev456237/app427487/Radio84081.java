@@ -1232,7 +1232,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		// reloads with a 24 h max age.
 		if (playlistExpandable) {
 			ActivityHelper.onActivityRestarted();
-			PlaylistStatus status = Radio84081_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio84081_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1295,7 +1295,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// The playlist is saved on stop unless the manager is already saving.
-		if (playlistExpandable && !Radio84081_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio84081_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {

@@ -85,7 +85,7 @@ public class Radio84081_PlaylistManager extends IntentService
          // The time is taken before the read, so a slow load does not make the file seem older.
          final long now = System.currentTimeMillis();
          playlistStore.load(this, filename);
-         if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
+         if (!playlistStore.isCancelled() && !playlistStore.isFailed())
          {
             final long age = now - playlistStore.timestamp;
             // A maxAge of zero or less means any age is accepted. A negative age, from a timestamp
@@ -228,7 +228,7 @@ public class Radio84081_PlaylistManager extends IntentService
       // stops.
       if (status != PlaylistStatus.SAVING && playlistStore != null
             && (playlistStore.isPending() || playlistStore.isRunning()))
-         playlistStore.state = CancelReason.CANCELLED;
+         playlistStore.cancelReason = CancelReason.CANCELLED;
 
       if (playlistExpander != null
             && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -351,7 +351,7 @@ public class Radio84081_PlaylistManager extends IntentService
                         final String[] trackType = resources.getStringArray(trackTypeResId);
                         expandedPlaylist = playlistExpander
                               .setDescription(skeletonPlaylist.getDescription())
-                              .setImageUrl(skeletonPlaylist.getImageUrl())
+                              .setImage(skeletonPlaylist.getImage())
                               .setCategory(skeletonPlaylist.getCategory())
                               .setType(skeletonPlaylist.getType())
                               .addTracks(files, titles, descriptions, trackType)
@@ -430,7 +430,7 @@ public class Radio84081_PlaylistManager extends IntentService
          cancelled = true;
          if (playlistStore != null)
          {
-            playlistStore.state = CancelReason.CANCELLED;
+            playlistStore.cancelReason = CancelReason.CANCELLED;
          }
          if (playlistExpander != null)
          {
