@@ -84,6 +84,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	protected void onStop() { 
 		super.onStop();
 		
-		ActivityHelper.onActivityStop(this);
+		ActivityHelper.onStop(this);
 	}
 }
