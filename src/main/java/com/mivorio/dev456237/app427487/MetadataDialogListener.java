@@ -60,7 +60,7 @@ final class MetadataDialogListener implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBitmap();
         radio.showingTrackInfo = true;
         radio.updateStateForNewTrack();

@@ -20,10 +20,10 @@ final class MetadataResultListener extends Object implements MetadataCallback {
         // is shown.
         if (info != null && info != StreamInfo.empty()) {
             String newLine = System.getProperty("line.separator");
-            if (info.getStreamName().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // A blank line separates the item title from the stream name, which is added only
                 // when not empty.
-                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + info.getStreamName();
+                this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + info.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -36,7 +36,7 @@ final class MetadataResultListener extends Object implements MetadataCallback {
                 shoutcast = shoutcast + this.radio.getString(R.string.metadata_status_offline) + newLine;
             }
 
-            shoutcast = shoutcast + this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getTotalListeners())) + newLine;
+            shoutcast = shoutcast + this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + newLine;
             shoutcast = shoutcast + this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + newLine;
             shoutcast = shoutcast + this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + newLine;
             // The bitrate line has no trailing separator, so the text has no empty last line.
@@ -51,7 +51,7 @@ final class MetadataResultListener extends Object implements MetadataCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio84076.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio84076.prepareTrackInfoDialog(this.radio);

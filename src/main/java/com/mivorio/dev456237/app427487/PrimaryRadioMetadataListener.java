@@ -21,7 +21,7 @@ final class PrimaryRadioMetadataListener implements MetadataCallback {
         radio.removeTrackInfoLoader();
         // A null or none() result still opens the dialog, with only the item title and empty
         // status text.
-        if (info != null && info != StreamInfo.none()){
+        if (info != null && info != StreamInfo.empty()){
             String separator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0){
                 // Two separators leave one blank line between the item title and the song title.
@@ -48,7 +48,7 @@ final class PrimaryRadioMetadataListener implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
         // The view is filled before the flag is set and the dialog is shown, so the dialog opens
         // with current text.
         radio.fillTrackInfoView();

@@ -29,7 +29,7 @@ final class PrimaryTrackInfoListener implements TrackInfoCallback {
         }
         // Shoutcast status applies only to streams, so it is cleared here.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
         radio.fillTrackInfoView();
         radio.showingTrackInfo = true;
         radio.updateTrackInfoListMetadata();

@@ -23,7 +23,7 @@ final class PrimaryTrackInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
         radio.fillTrackInfoView();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

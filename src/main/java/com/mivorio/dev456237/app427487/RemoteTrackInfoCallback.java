@@ -50,7 +50,7 @@ final class RemoteTrackInfoCallback implements MetadataCallback {
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
-    owner.trackInfoArt = item.getArtwork();
+    owner.trackInfoDescription = item.getDescription();
     Radio84079.prepareTrackInfoDialog(owner);
     // The flag is set before showDialog so the dialog listeners can clear it on close.
     owner.showingTrackInfo = true;

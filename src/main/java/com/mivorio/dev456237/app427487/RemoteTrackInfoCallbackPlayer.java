@@ -49,7 +49,7 @@ final class RemoteTrackInfoCallbackPlayer implements MetadataCallback {
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
-    owner.trackInfoArt = item.getArtwork();
+    owner.trackInfoDescription = item.getDescription();
     Radio84080.prepareTrackInfoDialog(owner);
     owner.showingTrackInfo = true;
     Radio84080.updateTrackInfoDialog(owner);

@@ -22,7 +22,7 @@ final class ShowTrackDialogRunnable implements Runnable {
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
     owner.trackInfoShoutcast = "";
-    owner.trackInfoArt = item.getArtwork();
+    owner.trackInfoDescription = item.getDescription();
     Radio84079.prepareTrackInfoDialog(owner);
     owner.showingTrackInfo = true;
     owner.showDialog(2);

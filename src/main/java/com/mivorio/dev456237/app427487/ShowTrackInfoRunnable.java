@@ -25,7 +25,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBitmap();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

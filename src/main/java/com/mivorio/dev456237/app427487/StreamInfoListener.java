@@ -29,7 +29,7 @@ final class StreamInfoListener extends Object implements TrackInfoCallback {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio84076.refreshTrackInfoViews(this.radio);
         // Set before showDialog so the flag is already true while the dialog is open.
         this.radio.showingTrackInfo = true;

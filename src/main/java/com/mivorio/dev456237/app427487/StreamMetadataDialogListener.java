@@ -59,7 +59,7 @@ final class StreamMetadataDialogListener implements MetadataCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBitmap();
         radio.showingTrackInfo = true;
         radio.updateStateForNewTrack();

@@ -26,7 +26,7 @@ final class TrackInfoCallback2 implements TrackInfoCallback {
     }
     // File items have no stream server lines, so that text is cleared.
     owner.trackInfoShoutcast = "";
-    owner.trackInfoArt = item.getArtwork();
+    owner.trackInfoDescription = item.getDescription();
     Radio84079.prepareTrackInfoDialog(owner);
     owner.showingTrackInfo = true;
     Radio84079.updateTrackInfoDialog(owner);

@@ -30,7 +30,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
         }
         // Tag info has no stream stats, so the stream text is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBitmap();
         radio.showingTrackInfo = true;
         radio.updateStateForNewTrack();

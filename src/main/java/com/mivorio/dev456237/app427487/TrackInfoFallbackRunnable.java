@@ -23,7 +23,7 @@ final class TrackInfoFallbackRunnable extends Object implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio84075.refreshTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -28,7 +28,7 @@ final class TrackInfoListener extends Object implements TrackInfoCallback {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         Radio84075.refreshTrackInfoViews(this.radio);
         // Set before showDialog so the flag is already true while dialog 2 is open.
         this.radio.showingTrackInfo = true;
