@@ -43,7 +43,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 if (errorMessage == null || errorMessage.length() <= 0) {
                     this.service.broadcastError();
                 } else {
-                    this.service.broadcastFileError(errorMessage);
+                    this.service.broadcastErrorMessage(fromUri, errorMessage);
                 }
             }
         }

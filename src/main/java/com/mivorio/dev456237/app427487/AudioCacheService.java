@@ -336,7 +336,7 @@ public class AudioCacheService
     CacheState status = this.cache.getStatus(fromUri);
     if ((status != CacheState.QUEUED) && (status == CacheState.DOWNLOADING))
     {
-      Intent intent = new Intent("com.mivorio.dev456237.app427487.FileDownloader.action.CANCEL");
+      Intent intent = new Intent("com.mivorio.dev456237.app427487.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", fromUri);
       startService(intent);
     }
