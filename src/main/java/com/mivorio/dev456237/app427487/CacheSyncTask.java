@@ -18,13 +18,13 @@ final class CacheSyncTask extends AsyncTask {
         // Without both a playlist and the cache service there is nothing to sync; the result is
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean keepPlaying = AppFlags.keepPlaying();
-            final boolean clientControl = AppFlags.clientControl();
+            final boolean keepPlaying = AppFlags.isKeepCache();
+            final boolean clientControl = AppFlags.isCacheEnabled();
             if (radio.audioService != null) {
                 // State is only taken from the service when it holds this same list; otherwise
                 // current is the empty item and matches nothing.
                 boolean same_list =
-                        radio.playlist.isSameList(radio.audioService.getPlaylist());
+                        radio.playlist.matches(radio.audioService.getPlaylist());
 
                 final AudioItem current = same_list ?
                         radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,36 +34,36 @@ final class CacheSyncTask extends AsyncTask {
                 // Checks isCancelled each step, so a cancel stops the loop part way and keeps what
                 // was already changed.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    final AudioItem nextItem = radio.playlist.get(i);
+                    final AudioItem nextItem = radio.playlist.getItem(i);
                     if (nextItem != null) {
-                        final String path = nextItem.getPath();
-                        final boolean nextIsCurrent = nextItem.isSameItem(current);
+                        final String path = nextItem.getUri();
+                        final boolean nextIsCurrent = AudioItem.isSameItem(nextItem, current);
 
-                        if (radio.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(path);
-                            if (cacheItem.hasError()) {
-                                // Error flags are cleared, except when keepPlaying is on and the
-                                // activity still records a convert error for this path.
-                                if (!(keepPlaying && radio.getConvertError(path))) {
-                                    radio.audioCacheService.setError(path, false);
+                        if (radio.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            if (cacheItem.isPersisted()) {
+                                // Persisted flags are cleared, except when keepPlaying (the keep flag) is on
+                                // and the file is still cached.
+                                if (!(keepPlaying && radio.isCached(path))) {
+                                    radio.audioCacheService.setPersisted(path, false);
                                     changed = true;
                                 }
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Under client control, queued remote cacheable items are unqueued;
-                            // this does not set changed.
+                            // Under client control (auto-download), queued remote downloadable items
+                            // start downloading; this does not set changed.
                             if (clientControl && state == CacheState.QUEUED) {
-                                if (nextItem.isCacheable() && !nextItem.getSource().isLocal()) {
+                                if (nextItem.isDownloadable() && !nextItem.getSource().isLocal()) {
 
-                                    radio.audioCacheService.setQueued(nextItem.getPath(), false, false);
+                                    radio.audioCacheService.startDownload(nextItem.getUri(), false, false);
 
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Only the item the service is on may stay PLAYING or STREAMING;
                                 // every other one is reset to STOPPED.
                                 if (!same_list || !nextIsCurrent) {
-                                    radio.audioCacheService.setState(path, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(path, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -74,16 +74,16 @@ final class CacheSyncTask extends AsyncTask {
                         if (same_list && nextIsCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(
+                                    radio.audioCacheService.setStatus(
                                             path, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(
+                                    radio.audioCacheService.setStatus(
                                             path, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(
+                                radio.audioCacheService.setStatus(
                                         path, CacheState.PAUSED);
                                 changed = true;
                             }
@@ -93,15 +93,15 @@ final class CacheSyncTask extends AsyncTask {
             } else {
                 final int size = radio.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem nextItem = radio.playlist.get(i);
+                    AudioItem nextItem = radio.playlist.getItem(i);
                     if (nextItem != null) {
-                        String path = nextItem.getPath();
+                        String path = nextItem.getUri();
 
-                        if (radio.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(path);
-                            if (cacheItem.hasError()) {
-                                if (!(keepPlaying && radio.getConvertError(path))) {
-                                    radio.audioCacheService.setError(path, false);
+                        if (radio.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            if (cacheItem.isPersisted()) {
+                                if (!(keepPlaying && radio.isCached(path))) {
+                                    radio.audioCacheService.setPersisted(path, false);
                                     changed = true;
                                 }
                             }

@@ -16,11 +16,11 @@ final class CacheSyncTaskCopy extends AsyncTask {
 
         // A missing playlist or cache service means no work and false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean keepPlaying = AppFlags.keepPlaying();
-            final boolean clientControl = AppFlags.clientControl();
+            final boolean keepPlaying = AppFlags.isKeepCache();
+            final boolean clientControl = AppFlags.isCacheEnabled();
             if (radio.audioService != null) {
                 boolean same_list =
-                        radio.playlist.isSameList(radio.audioService.getPlaylist());
+                        radio.playlist.matches(radio.audioService.getPlaylist());
 
                 // The service state is only trusted when it plays this same list.
                 final AudioItem current = same_list ?
@@ -30,36 +30,36 @@ final class CacheSyncTaskCopy extends AsyncTask {
 
                 // Cancel is checked each step; changes made so far remain.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    final AudioItem nextItem = radio.playlist.get(i);
+                    final AudioItem nextItem = radio.playlist.getItem(i);
                     if (nextItem != null) {
-                        final String path = nextItem.getPath();
-                        final boolean nextIsCurrent = nextItem.isSameItem(current);
+                        final String path = nextItem.getUri();
+                        final boolean nextIsCurrent = AudioItem.isSameItem(nextItem, current);
 
-                        if (radio.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(path);
-                            if (cacheItem.hasError()) {
-                                // Errors stay set only if keepPlaying is on and a convert error is
-                                // recorded for the path.
-                                if (!(keepPlaying && radio.getConvertError(path))) {
-                                    radio.audioCacheService.setError(path, false);
+                        if (radio.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            if (cacheItem.isPersisted()) {
+                                // Persisted flags stay set only if keepPlaying (the keep flag) is on and
+                                // the file is still cached.
+                                if (!(keepPlaying && radio.isCached(path))) {
+                                    radio.audioCacheService.setPersisted(path, false);
                                     changed = true;
                                 }
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued remote cacheable items are unqueued under client control,
-                            // without marking changed.
+                            // Queued remote downloadable items start downloading under client control
+                            // (auto-download), without marking changed.
                             if (clientControl && state == CacheState.QUEUED) {
-                                if (nextItem.isCacheable() && !nextItem.getSource().isLocal()) {
+                                if (nextItem.isDownloadable() && !nextItem.getSource().isLocal()) {
 
-                                    radio.audioCacheService.setQueued(nextItem.getPath(), false, false);
+                                    radio.audioCacheService.startDownload(nextItem.getUri(), false, false);
 
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Stale PLAYING or STREAMING marks on items that are not current
                                 // become STOPPED.
                                 if (!same_list || !nextIsCurrent) {
-                                    radio.audioCacheService.setState(path, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(path, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -69,16 +69,16 @@ final class CacheSyncTaskCopy extends AsyncTask {
                         if (same_list && nextIsCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(
+                                    radio.audioCacheService.setStatus(
                                             path, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(
+                                    radio.audioCacheService.setStatus(
                                             path, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(
+                                radio.audioCacheService.setStatus(
                                         path, CacheState.PAUSED);
                                 changed = true;
                             }
@@ -88,15 +88,15 @@ final class CacheSyncTaskCopy extends AsyncTask {
             } else {
                 final int size = radio.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem nextItem = radio.playlist.get(i);
+                    AudioItem nextItem = radio.playlist.getItem(i);
                     if (nextItem != null) {
-                        String path = nextItem.getPath();
+                        String path = nextItem.getUri();
 
-                        if (radio.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(path);
-                            if (cacheItem.hasError()) {
-                                if (!(keepPlaying && radio.getConvertError(path))) {
-                                    radio.audioCacheService.setError(path, false);
+                        if (radio.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            if (cacheItem.isPersisted()) {
+                                if (!(keepPlaying && radio.isCached(path))) {
+                                    radio.audioCacheService.setPersisted(path, false);
                                     changed = true;
                                 }
                             }

@@ -22,7 +22,7 @@ public class Radio84073$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev456237.app427487.Radio84073.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// "playing" is worked out before the playlist is replaced, so it reflects the old one;
 			// a service with no playlist counts as playing.
-			boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio84073_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class Radio84073$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.refresh();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -50,7 +50,7 @@ public class Radio84073$PlaylistManagerReceiver extends BroadcastReceiver {
 			// If nothing could be loaded, the playlist is built by expanding instead.
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev456237.app427487.Radio84073.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio84073_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Radio84073$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();				

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 
 	boolean showingTrackInfo;
 	TrackInfoTask conversionTask;
-	PlaylistTask playlistTask;
+	AudioCacheStore playlistTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -157,7 +158,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
 
 	ProgressTimer progressTicker = new ProgressTimer(new ProgressTickerCallback(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new PlaybackProgressRunnable(this);
 	
 	/**
 	 * Builds "Title (artist, album, year)" from whichever parts are non-empty, for example "Song
@@ -196,16 +197,16 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";										
 				}
-				if (item.showsUrl()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.getUrl();
+					text += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					text = item.getUrl();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -291,7 +292,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			// A restore is handled once: playback restarts at track 0 if the service is playing,
 			// or is paused on a different playlist, and then the flag is cleared.
 			if (restoringPlaylist && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());				
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());				
 				if (audioService.isPlaying() || (audioService.isPaused() && !samePlaylist)) {			
 					playTrack(0);
 				}				
@@ -393,7 +394,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 
     // Whether a cached copy of the given URI exists on disk.
     boolean isCached(String uri) {
-    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -408,8 +409,8 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 		// installed the adapter.
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.play();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoStart(false);
 			// The play intent carries the track index. If the service is not bound, binding is
 			// requested and the UI is updated on connect instead.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -434,8 +435,8 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
     		if (service_playlist != null) {
     			// Playlist.ensureLoaded() runs before the comparisons below.
     			Playlist.ensureLoaded();
-    			if (!service_playlist.isSameAs(playlist)) {
-    				if (!service_playlist.isSamePlaylist(newPlaylist)) {
+    			if (!service_playlist.sameAs(playlist)) {
+    				if (!service_playlist.matches(newPlaylist)) {
     					return;
     				}
     				int index = service_playlist.getCurrentIndex();
@@ -443,9 +444,9 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
     				if (index == -1 || !AudioItem.isSameItem(service_playlist.getItem(index), audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
-    						index = newPlaylist.indexOfItem(currentItem);
+    						index = newPlaylist.indexOf(currentItem);
     						if (index == -1) {
-    							index = newPlaylist.indexOfUri(currentItem.getUrl());
+    							index = newPlaylist.indexOfUri(currentItem.getUri());
     						}
     					} else {
     						index = -1;
@@ -458,7 +459,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.play();
+    		audioService.refresh();
     	}
     }
     
@@ -591,7 +592,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem downloadItem = playlist.getItem(index);
 					if (downloadItem != null) {
-						audioCacheService.removeCachedFile(downloadItem.getUrl());
+						audioCacheService.removeCachedFile(downloadItem.getUri());
 					}
 				}
 				handled = true;
@@ -602,11 +603,11 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 					if (downloadItem != null) {
 						if (downloadItem.isDownloadable() && !downloadItem.getSource().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(downloadItem.getUrl(), false, true);
+								audioCacheService.startDownload(downloadItem.getUri(), false, true);
 							} else {
 								//	Serve this up even if not bound to AudioCacheService
 								Intent downloadAndPlayIntent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadAndPlayIntent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", downloadItem.getUrl());
+								downloadAndPlayIntent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", downloadItem.getUri());
 								downloadAndPlayIntent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", true);
 								startService(downloadAndPlayIntent);
 							}
@@ -621,11 +622,11 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 					if (downloadItem != null) {
 						if (downloadItem.isDownloadable() && !downloadItem.getSource().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(downloadItem.getUrl(), false, false);
+								audioCacheService.startDownload(downloadItem.getUri(), false, false);
 							} else {
 								//	Serve this up even if not bound to AudioCacheService
 								Intent downloadIntent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", downloadItem.getUrl());
+								downloadIntent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", downloadItem.getUri());
 								downloadIntent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -639,11 +640,11 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 					AudioItem cancelItem = playlist.getItem(index);
 					if (cancelItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.cancelDownload(cancelItem.getUrl());
+							audioCacheService.cancelDownload(cancelItem.getUri());
 						} else {
 							//	Serve this up even if not bound to AudioCacheService
 							Intent downloadIntent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", cancelItem.getUrl());
+							downloadIntent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", cancelItem.getUri());
 							startService(downloadIntent);
 						}
 					}
@@ -660,12 +661,12 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				break;
 			case PAUSE_RESUME_MENU_ID:
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					// Pause, stop and restart act only on the track that is current in the
 					// playlist the service is playing.
 					if (samePlaylist && playlist.isCurrentIndex(index)) {
-						audioService.play();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -673,10 +674,10 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				break;
 			case STOP_RESUME_MENU_ID:
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					if (samePlaylist && playlist.isCurrentIndex(index)) {
-						audioService.play();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -685,17 +686,17 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			case RESTART_MENU_ID:
 				if (audioService != null && playlist != null) {
 					boolean started = false;
-					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					if (samePlaylist && playlist.isCurrentIndex(index)) {
-						audioService.play();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFileName(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						started = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getFileName(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						started = true;
 					}
 					if (started) {	
@@ -736,7 +737,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView) v.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -765,11 +766,11 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
             
         // Use the supportActionBar and ActionBarHelper to apply color and select color space theme.
 		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.getThemeIndex(this);
+			selectedIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, listThemeHelper.getThemeId(this, "list"));
+			ActionBarHelper.applyStyle(actionBar, false, listThemeHelper.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, selectedIndex);
 		}
 
@@ -833,16 +834,16 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Build a non-expandable playlist (synch operation).
 				playlist = new PlaylistBuilder(this)
-				.setName(PLAYLIST_PROFILE_NAME)
-				.withTracks(this, 
+				.setPath(PLAYLIST_PROFILE_NAME)
+				.withResources(this, 
 						R.array.Radio84073_track_files, 
 						R.array.Radio84073_track_titles, 
 						R.array.Radio84073_track_descriptions, 
 						R.array.Radio84073_track_types)
 						.withExpandMode(ExpandMode.AUTOMATIC)
 						.withPlaylistMode(getPlaylistMode())
-						.withRepeatMode(RepeatMode.OFF)
-						.withTag(getClass().getName())
+						.setRepeatMode(RepeatMode.OFF)
+						.withOwner(getClass().getName())
 						.build();
 				refreshList(listview);
 			}
@@ -910,7 +911,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
        Dialog dialog = null;
        switch(id) {
 			case DIALOG_PROGRESS:
-				dialog = DialogFactory.createProgressDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				LayoutInflater li = LayoutInflater.from(this);
@@ -945,10 +946,10 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 		if (shareProviderEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				// The share provider's a(...) methods set the history file and the share intent.
+				// The share provider keeps its history in share_history.xml and shares the intent.
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1265,16 +1266,16 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 					TrackInfoRequest request = new TrackInfoRequest(this, item);
 					RemoteTrackInfoLoader conversionTask = new RemoteTrackInfoLoader(request);
 					this.conversionTask = conversionTask;
-					conversionTask.execute(item.getUrl());
+					conversionTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback callback = new TrackTagsCallback(this, item);
 					if (item.isAsset()) {
 						AssetDescriptorLoader loadAsset = new AssetDescriptorLoader(callback);
 						conversionTask = loadAsset;						
 						try {
 							AssetManager assets = getAssets();
-							String filename = item.getUrl();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
@@ -1294,7 +1295,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTrackInfoTask loadFile = new FileTrackInfoTask(callback);
 						conversionTask = loadFile;
-						loadFile.execute(item.getUrl());
+						loadFile.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1391,7 +1392,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.applyActionBarTheme(actionBar, selectedIndex);
+		ActionBarHelper.refreshTheme(actionBar, selectedIndex);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);		
 
 		if (!serviceBound) {
@@ -1505,11 +1506,11 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUrl()) {
+			if (item != null && item.shouldShareUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getUrl();
+				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildNowPlayingText(playlist.getCurrentItem());
@@ -1556,7 +1557,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setCurrentTime("0:00"); 
 				}
-				if (audioService.isProgressActive()) {
+				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
 						// Checks once, one second ahead, while progress is active.
 						timeCurrentView.postDelayed(progressRunnable, 1000);
@@ -1565,7 +1566,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			} else {
 				setCurrentTime("0:00");
 			}
-			updatePlayPauseButtons(audioService.isProgressActive());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 	
@@ -1583,11 +1584,11 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 		// Builds an empty playlist for the manager to fill from the resource arrays; it is saved
 		// after expanding.
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setName(PLAYLIST_PROFILE_NAME)
+			.setPath(PLAYLIST_PROFILE_NAME)
 			.withExpandMode(ExpandMode.AUTOMATIC)
 			.withPlaylistMode(getPlaylistMode())
-			.withRepeatMode(RepeatMode.OFF)
-			.withTag(getClass().getName())
+			.setRepeatMode(RepeatMode.OFF)
+			.withOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Radio84073_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1646,7 +1647,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.play();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1739,7 +1740,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 	}
 
     final boolean isPlayingThisPlaylist() {
-    	boolean playingThisPlaylist =  (audioService != null && playlist != null)  && playlist.isSamePlaylist(audioService.getPlaylist());
+    	boolean playingThisPlaylist =  (audioService != null && playlist != null)  && playlist.matches(audioService.getPlaylist());
     	return (playingThisPlaylist);
     }
 

@@ -23,8 +23,8 @@ final class RadioCancelListener
 
             // Reset track state and list selection before removing dialog 3, so the list does not
             // stay highlighted.
-            radio.updateStateForNewTrack();
-            radio.clearListSelection();
+            radio.conversionTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -1,0 +1,22 @@
+package com.mivorio.dev456237.app427487;
+
+import android.view.View;
+
+/** Each run swaps Radio84073's time label between visible and hidden, so it blinks while paused. */
+final class ProgressTickerCallback implements Runnable {
+
+    final Radio84073 radio;
+
+    ProgressTickerCallback(final Radio84073 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            // resumed is the blink phase flag; it is flipped on every run.
+            radio.timeCurrentView.setVisibility(radio.resumed ? View.VISIBLE : View.INVISIBLE);
+            radio.resumed = !radio.resumed;
+        }
+    }
+}
