@@ -23,7 +23,6 @@ final class PlaybackServiceConnection
                 (AudioService)((ServiceBinder)service).getService();
         // Set before the UI calls below, which may test whether the service is bound.
         radio.serviceConnected = true;
-        radio.log();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             // A paused player on this list keeps its position, so the list scrolls to match.
@@ -44,7 +43,7 @@ final class PlaybackServiceConnection
                     // object.
                     radio.playlist = savedPlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setEffectiveId(
+                    radio.audioService.setAutoStart(
                             radio.getEffectiveId());
 
                     radio.getEffectiveId();
@@ -58,7 +57,7 @@ final class PlaybackServiceConnection
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setEffectiveId(
+                radio.audioService.setAutoStart(
                         radio.getEffectiveId());
             }
 

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1 is no position: the bar still gets -1 and the text shows 0:00.
                 if (milliseconds != -1) {
                     radio.seekBar.setProgress(milliseconds);
-                    radio.setCurrentTimeText(Radio84074.convertMillis(milliseconds));
+                    radio.setCurrentTimeText(TimeFormatter.format(milliseconds));
                 } else {
                     radio.seekBar.setProgress(milliseconds);
                     radio.setCurrentTimeText("0:00");
@@ -30,10 +30,9 @@ final class ProgressUpdateRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
-                radio.log();
-                int milliseconds = radio.audioService.getPosition();
+                        int milliseconds = radio.audioService.getPosition();
                 if (milliseconds != -1) {
-                    radio.setCurrentTimeText(Radio84074.convertMillis(milliseconds));
+                    radio.setCurrentTimeText(TimeFormatter.format(milliseconds));
                 } else {
                     radio.setCurrentTimeText("0:00");
                 }

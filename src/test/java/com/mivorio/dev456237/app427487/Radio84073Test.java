@@ -1,0 +1,36 @@
+package com.mivorio.dev456237.app427487;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio84073Test extends ScreenTest<Radio84073> {
+    public Radio84073Test() {
+        super(Radio84073.class, "Harbour FM", true, 6, 4);
+    }
+
+    @Test
+    public void refreshExpandsTheListAgain() {
+        stationServer.stop();
+        optionsItem(R.id.refresh);
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, Radio84073_PlaylistManager.getStatus(screen));
+        assertEquals(4, list().getCount());
+    }
+
+    @Test
+    public void theSharedMenuOpensSettingsAndAboutAndPassesOtherItemsOn() {
+        optionsItem(R.id.settings);
+        assertEquals(PodcastPreferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        optionsItem(R.id.about);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, ActionBarHelper.handleMenuItem(screen, new com.actionbarsherlock.internal.view.menu.ActionMenuItem(
+                RuntimeEnvironment.getApplication(), 0, R.id.shuffle_mode_on, 0, 0, "")));
+    }
+}
