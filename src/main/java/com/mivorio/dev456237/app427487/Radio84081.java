@@ -1247,7 +1247,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityHelper.onActivityStarted(this);
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayMode(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds with the START action and player type 3 unless a bind is already done or pending.
 		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
