@@ -16,13 +16,13 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // sharingVisible holds the blink phase and is flipped every run.
-            if (radio.sharingVisible) {
+            // playWhenPrepared holds the blink phase and is flipped every run.
+            if (radio.playWhenPrepared) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.sharingVisible = !radio.sharingVisible;
+            radio.playWhenPrepared = !radio.playWhenPrepared;
         }
     }
 

@@ -27,7 +27,7 @@ final class CacheRefreshTask extends AsyncTask {
                 final AudioItem defAction;
                 // When the service plays a different playlist, defAction becomes an empty item, so
                 // no item here counts as current.
-                boolean playingThis = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean playingThis = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (playingThis) {
                     defAction = this.radio.audioService.getCurrentItem();
                 } else {
@@ -40,14 +40,14 @@ final class CacheRefreshTask extends AsyncTask {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key2 = item.getKey();
-                        matches = item.isSameAs(defAction);
+                        final String key2 = item.getUri();
+                        matches = AudioItem.isSameItem(item, defAction);
                         if (this.radio.audioCacheService.hasItem(key2)) {
                             final CacheItem item2 = this.radio.audioCacheService.getItem(key2);
                             if (item2.isPersisted()) {
                                 boolean keepName;
                                 if (keepCache) {
-                                    if (Radio84075.isCacheProtected(this.radio, key2)) {
+                                    if (Radio84075.isCached(this.radio, key2)) {
                                         keepName = true;
                                     }
                                     else {
@@ -58,7 +58,7 @@ final class CacheRefreshTask extends AsyncTask {
                                     keepName = false;
                                 }
                                 // A persisted entry stays persisted only if the keep cache flag is
-                                // on and isCacheProtected accepts the key.
+                                // on and isCached accepts the key.
                                 if (!keepName) {
                                     this.radio.audioCacheService.setPersisted(key2, false);
                                     changed = true;
@@ -69,9 +69,9 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued entries start downloading only if caching is on, the item is
                             // auto-cache and its source is not local.
                             if (cacheEnabled && currentState == CacheState.QUEUED) {
-                                if (item.isAutoCache()) {
+                                if (item.isDownloadable()) {
                                     if (!item.getSource().isLocal()) {
-                                        this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                        this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
@@ -113,13 +113,13 @@ final class CacheRefreshTask extends AsyncTask {
                 while (parseInt < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(parseInt);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (this.radio.audioCacheService.hasItem(key)) {
                             CacheItem item2 = this.radio.audioCacheService.getItem(key);
                             if (item2.isPersisted()) {
                                 boolean keepName;
                                 if (keepCache) {
-                                    if (Radio84075.isCacheProtected(this.radio, key)) {
+                                    if (Radio84075.isCached(this.radio, key)) {
                                         keepName = true;
                                     }
                                     else {

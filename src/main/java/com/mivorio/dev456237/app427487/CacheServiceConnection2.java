@@ -26,7 +26,7 @@ final class CacheServiceConnection2 extends Object implements ServiceConnection 
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheEnabled = false;
         // On disconnect caching is turned off and the activity's cache state is cleared.
-        Radio84076.clearCacheState(this.radio);
+        this.radio.audioCacheService = null;
         Radio84076.getPlaylistKey();
     }
 }

@@ -30,7 +30,7 @@ final class CacheServiceConnectionAlt
     public final void onServiceDisconnected(final ComponentName className) {
         radio.trackInfoLoaded = false;
         // The sync task is stopped because it reads the cache service.
-        radio.cancelSyncTask();
+        radio.audioCacheService = null;
         radio.getEffectiveId();
     }
 

@@ -17,8 +17,8 @@ final class CancelLoadListener extends Object implements DialogInterface.OnCance
         if (this.radio.trackInfoTask != null) {
             // true lets the task's thread be interrupted while it runs.
             this.radio.trackInfoTask.cancel(true);
-            Radio84075.prepareTrackInfoDialog(this.radio);
-            Radio84075.resetTrackInfoState(this.radio);
+            Radio84075.clearTrackInfoTask(this.radio);
+            Radio84075.clearTrackInfoItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

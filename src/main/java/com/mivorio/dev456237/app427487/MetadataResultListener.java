@@ -15,7 +15,7 @@ final class MetadataResultListener extends Object implements MetadataCallback {
     @Override
     public final void onMetadata(final StreamInfo info) {
         this.radio.removeDialog(3);
-        Radio84076.resetTrackInfoState(this.radio);
+        Radio84076.clearPendingTrackItem(this.radio);
         // Both null and the shared empty StreamInfo mean there is no metadata, so only the title
         // is shown.
         if (info != null && info != StreamInfo.empty()) {
@@ -52,9 +52,9 @@ final class MetadataResultListener extends Object implements MetadataCallback {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio84076.refreshTrackInfoViews(this.radio);
+        Radio84076.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio84076.prepareTrackInfoDialog(this.radio);
+        Radio84076.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

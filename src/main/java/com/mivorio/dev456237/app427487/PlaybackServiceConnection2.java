@@ -19,14 +19,13 @@ final class PlaybackServiceConnection2 extends Object implements ServiceConnecti
         // throws ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) localBinder).getService();
         this.radio.isBound = true;
-        Radio84076.syncPlaybackControls();
         this.radio.updateNowPlaying();
         if (this.radio.audioService != null) {
             // A paused session from this playlist restores its playback state when the connection
             // is made.
             if (this.radio.isPlayingPlaylist()) {
                 if (this.radio.audioService.getState() == PlayerState.Paused) {
-                    Radio84076.restorePausedPlayback(this.radio);
+                    Radio84076.stopPositionTicker(this.radio);
                 }
             }
         }
@@ -34,13 +33,13 @@ final class PlaybackServiceConnection2 extends Object implements ServiceConnecti
         if (this.radio.playlist != null) {
             if (this.radio.audioService != null) {
                 Playlist svcPlaylist = this.radio.audioService.getPlaylist();
-                // A non-empty service playlist wins: it replaces the local one if they differ and
-                // the adapter is repointed to it.
+                // A non-empty service playlist replaces the local one when it is the same playlist,
+                // so both share one instance, and the adapter is repointed to it.
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                    if (this.radio.playlist.isDifferentFrom(svcPlaylist)) {
+                    if (this.radio.playlist.matches(svcPlaylist)) {
                         this.radio.playlist = svcPlaylist;
-                        this.radio.audioService.reload();
-                        this.radio.audioService.setPlaylistKey(Radio84076.getPlaylistKey());
+                        this.radio.audioService.refresh();
+                        this.radio.audioService.setAutoStart(Radio84076.getPlaylistKey());
                         Radio84076.getPlaylistKey();
                         final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                         if (adapter != null) {
@@ -51,16 +50,16 @@ final class PlaybackServiceConnection2 extends Object implements ServiceConnecti
                     // An empty or null service playlist gets the local one pushed to it and
                     // reloaded.
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reload();
-                    this.radio.audioService.setPlaylistKey(Radio84076.getPlaylistKey());
+                    this.radio.audioService.refresh();
+                    this.radio.audioService.setAutoStart(Radio84076.getPlaylistKey());
                 }
 
                 Radio84076.getPlaylistKey();
                 // A sync requested before the service connected is applied once now, then finished
                 // so it runs only once.
                 if (this.radio.syncPending) {
-                    Radio84076.applyPendingSync(this.radio);
-                    Radio84076.finishPendingSync(this.radio);
+                    Radio84076.playFirstTrack(this.radio);
+                    Radio84076.clearSyncPending(this.radio);
                 }
             }
         }

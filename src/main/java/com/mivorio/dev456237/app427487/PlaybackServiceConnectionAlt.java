@@ -23,13 +23,12 @@ final class PlaybackServiceConnectionAlt
                 (AudioService)((ServiceBinder)service).getService();
         // Set before the UI updates that may check binding.
         radio.serviceBound = true;
-        radio.log();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             // On paused playback of this list, the list scroll is synced.
             if (radio.isPlayingThisPlaylist()) {
                 if (radio.audioService.getState() == PlayerState.Paused) {
-                    radio.syncScrollPosition();
+                    Radio84075.stopProgressTimer(radio);
                 }
             }
         }
@@ -42,7 +41,7 @@ final class PlaybackServiceConnectionAlt
                 if (radio.playlist.matches(savedPlaylist)) {
                     radio.playlist = savedPlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setEffectiveId(
+                    radio.audioService.setAutoStart(
                             radio.getEffectiveId());
 
                     radio.getEffectiveId();
@@ -56,7 +55,7 @@ final class PlaybackServiceConnectionAlt
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setEffectiveId(
+                radio.audioService.setAutoStart(
                         radio.getEffectiveId());
             }
 
@@ -65,9 +64,9 @@ final class PlaybackServiceConnectionAlt
             // A pending restore of the selection runs once the service is ready.
             if (radio.selectionRestorePending) {
 
-                radio.extendHeader();
+                Radio84075.playFirstTrack(radio);
 
-                radio.scrollToCurrentList();
+                Radio84075.clearSelectionRestorePending(radio);
             }
         }
     }

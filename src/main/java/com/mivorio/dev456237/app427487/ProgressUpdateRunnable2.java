@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable2 extends Object implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTime(Radio84076.formatTime(position));
+                    Radio84076.showCurrentTime(this.radio, Radio84076.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTime("0:00");
+                    Radio84076.showCurrentTime(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -31,12 +31,11 @@ final class ProgressUpdateRunnable2 extends Object implements Runnable {
             } else {
                 // With no seek bar the controls are re-synced and the next tick is posted on the
                 // time view.
-                Radio84076.syncPlaybackControls();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    this.radio.setCurrentTime(Radio84076.formatTime(position));
+                    Radio84076.showCurrentTime(this.radio, Radio84076.formatTime(position));
                 } else {
-                    this.radio.setCurrentTime("0:00");
+                    Radio84076.showCurrentTime(this.radio, "0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {

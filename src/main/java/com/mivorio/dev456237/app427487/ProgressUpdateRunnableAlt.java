@@ -19,22 +19,21 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // -1 means no position; the text then shows 0:00.
                 if (milliseconds != -1) {
                     radio.seekBar.setProgress(milliseconds);
-                    radio.setCurrentTimeText(Radio84075.convertMillis(milliseconds));
+                    Radio84075.showTimeText(radio, TimeFormatter.format(milliseconds));
                 } else {
                     radio.seekBar.setProgress(milliseconds);
-                    radio.setCurrentTimeText("0:00");
+                    Radio84075.showTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // When playback stops the loop ends and must be posted again to resume.
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                radio.log();
                 int milliseconds = radio.audioService.getPosition();
                 if (milliseconds != -1) {
-                    radio.setCurrentTimeText(Radio84075.convertMillis(milliseconds));
+                    Radio84075.showTimeText(radio, TimeFormatter.format(milliseconds));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    Radio84075.showTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // currentTimeView must be non-null when there is no seek bar.

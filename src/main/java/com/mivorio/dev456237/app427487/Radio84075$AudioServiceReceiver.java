@@ -28,7 +28,7 @@ public class Radio84075$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (radio.audioService != null)
-                            Radio84075.showTrackTitle(radio, radio.audioService.getCurrentTitle());
+                            Radio84075.showTrackTitle(radio, radio.audioService.getNowPlayingText());
                         Radio84075.showPlaying(radio, true);
                         Radio84075.startProgressTimer(radio);
                         if (radio.seekBar != null)

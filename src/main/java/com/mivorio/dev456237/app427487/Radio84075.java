@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,12 +194,12 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         if (track != null) {
             title = track.getTitle();
             if ((title == null) || (title.length() <= 0)) {
-                title = track.getName();
+                title = track.getUri();
                 if ((title == null) || (title.length() <= 0)) {
                     title = "";
                 } else {
                     // no title, use the name
-                    title = track.getName();
+                    title = track.getUri();
                 }
             } else {
                 String album = track.getAlbum();
@@ -228,11 +229,11 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
                 // Only in the titled branch is the item name appended after the metadata.
-                if (track.showsName()) {
+                if (track.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += track.getName();
+                    title += track.getUri();
                 }
             }
         }
@@ -256,7 +257,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
 
         if (playlist != null) {
             if (playlist.isValidIndex(trackId)) {
-                track = playlist.getItemAt(trackId);
+                track = playlist.getItem(trackId);
             }
             if (track != null) {
                 if (track.getSource().isLive()) {
@@ -317,7 +318,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             // preparing, or is active on a different playlist.
             if (selectionRestorePending && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isActive() && !samePlaylist)) {
+                if (audioService.isPreparing() || (audioService.isBusy() && !samePlaylist)) {
                     playTrack(0);
                 }
                 selectionRestorePending = false;
@@ -429,7 +430,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio84075 radio, String url) {
         return radio.audioCacheService != null && url != null && url.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(url)).exists();
+                && new File(radio.audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -474,7 +475,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             if (currentPlaylist != null) {
                 // Called while the service still holds its playlist, before the new one is
                 // assigned.
-                Playlist.clearCache();
+                Playlist.ensureLoaded();
                 if (!currentPlaylist.sameAs(radio.playlist)) {
                     if (!currentPlaylist.matches(newPlaylist)) {
                         return;
@@ -484,7 +485,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     // Keeps the index only if it still points at the item the service is playing.
                     // Otherwise the current item is looked up in newPlaylist, first as an object
                     // and then by name.
-                    if ((currentTrackId != -1) && AudioItem.isSameTrack(currentPlaylist.getItemAt(currentTrackId), radio.audioService.getCurrentItem())) {
+                    if ((currentTrackId != -1) && AudioItem.isSameItem(currentPlaylist.getItem(currentTrackId), radio.audioService.getCurrentItem())) {
                         // same track
                     } else {
                         // different track, find it in the new playlist
@@ -492,7 +493,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                         if (currentTrack != null) {
                             currentTrackId = newPlaylist.indexOf(currentTrack);
                             if (currentTrackId == -1) {
-                                currentTrackId = newPlaylist.indexOf(currentTrack.getName());
+                                currentTrackId = newPlaylist.indexOfUri(currentTrack.getUri());
                             }
                         } else {
                             currentTrackId = -1;
@@ -507,7 +508,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 PlayerState state = radio.audioService.getState();
                 // Copies the player state so that list rows show the same playing or paused state
                 // as the service.
-                newPlaylist.setState(state);
+                newPlaylist.setPlayerState(state);
             }
             // assign the new playlist to the service
             radio.audioService.setPlaylist(newPlaylist);
@@ -597,10 +598,10 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio84075_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).named("Radio84075/radio_playlist_427487_456237_84075")
+        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio84075/radio_playlist_427487_456237_84075")
                 .withExpandMode(ExpandMode.AUTOMATIC)
                 .withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
+                .setRepeatMode(RepeatMode.OFF)
                 .withOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
@@ -659,7 +660,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(KEY_LIST_TOP, top);
                 // save current state
                 if (playlist != null) {
-                    editor.putString(KEY_PLAYER_STATE, playlist.getState().name());
+                    editor.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
                     editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -703,23 +704,23 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         String status = "";
 
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, title);
             }
             AudioItem track = audioService.getCurrentItem();
-            if ((track != null) && track.showsName()) {
+            if ((track != null) && track.shouldShareUri()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += track.getName();
+                status += track.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             status = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         if (status.length() == 0) {
-            String title = ActionBarHelper.getStationName(this, themeId);
+            String title = ActionBarHelper.getAppName(this, themeId);
             status = getString(R.string.listening_to, title);
         }
 
@@ -775,7 +776,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && isPlayingThisPlaylist()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 // A position of -1 means no position is known yet and is shown as 0:00.
@@ -955,11 +956,11 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItemAt(itemId);
+                            AudioItem item1 = playlist.getItem(itemId);
                             if (item1 != null) {
                                 String status = buildNowPlayingText(item1);
                                 if (status.length() == 0) {
-                                    String title = ActionBarHelper.getStationName(this, themeId);
+                                    String title = ActionBarHelper.getAppName(this, themeId);
                                     status = getString(R.string.listening_to, title);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -979,7 +980,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     break;
                 case GROUP_TRACK_INFO: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItemAt(itemId);
+                        AudioItem item1 = playlist.getItem(itemId);
                         if (item1 != null) {
                             boolean isLive = item1.getSource().isLive();
                             trackInfoItem = item1;
@@ -991,17 +992,17 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_DOWNLOAD: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItemAt(itemId);
+                        AudioItem item1 = playlist.getItem(itemId);
                         if (item1 != null) {
                             // Only non-live, downloadable items are queued. The third argument
                             // sets whether playback starts after the download finishes; the intent
                             // fallback uses the AUTOPLAY extra for this.
                             if (item1.isDownloadable() && !item1.getSource().isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.getName(), false, true);
+                                    audioCacheService.startDownload(item1.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getName());
+                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getUri());
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1013,14 +1014,14 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_STREAM: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItemAt(itemId);
+                        AudioItem item1 = playlist.getItem(itemId);
                         if (item1 != null) {
                             if (item1.isDownloadable() && !item1.getSource().isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.getName(), false, false);
+                                    audioCacheService.startDownload(item1.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getName());
+                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getUri());
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1032,9 +1033,9 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_STOP_DOWNLOAD: {
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem item1 = playlist.getItemAt(itemId);
+                        AudioItem item1 = playlist.getItem(itemId);
                         if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.getName());
+                            audioCacheService.cancelDownload(item1.getUri());
                         }
                     }
                     handled = true;
@@ -1091,13 +1092,13 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                         if (isPlayingThisItem) {
                             audioService.refresh();
                             audioService.setAutoStart(false);
-                            audioService.clearQueue();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrlAt(itemId), 0);
+                                audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             }
                             cleanUpNeeded = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrlAt(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                             cleanUpNeeded = true;
                         } else {
                             cleanUpNeeded = false;
@@ -1114,13 +1115,13 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_DELETE: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItemAt(itemId);
+                        AudioItem item1 = playlist.getItem(itemId);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeCachedFile(item1.getName());
+                                audioCacheService.removeCachedFile(item1.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getName());
+                                intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getUri());
                                 startService(intent);
                             }
                         }
@@ -1193,7 +1194,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setActionBarOptions(bar, false, themeProvider.resolveStyle(this, LIST_COMPONENT));
+            ActionBarHelper.applyStyle(bar, false, themeProvider.resolve(this, LIST_COMPONENT));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -1203,7 +1204,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         // get the view that displays the background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.radio84075_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio84075_background_image);
         }
         // set the color of the view that makes the background image less intense
         View background = findViewById(R.id.background_frosting);
@@ -1254,11 +1255,11 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAgeMillis);
             } else {
                 // can't expand, just use what's defined
-                playlist = new PlaylistBuilder(this).named("Radio84075/radio_playlist_427487_456237_84075")
+                playlist = new PlaylistBuilder(this).setPath("Radio84075/radio_playlist_427487_456237_84075")
                         .withResources(this, R.array.Radio84075_track_files, R.array.Radio84075_track_titles, R.array.Radio84075_track_descriptions, R.array.Radio84075_track_types)
                         .withExpandMode(ExpandMode.AUTOMATIC)
                         .withPlaylistMode(getPlaylistMode())
-                        .withRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(RepeatMode.OFF)
                         .withOwner(getClass().getName())
                         .build();
                 refreshList(lv);
@@ -1275,7 +1276,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHelper.onCreated(this);
+        ActivityHelper.onCreate(this);
         StartupHelper.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1293,7 +1294,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         // onContextItemSelected adds the offset back.
         int pos = info.position + playlistOffset;
         if ((playlist != null) && playlist.isValidIndex(pos)) {
-            AudioItem item = playlist.getItemAt(pos);
+            AudioItem item = playlist.getItem(pos);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 menu.add(GROUP_TRACK_INFO, info.position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -1357,9 +1358,9 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent intent = buildShareIntent();
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1384,7 +1385,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityHelper.onDestroyed(this);
+        ActivityHelper.onDestroy(this);
         super.onDestroy();
         // audioService is cleared after any running track-info task is cancelled, so the task
         // cannot reach the service afterwards.
@@ -1478,7 +1479,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityHelper.onPaused(this);
+        ActivityHelper.onPause(this);
         super.onPause();
         // Runs on every pause so the list position is saved before the activity may be killed.
         savePosition();
@@ -1644,16 +1645,16 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     StreamMetadataDialogListener listener = new StreamMetadataDialogListener(this, track);
                     RemoteTrackInfoLoader loader = new RemoteTrackInfoLoader(listener);
                     trackInfoTask = loader;
-                    loader.execute(track.getName());
+                    loader.execute(track.getUri());
                 } else {
                     trackInfoItem = track;
                     TrackInfoListener listener = new TrackInfoListener(this, track);
-                    if (track.isLocalAsset()) {
+                    if (track.isAsset()) {
                         AssetDescriptorLoader loader = new AssetDescriptorLoader(listener);
                         trackInfoTask = loader;
                         AssetFileDescriptor afd = null;
                         try {
-                            String name = track.getName();
+                            String name = track.getUri();
                             String folder = playlist.getFolder();
                             if ((folder != null) && !"".equals(folder)) {
                                 // Bundled asset paths are relative to the playlist folder when it
@@ -1675,7 +1676,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileTrackInfoTask loader = new FileTrackInfoTask(listener);
                         trackInfoTask = loader;
-                        loader.execute(track.getName());
+                        loader.execute(track.getUri());
                     }
                 }
             } else if (handler != null) {
@@ -1695,7 +1696,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         // On return to the activity, a finished expansion is rebuilt again and a saved playlist is
         // reloaded.
         if (playlistExpandable) {
-            ActivityHelper.onRestarted();
+            ActivityHelper.onRestart();
             PlaylistStatus status = Radio84075_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1718,7 +1719,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHelper.onResumed(this);
+        ActivityHelper.onResume(this);
     }
 
     @Override
@@ -1761,11 +1762,11 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHelper.onStarted(this);
+        ActivityHelper.onStart(this);
 
         ActionBar bar = getSupportActionBar();
 
-        ActionBarHelper.setActionBarTheme(bar, themeId);
+        ActionBarHelper.refreshTheme(bar, themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Binding without BIND_AUTO_CREATE off means the service is created if it is not running.
@@ -1849,11 +1850,15 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityHelper.onStopped(this);
+        ActivityHelper.onStop(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService service = this.audioService;
+    }
+    /** Whether the service should start playing by itself once it holds this screen's playlist. */
+    boolean getEffectiveId() {
+        return sAutoStart;
     }
 }

@@ -44,7 +44,7 @@ public class Radio84076$AudioServiceReceiver extends BroadcastReceiver {
 	        		case Preparing:
 	        			if (activity.audioService != null)
 	        			{
-	        				Radio84076.showTrackTitle(activity, activity.audioService.getTrackTitle());
+	        				Radio84076.showTrackTitle(activity, activity.audioService.getNowPlayingText());
 	        			}
 	        			Radio84076.setPlaying(activity, true);
 	        			Radio84076.startPositionTicker(activity);

@@ -29,15 +29,15 @@ public class Radio84076$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newList != null)
 			{
 	        	activity.playlist = newList;
-	        	activity.playlist.setRepeat(repeatMode);
-	        	activity.playlist.setMode(mode);
+	        	activity.playlist.setRepeatMode(repeatMode);
+	        	activity.playlist.setPlaylistMode(mode);
 				Radio84076.syncServicePlaylist(activity, activity.playlist);
 				Radio84076.refreshListView(activity, activity.getListView());
 				activity.savePlaylist();	
 	        	if (isQueued)
 	        	{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();	
+					activity.audioService.refresh();	
 	        	}
 	        	Radio84076.isSeekBarEnabled();
 	        	Radio84076.isTimeDisplayEnabled();
@@ -65,14 +65,14 @@ public class Radio84076$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (newList != null)
 			{
 	        	activity.playlist = newList;
-	        	activity.playlist.setRepeat(repeatMode);
-	        	activity.playlist.setMode(mode);
+	        	activity.playlist.setRepeatMode(repeatMode);
+	        	activity.playlist.setPlaylistMode(mode);
 				Radio84076.syncServicePlaylist(activity, activity.playlist);
 	        	Radio84076.refreshListView(activity, activity.getListView());
 	        	if (isQueued)
 	        	{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();	
+					activity.audioService.refresh();	
 	        	}
 	        	Radio84076.isCachingEnabled();
 			}

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,11 +99,11 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	boolean cacheEnabled;
 	/** Ticker for the position display */
-	ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable2(this));
 	/**
 	 * Updates just the time display with the current play position.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 	/**
 	 * Inflated track info dialog layout
 	 */
@@ -191,7 +192,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 						trackLabel = path;
 					}
 					// Items with details also get their URI appended after a single space.
-					if (item.hasDetails())
+					if (item.shouldShareUri())
 					{
 						if (trackLabel.length() > 0)
 						{
@@ -227,7 +228,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     	{
 			if (playlist != null)
 			{
-				AudioItem item = playlist.hasIndex(position) 
+				AudioItem item = playlist.isValidIndex(position) 
 					? playlist.getItem(position) : null;
 				if (item != null)
 				{
@@ -310,10 +311,10 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(), Radio84076_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
 		.setPath("Radio84076/radio_playlist_427487_456237_84076")
-		.setExpandMode(ExpandMode.AUTOMATIC)
-		.setPlaybackMode(getPlaybackMode())
+		.withExpandMode(ExpandMode.AUTOMATIC)
+		.withPlaylistMode(getPlaybackMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwner(getClass().getName())
+		.withOwner(getClass().getName())
 		.build();
 		// If the builder returns null, nothing is started and the list is redrawn with the
 		// existing playlist.
@@ -345,7 +346,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     	{
 	    	if (playlist != null)
 	    	{
-	    		mode = playlist.getMode();
+	    		mode = playlist.getPlaylistMode();
 	    	}
 	    	else if (audioService != null)
 	    	{
@@ -420,12 +421,12 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     private void setPlaybackMode(PlaylistMode mode, String message) {
     	if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
 		if (serviceList != null)
 		{
-			serviceList.setMode(mode);
+			serviceList.setPlaylistMode(mode);
 		}	
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
@@ -447,12 +448,12 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     private void setRepeatMode(RepeatMode mode, String message) {
     	if (audioService != null)
     	{
-    		audioService.setRepeat(mode);
+    		audioService.setRepeatMode(mode);
     	}
 
     	if (playlist != null)
 		{
-			playlist.setRepeat(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE);
@@ -535,7 +536,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
  		// already be set, or this line throws.
  		if (playlist != null)
  		{
- 			playlist.setIndex(index);
+ 			playlist.setCurrentIndex(index);
  		}
  		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null)
@@ -543,7 +544,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     		if (audioService != null)
     		{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.refresh();
     			// Auto-start is turned off here because the explicit play intent below starts
     			// playback.
     			audioService.setAutoStart(false);
@@ -565,9 +566,9 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     	}
  	}
 
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null 
@@ -589,16 +590,16 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
         String shareMessage = "";
-        if (audioService != null && audioService.isActive())
+        if (audioService != null && audioService.hasTrack())
         {
-        	String title = audioService.getTrackTitle();
+        	String title = audioService.getNowPlayingText();
         	if (title != null && title.length() > 0 
         	&& !title.equals(getString(R.string.no_track)))
         	{
         		shareMessage = getString(R.string.listening_to, title);
         	}
         	AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.hasDetails())
+        	if (item != null && item.shouldShareUri())
         	{
 	 			if (shareMessage.length() > 0)
 	 			{
@@ -613,7 +614,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
         }
         if (shareMessage.length() == 0)
         {
-        	shareMessage = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
+        	shareMessage = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -653,11 +654,11 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null 
 		&& isPlayingPlaylist())
 		{
-			if (audioService.isActive())
+			if (audioService.hasTrack())
 			{
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1)
@@ -718,7 +719,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 				e.putInt("listTop", top);
 				if (playlist != null)
 				{
-					e.putString("playerState", playlist.getState().name());
+					e.putString("playerState", playlist.getPlayerState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -741,7 +742,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCachedFile(Radio84076 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0 
-			&& new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(radio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Hands the given playlist to the AudioService, keeping its current track */
@@ -751,8 +752,8 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = radio.audioService.getPlaylist();
 			if (serviceList != null)
 			{
-				Playlist.sync();
-				if (!serviceList.isSameAs(radio.playlist))
+				Playlist.ensureLoaded();
+				if (!serviceList.sameAs(radio.playlist))
 				{
 					if (!serviceList.matches(playlist))
 					{
@@ -761,7 +762,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = serviceList.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), radio.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameItem(serviceList.getItem(index), radio.audioService.getCurrentItem()))
 					{
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null)
@@ -779,15 +780,15 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 					}
 					// A -1 or out-of-range index is never applied, so the playlist keeps its own
 					// index.
-					if (playlist.hasIndex(index))
+					if (playlist.isValidIndex(index))
 					{
-						playlist.setIndex(index);
+						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setState(radio.audioService.getState());
+				playlist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.prepare();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -886,7 +887,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.back(this);
+		ActivityHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -900,7 +901,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX", playlist != null ?  playlist.getCurrentIndex() : 0);
 	    			intent.putExtra("com.mivorio.dev456237.app427487.extra.PLAYER_TYPE", 3);
@@ -911,7 +912,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -919,7 +920,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			{
 				if (audioService != null)
 				{
-					Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}			
 			}
@@ -927,7 +928,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
@@ -948,7 +949,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingPlaylist())
 				{
-					Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
@@ -1039,7 +1040,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 					    		String shareMessage = buildTrackLabel(audioItem);
 					    		if (shareMessage.length() == 0)
 					    		{
-					    			shareMessage = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
+					    			shareMessage = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
 					    		}
 						        intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1078,7 +1079,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
 						{
 							if (audioCacheService != null)
 							{
@@ -1099,7 +1100,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
 						{
 							if (audioCacheService != null)
 							{
@@ -1138,11 +1139,11 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					if (audioService != null && playlist != null 
 					&& playlist.matches(audioService.getPlaylist())
-					&& playlist.isCurrent(position))
+					&& playlist.isCurrentIndex(position))
 					{
-						audioService.prepare();
+						audioService.refresh();
 			    		audioService.setAutoStart(false);
-						Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
@@ -1150,11 +1151,11 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null 
 					&& playlist.matches(audioService.getPlaylist())
-					&& playlist.isCurrent(position))
+					&& playlist.isCurrentIndex(position))
 					{
-						audioService.prepare();
+						audioService.refresh();
 			    		audioService.setAutoStart(false);
-						Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
@@ -1165,13 +1166,13 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 						{
 							boolean changed = false;
 							if (playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrent(position))
+							&& playlist.isCurrentIndex(position))
 							{
 								// Resets playback of the current item: clears pending state and
 								// sets the cached progress to 0.
-								audioService.prepare();
+								audioService.refresh();
 								audioService.setAutoStart(false);
-								audioService.clearPending();
+								audioService.resetPosition();
 								if (audioCacheService != null)
 								{
 									audioCacheService.setProgress(playlist.getUri(position), 0);
@@ -1288,13 +1289,13 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		
 		if (themeColor == -1)
 		{
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-		    ActionBarHelper.applyStyle(actionBar, false, themeHelper.getTheme(this, "list"));
+		    ActionBarHelper.applyStyle(actionBar, false, themeHelper.resolve(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 				
@@ -1360,12 +1361,12 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			{
 				playlist = new PlaylistBuilder(this)
 				.setPath("Radio84076/radio_playlist_427487_456237_84076")
-				.setResources(this, R.array.Radio84076_track_files, R.array.Radio84076_track_titles, 
+				.withResources(this, R.array.Radio84076_track_files, R.array.Radio84076_track_titles, 
 					R.array.Radio84076_track_descriptions, R.array.Radio84076_track_types)
-				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlaybackMode(getPlaybackMode())
+				.withExpandMode(ExpandMode.AUTOMATIC)
+				.withPlaylistMode(getPlaybackMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.withOwner(getClass().getName())
 				.build();			
 				updateListView(listView);
 			}
@@ -1388,8 +1389,8 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHelper.init(this);
-		StartupHelper.run(this);
+		ActivityHelper.onCreate(this);
+		StartupHelper.initialize(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -1404,7 +1405,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		// The menu is built only for valid playlist positions. Item IDs store the raw adapter
 		// position.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(position))
+		if (playlist != null && playlist.isValidIndex(position))
 		{
 			AudioItem item = playlist.getItem(position);			
 			if (item != null)
@@ -1518,7 +1519,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.destroy(this);
+		ActivityHelper.onDestroy(this);
         super.onDestroy();
         // The local copy is never used.
         AudioService audioService = this.audioService;
@@ -1563,7 +1564,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		case R.id.stop:
 			if (audioService != null)
 			{
-				Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			handled = true;
@@ -1619,7 +1620,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	    
 	    if (!handled)
 	    {
-			handled = ActionBarHelper.onItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 			if (!handled)
 			{
 				handled = super.onOptionsItemSelected(item);
@@ -1630,7 +1631,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-    	ActivityHelper.pause(this);
+    	ActivityHelper.onPause(this);
     	super.onPause();
     	savePlaybackPosition();
     	retainingConfig = false;
@@ -1863,7 +1864,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 					FileResultListener listener = new FileResultListener(this, item);
 					if (item.isAsset())
 					{
-						AssetFileDescriptorLoader loader = new AssetFileDescriptorLoader(listener);
+						AssetDescriptorLoader loader = new AssetDescriptorLoader(listener);
 						trackInfoTask = loader;
 						try 
 						{
@@ -1881,13 +1882,13 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 							pendingTrackItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new StreamInfoFallbackRunnable(this, item));
 							}
 						}
 					}
 					else
 					{
-						FileTrackInfoLoader loader = new FileTrackInfoLoader(listener);
+						FileTrackInfoTask loader = new FileTrackInfoTask(listener);
 						trackInfoTask = loader;
 						loader.execute(new String[] {item.getUri()});
 					}
@@ -1912,7 +1913,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		// under a day old.
 		if (playlistExpandable)
 		{
-			ActivityHelper.restart();
+			ActivityHelper.onRestart();
 			PlaylistStatus status = Radio84076_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1941,7 +1942,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-        ActivityHelper.resume(this);
+        ActivityHelper.onResume(this);
 	}
 
 	@Override
@@ -1988,7 +1989,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onStart() {
     	super.onStart();
-    	ActivityHelper.start(this);
+    	ActivityHelper.onStart(this);
     	ActionBarHelper.refreshTheme(getSupportActionBar(), themeColor);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2088,7 +2089,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityHelper.stop(this);
+		ActivityHelper.onStop(this);
 	}
 
 	/* Triggered when the user navigates away from this Activity, for example if they 
@@ -2097,4 +2098,8 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
     }
+	/** Whether the service should start playing by itself once it holds this screen's playlist. */
+	static boolean getPlaylistKey() {
+		return playbackAutoStart;
+	}
 }

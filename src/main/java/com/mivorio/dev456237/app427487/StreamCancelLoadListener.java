@@ -16,8 +16,8 @@ final class StreamCancelLoadListener extends Object implements DialogInterface.O
         if (this.radio.trackInfoTask != null) {
             // true lets the running thread be interrupted.
             this.radio.trackInfoTask.cancel(true);
-            Radio84076.prepareTrackInfoDialog(this.radio);
-            Radio84076.resetTrackInfoState(this.radio);
+            Radio84076.clearTrackInfoTask(this.radio);
+            Radio84076.clearPendingTrackItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

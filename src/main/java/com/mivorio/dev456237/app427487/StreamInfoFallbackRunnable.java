@@ -14,16 +14,16 @@ final class StreamInfoFallbackRunnable extends Object implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio84076.resetTrackInfoState(this.radio);
+        Radio84076.clearPendingTrackItem(this.radio);
         // Called before the fields are filled, which is the reverse of the listener's order.
-        Radio84076.prepareTrackInfoDialog(this.radio);
+        Radio84076.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio84076.refreshTrackInfoViews(this.radio);
+        Radio84076.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

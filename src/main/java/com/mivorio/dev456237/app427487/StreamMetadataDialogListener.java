@@ -18,7 +18,7 @@ final class StreamMetadataDialogListener implements MetadataCallback {
     public final void onMetadata(final StreamInfo metadata) {
         // The loading dialog is removed first.
         radio.removeDialog(3);
-        radio.clearListSelection();
+        Radio84075.clearTrackInfoItem(radio);
         // empty() metadata is treated like null.
         if (metadata != null && metadata != StreamInfo.empty()) {
             final String nl = System.getProperty("line.separator");
@@ -60,9 +60,9 @@ final class StreamMetadataDialogListener implements MetadataCallback {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBitmap();
+        Radio84075.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        radio.updateStateForNewTrack();
+        Radio84075.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 

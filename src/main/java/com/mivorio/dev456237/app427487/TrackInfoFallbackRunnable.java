@@ -14,17 +14,17 @@ final class TrackInfoFallbackRunnable extends Object implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio84075.resetTrackInfoState(this.radio);
+        Radio84075.clearTrackInfoItem(this.radio);
         // Called here before the fields are filled, unlike the listener, which calls it after
         // refreshing the views.
-        Radio84075.prepareTrackInfoDialog(this.radio);
+        Radio84075.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio84075.refreshTrackInfoViews(this.radio);
+        Radio84075.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

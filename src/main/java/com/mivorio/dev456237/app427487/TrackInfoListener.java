@@ -16,7 +16,7 @@ final class TrackInfoListener extends Object implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both never appear at once.
         this.radio.removeDialog(3);
-        Radio84075.resetTrackInfoState(this.radio);
+        Radio84075.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoListener extends Object implements TrackInfoCallback {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio84075.refreshTrackInfoViews(this.radio);
+        Radio84075.resetTrackInfoScrollY(this.radio);
         // Set before showDialog so the flag is already true while dialog 2 is open.
         this.radio.showingTrackInfo = true;
-        Radio84075.prepareTrackInfoDialog(this.radio);
+        Radio84075.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -17,11 +17,8 @@ public class Radio84073Test extends ScreenTest<Radio84073> {
     }
 
     @Test
-    public void refreshExpandsTheListAgain() {
-        stationServer.stop();
-        optionsItem(R.id.refresh);
-        assertEquals(PlaylistStatus.ERROR_EXPANDING, Radio84073_PlaylistManager.getStatus(screen));
-        assertEquals(4, list().getCount());
+    public void refresh() {
+        refreshExpandsTheListAgain();
     }
 
     @Test

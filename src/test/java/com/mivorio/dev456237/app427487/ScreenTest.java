@@ -114,6 +114,15 @@ abstract class ScreenTest<A extends Activity> {
         return dialog.findViewById(R.id.scrollview);
     }
 
+    /** Refresh on an expandable list expands it from the station again and saves it. */
+    void refreshExpandsTheListAgain() {
+        String file = screenClass.getSimpleName() + "_playlist.json";
+        screen.deleteFile(file);
+        optionsItem(R.id.refresh);
+        assertTrue(screen.getFileStreamPath(file).exists());
+        assertEquals(4, list().getCount());
+    }
+
     @Test
     public void listsItsStations() {
         if (expandable) {

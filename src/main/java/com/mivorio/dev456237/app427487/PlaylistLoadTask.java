@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
  * Background pass that syncs playlist cache entries with playback state and returns whether the
  * list needs redrawing.
  */
-final class CacheRefreshTask2 extends AsyncTask {
-    CacheRefreshTask2() {
+final class PlaylistLoadTask extends AsyncTask {
+    PlaylistLoadTask() {
     }
 
     /**
@@ -27,7 +27,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 boolean admin;
                 // When the service plays another playlist, an empty item is used so nothing here
                 // matches.
-                boolean playingThis = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean playingThis = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (playingThis) {
                     items = this.radio.audioService.getCurrentItem();
                 } else {
@@ -40,15 +40,15 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key2 = item.getKey();
-                        matches = item.isSameAs(items);
+                        final String key2 = item.getUri();
+                        matches = AudioItem.isSameItem(item, items);
                         if (this.radio.audioCacheService.hasItem(key2)) {
                             final CacheItem item2 = this.radio.audioCacheService.getItem(key2);
                             // A persisted entry stays only if the keep cache flag is on and the
                             // key is protected.
                             if (item2.isPersisted()) {
                                 if (keepCache) {
-                                    if (Radio84076.isCacheProtected(this.radio, key2)) {
+                                    if (Radio84076.isCachedFile(this.radio, key2)) {
                                         admin = true;
                                     }
                                     else {
@@ -68,9 +68,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // Only queued, auto-cache items from a non-local source start
                             // downloading, and only when caching is on.
                             if (cacheEnabled && currentState == CacheState.QUEUED) {
-                                if (item.isAutoCache()) {
+                                if (item.isDownloadable()) {
                                     if (!item.getSource().isLocal()) {
-                                        this.radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                        this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
@@ -110,13 +110,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while (parseInt < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(parseInt);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (this.radio.audioCacheService.hasItem(key)) {
                             CacheItem item2 = this.radio.audioCacheService.getItem(key);
                             if (item2.isPersisted()) {
                                 boolean keepName;
                                 if (keepCache) {
-                                    if (Radio84076.isCacheProtected(this.radio, key)) {
+                                    if (Radio84076.isCachedFile(this.radio, key)) {
                                         keepName = true;
                                     }
                                     else {

@@ -4,8 +4,8 @@ package com.mivorio.dev456237.app427487;
  * Same as the track info listener: fills artist, album and year from the result, blank when it is
  * null.
  */
-final class StreamInfoListener extends Object implements TrackInfoCallback {
-    StreamInfoListener(Radio84076 radio84076, AudioItem item) {
+final class FileResultListener extends Object implements TrackInfoCallback {
+    FileResultListener(Radio84076 radio84076, AudioItem item) {
         this.radio = radio84076;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class StreamInfoListener extends Object implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed first so it and dialog 2 are never shown together.
         this.radio.removeDialog(3);
-        Radio84076.resetTrackInfoState(this.radio);
+        Radio84076.clearPendingTrackItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,10 @@ final class StreamInfoListener extends Object implements TrackInfoCallback {
 
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio84076.refreshTrackInfoViews(this.radio);
+        Radio84076.resetTrackInfoScroll(this.radio);
         // Set before showDialog so the flag is already true while the dialog is open.
         this.radio.showingTrackInfo = true;
-        Radio84076.prepareTrackInfoDialog(this.radio);
+        Radio84076.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -5,8 +5,8 @@ import android.widget.ScrollView;
 /**
  * Scrolls back to the saved vertical offset; x is always 0.
  */
-final class ScrollToPositionRunnable2 extends Object implements Runnable {
-    ScrollToPositionRunnable2(Radio84076 radio84076, ScrollView scrollView) {
+final class DescriptionScrollRunnable extends Object implements Runnable {
+    DescriptionScrollRunnable(Radio84076 radio84076, ScrollView scrollView) {
         this.radio = radio84076;
         this.scrollView = scrollView;
     }
