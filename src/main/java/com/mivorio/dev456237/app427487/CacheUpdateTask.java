@@ -19,28 +19,28 @@ final class CacheUpdateTask extends AsyncTask {
         boolean cacheChanged = false;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if (radio.playlist != null && radio.cacheService != null){
-            boolean useWifiAll = AppFlags.isCachingEnabled();
-            boolean autoRelease = AppFlags.isAutoDownloadEnabled();
+            boolean useWifiAll = AppFlags.isKeepCache();
+            boolean autoRelease = AppFlags.isCacheEnabled();
             if (radio.audioService != null){
                 Playlist currentPlaylist = radio.audioService.getPlaylist();
                 // When the service plays another playlist, currentItem is empty, so no item here
                 // counts as current.
-                boolean isCurrentPlaylistPlaying = radio.playlist.isSame(currentPlaylist);
+                boolean isCurrentPlaylistPlaying = radio.playlist.matches(currentPlaylist);
                 AudioItem currentItem = isCurrentPlaylistPlaying ?
                         radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // The cancellation check is made on each item, so a cancel stops the loop partway.
                 for (int i=0; i<count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null){
-                        String key = item.getUrl();
-                        boolean isCurrentItem = item.matches(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
                         if (radio.cacheService.hasItem(key)){
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             if (cacheItem.isPersisted()){
                                 // Persistence is kept only when caching is enabled and the radio
                                 // still wants the key kept.
-                                boolean keep = useWifiAll && radio.shouldKeepCached(key);
+                                boolean keep = useWifiAll && radio.isCached(key);
                                 if (!keep){
                                     radio.cacheService.setPersisted(key, false);
                                     cacheChanged = true;
@@ -50,8 +50,8 @@ final class CacheUpdateTask extends AsyncTask {
                             // With auto-download on, queued remote downloadable items start
                             // downloading.
                             if (autoRelease && state == CacheState.QUEUED){
-                                if (item.isDownloadable() && !item.getMediaLocation().isLocal()){
-                                    radio.cacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()){
+                                    radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
                                     (!isCurrentPlaylistPlaying || !isCurrentItem)) {
@@ -82,13 +82,13 @@ final class CacheUpdateTask extends AsyncTask {
                 // left alone.
                 int count = radio.playlist.size();
                 for (int i=0; i<count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null){
-                        String key = item.getUrl();
+                        String key = item.getUri();
                         if (radio.cacheService.hasItem(key)){
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             if (cacheItem.isPersisted()){
-                                boolean keep = useWifiAll && radio.shouldKeepCached(key);
+                                boolean keep = useWifiAll && radio.isCached(key);
                                 if (!keep){
                                     radio.cacheService.setPersisted(key, false);
                                     cacheChanged = true;

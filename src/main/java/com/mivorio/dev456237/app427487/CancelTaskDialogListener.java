@@ -17,8 +17,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     @Override public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null){
             radio.trackInfoTask.cancel(true);
-            radio.updateTrackInfoListMetadata();
-            radio.removeTrackInfoLoader();
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -27,7 +27,7 @@ final class PrimaryCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.pendingPlay = false;
-        radio.releaseCacheService();
+        radio.cacheService = null;
         Radio84077.getTag();
     }
 

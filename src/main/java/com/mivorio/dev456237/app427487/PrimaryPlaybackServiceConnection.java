@@ -19,12 +19,11 @@ final class PrimaryPlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service){
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio84077.isDebugEnabled();
-        radio.updatePlaybackUi();
+        radio.updateControls();
         // A paused service is resumed only when this screen is playing a playlist.
         if (radio.audioService != null &&
-                radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused){
-            radio.onClickPlay();
+                radio.isPlayingThisList() && radio.audioService.getState() == PlayerState.Paused){
+            radio.progressTimer.stop();
         }
         Playlist servicePlaylist;
         PlaylistAdapter adapter;
@@ -34,11 +33,11 @@ final class PrimaryPlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0){
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setTag(Radio84077.getTag());
+                radio.audioService.setAutoStart(Radio84077.getTag());
             } else if (radio.playlist.matches(servicePlaylist)){
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setTag(Radio84077.getTag());
+                radio.audioService.setAutoStart(Radio84077.getTag());
                 Radio84077.getTag();
                 adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null){
@@ -47,9 +46,9 @@ final class PrimaryPlaybackServiceConnection implements ServiceConnection {
             }
             Radio84077.getTag();
             // A refresh requested before the bind ran is carried out now and then marked complete.
-            if (radio.refreshPending){
-                radio.performPendingRefresh();
-                radio.completePendingRefresh();
+            if (radio.reloadPending){
+                radio.playTrack(0);
+                radio.reloadPending = false;
             }
 
         }

@@ -19,10 +19,10 @@ final class PrimaryProgressUpdater implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the text shows 0:00.
                 if (pos != -1){
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeText(Radio84077.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Once playback stops the chain ends, and something else must post positionUpdater
                 // again.
@@ -30,17 +30,16 @@ final class PrimaryProgressUpdater implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio84077.isDebugEnabled();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1){
-                    radio.setCurrentTimeText(Radio84077.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()){
                     // With no seek bar, the time view carries the repost, so it must not be null
                     // here.
-                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeText.postDelayed(radio.positionUpdater, 1000L);
                 }
             }
         }

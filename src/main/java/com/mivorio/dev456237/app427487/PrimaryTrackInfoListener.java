@@ -15,7 +15,7 @@ final class PrimaryTrackInfoListener implements TrackInfoCallback {
 
     @Override public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.removeTrackInfoLoader();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and source.
         if (info != null){
@@ -30,9 +30,9 @@ final class PrimaryTrackInfoListener implements TrackInfoCallback {
         // Shoutcast status applies only to streams, so it is cleared here.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.fillTrackInfoView();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.updateTrackInfoListMetadata();
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

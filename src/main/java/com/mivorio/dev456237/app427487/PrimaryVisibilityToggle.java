@@ -16,11 +16,11 @@ final class PrimaryVisibilityToggle implements Runnable {
 
     @Override
     public final void run(){
-        if (radio.timeCurrentView != null){
+        if (radio.timeText != null){
             if (radio.seekUpdatesPaused){
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.timeText.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.timeText.setVisibility(View.INVISIBLE);
             }
             radio.seekUpdatesPaused = !radio.seekUpdatesPaused;
         }

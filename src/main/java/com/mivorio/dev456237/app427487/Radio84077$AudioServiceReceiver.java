@@ -40,7 +40,7 @@ public class Radio84077$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayButtons(true);
 
                         if (radio.progressTimer != null && radio.timeText != null) {
-                            radio.progressTimer.stopBlinking();
+                            radio.progressTimer.start();
                             radio.timeText.setVisibility(View.VISIBLE);
                         }
 
@@ -62,7 +62,7 @@ public class Radio84077$AudioServiceReceiver extends BroadcastReceiver {
 
                         radio.updatePlayButtons(false);
                         if (radio.progressTimer != null && radio.timeText != null) {
-                            radio.progressTimer.stopBlinking();
+                            radio.progressTimer.start();
                             radio.timeText.setVisibility(View.VISIBLE);
                         }
 
@@ -80,7 +80,7 @@ public class Radio84077$AudioServiceReceiver extends BroadcastReceiver {
 
                         radio.updatePlayButtons(true);
                         if (radio.progressTimer != null && radio.timeText != null) {
-                            radio.progressTimer.stopBlinking();
+                            radio.progressTimer.start();
                             radio.timeText.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -89,7 +89,7 @@ public class Radio84077$AudioServiceReceiver extends BroadcastReceiver {
                         // While paused the time display blinks instead of staying visible.
                         radio.updatePlayButtons(false);
                         if (radio.progressTimer != null) {
-                            radio.progressTimer.startBlinking();
+                            radio.progressTimer.stop();
                         }
                         break;
 

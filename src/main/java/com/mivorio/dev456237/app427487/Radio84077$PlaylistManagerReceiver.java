@@ -24,7 +24,7 @@ public class Radio84077$PlaylistManagerReceiver extends BroadcastReceiver {
             // this list. With no service nothing is replaced.
             boolean replaceCurrentTrack = radio.audioService == null ? false
                     : (radio.audioService.getPlaylist() == null ? true
-                    : radio.audioService.getPlaylist().isSamePlaylist(
+                    : radio.audioService.getPlaylist().matches(
                     radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlayMode();
@@ -32,7 +32,7 @@ public class Radio84077$PlaylistManagerReceiver extends BroadcastReceiver {
             if (list != null) {
                 radio.playlist = list;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayMode(mode);
+                radio.playlist.setPlaylistMode(mode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateList(radio.getListView());
                 // A loaded list is saved back at once; an expanded one was already saved by the
@@ -40,14 +40,14 @@ public class Radio84077$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (replaceCurrentTrack) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshState();
+                    radio.audioService.refresh();
                 }
                 radio.updateControls();
                 if (radio.audioService != null
                         && radio.isPlayingThisList()
                         && radio.audioService.getState() == PlayerState.Paused) {
                     if (radio.progressTimer != null) {
-                        radio.progressTimer.startBlinking();
+                        radio.progressTimer.stop();
                     }
                 }
             }
@@ -58,7 +58,7 @@ public class Radio84077$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean replaceCurrentTrack = radio.audioService == null ? false
                     : (radio.audioService.getPlaylist() == null ? true
-                    : radio.audioService.getPlaylist().isSamePlaylist(
+                    : radio.audioService.getPlaylist().matches(
                     radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlayMode();
@@ -66,12 +66,12 @@ public class Radio84077$PlaylistManagerReceiver extends BroadcastReceiver {
             if (list != null) {
                 radio.playlist = list;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayMode(mode);
+                radio.playlist.setPlaylistMode(mode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateList(radio.getListView());
                 if (replaceCurrentTrack) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refreshState();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

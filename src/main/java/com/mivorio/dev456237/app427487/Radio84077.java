@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioCacheStore audioCacheStore;
     boolean reloadPending;
-    boolean resumePending = false;
+    boolean seekUpdatesPaused = false;
     boolean showingTrackInfo;
     TextView timeText;
     SeekBar seekBar;
@@ -91,9 +92,9 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     ProgressTimer progressTimer = new ProgressTimer(
             new PrimaryVisibilityToggle(this));
-    Runnable progressUpdater = new PrimaryProgressUpdater(this);
+    Runnable positionUpdater = new PrimaryProgressUpdater(this);
     int trackInfoScrollY;
-    boolean cacheBound;
+    boolean pendingPlay;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -151,16 +152,16 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 }
                 // The location is appended only for items that ask to show it, separated from the
                 // title by one space.
-                if (item.showsLocation()) {
+                if (item.shouldShareUri()) {
                     if (r.length() > 0) {
                         r += " ";
                     }
-                    r += item.getLocation();
+                    r += item.getUri();
                 }
             } else {
-                String location = item.getLocation();
+                String location = item.getUri();
                 if (location != null && location.length() > 0) {
-                    r = item.getLocation();
+                    r = item.getUri();
                 } else {
                     r = "";
                 }
@@ -226,8 +227,8 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
             }
 
             if (reloadPending && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                boolean autoStartPending = audioService.isAutoStartPending();
+                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean autoStartPending = audioService.shouldAutoPlay();
                 // Autoplay starts only if the service has an auto-start pending, or if it is idle
                 // and holds a different playlist, so a track the user is already playing from this
                 // list is not restarted.
@@ -247,7 +248,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlayMode(PlaylistMode mode, String toast) {
         if (playlist != null) {
-            playlist.setPlayMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         Playlist currentPlaylist = null;
@@ -256,7 +257,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         }
 
         if (currentPlaylist != null) {
-            currentPlaylist.setPlayMode(mode);
+            currentPlaylist.setPlaylistMode(mode);
         }
 
         // This preferences file name is shared with the repeat mode setting; both keys live in the
@@ -365,8 +366,8 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX", position);
@@ -394,22 +395,22 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
             if (audioPlaylist != null) {
                 // Make sure that the current track in list is the
                 // current track of the service
-                Playlist.checkState();
-                if (audioPlaylist.matches((Object) playlist) == false) {
-                    if (audioPlaylist.isSamePlaylist(list)) {
+                Playlist.ensureLoaded();
+                if (audioPlaylist.sameAs(playlist) == false) {
+                    if (audioPlaylist.matches(list)) {
 
                         int trackIndex = audioPlaylist.getCurrentIndex();
                         // An index of -1, or an index that no longer points at the service's
                         // current item, triggers a search of the new list for the service item.
                         if (trackIndex == -1
-                                || !AudioItem.areSame(audioPlaylist.getItem(trackIndex),
+                                || !AudioItem.isSameItem(audioPlaylist.getItem(trackIndex),
                                 audioService.getCurrentItem())) {
                             AudioItem serviceItem = audioService.getCurrentItem();
                             trackIndex = -1;
                             if (serviceItem != null) {
                                 trackIndex = list.indexOf(serviceItem);
                                 if (trackIndex == -1) {
-                                    trackIndex = list.indexOf(serviceItem.getLocation());
+                                    trackIndex = list.indexOfUri(serviceItem.getUri());
                                 }
                             }
                         }
@@ -428,7 +429,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(list);
-            audioService.refreshState();
+            audioService.refresh();
         }
     }
 
@@ -466,11 +467,11 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev456237.app427487.Radio84077.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio84077_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist list = builder.setName("Radio84077/radio_playlist_427487_456237_84077")
-                .setExpandMode(ExpandMode.AUTOMATIC)
-                .setPlayMode(getPlayMode())
+        Playlist list = builder.setPath("Radio84077/radio_playlist_427487_456237_84077")
+                .withExpandMode(ExpandMode.AUTOMATIC)
+                .withPlaylistMode(getPlayMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .withOwner(getClass().getName())
                 .build();
         if (list != null) {
             // The manager picks the playlist up from this static slot rather than from the intent.
@@ -506,9 +507,9 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlayMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getPlayMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -542,14 +543,14 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisList() {
         if (audioService != null && playlist != null) {
-            return playlist.isSamePlaylist(audioService.getPlaylist());
+            return playlist.matches(audioService.getPlaylist());
         }
         return false;
     }
 
     boolean isCached(String location) {
         return cacheService != null && location != null && location.length() > 0
-                && new File(cacheService.getCacheFilePath(location)).exists();
+                && new File(cacheService.getFilePath(location)).exists();
     }
 
     /**
@@ -583,7 +584,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
             if (vid == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshState();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX",
@@ -605,11 +606,11 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (vid == R.id.prev) {
                 if (isPlayingThisList()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(),
+                    Intent intent = new Intent(audioService.getPrevAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -624,7 +625,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -729,7 +730,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(pos);
                         if (trackItem != null) {
-                            trackItem.getTrackType().isLiveStream();
+                            trackItem.getSource().isLive();
                             trackInfoItem = trackItem;
                             showDialog(3);
                         }
@@ -749,10 +750,10 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         // Pause and stop apply only when the service plays this list and pos is
                         // its current track, so other tracks are never interrupted.
-                        if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                        if (audioService != null && playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos)) {
-                            audioService.refreshState();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoStart(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -762,10 +763,10 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     handled = true;
                     if (playlist != null) {
-                        if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                        if (audioService != null && playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(pos)) {
-                            audioService.refreshState();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoStart(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -780,18 +781,18 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                             boolean changed = false;
                             // The current track is released from the player before its cache entry
                             // is purged, so the file is not in use while it is removed.
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                                 // stop the track before purging
-                                audioService.refreshState();
-                                audioService.setAutoPlay(false);
-                                audioService.releasePlayer();
+                                audioService.refresh();
+                                audioService.setAutoStart(false);
+                                audioService.resetPosition();
                                 changed = true;
                                 if (cacheService != null) {
-                                    cacheService.clearUnused(playlist.getCacheEntry(pos), 0);
+                                    cacheService.setProgress(playlist.getUri(pos), 0);
                                 }
                             } else {
                                 if (cacheService != null) {
-                                    cacheService.clearUnused(playlist.getCacheEntry(pos), 0);
+                                    cacheService.setProgress(playlist.getUri(pos), 0);
                                     changed = true;
                                 }
                             }
@@ -814,9 +815,9 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                             // Only downloadable items that are not live streams are fetched.
                             // Without a bound cache service, the request is sent as a start
                             // intent.
-                            if (trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
+                            if (trackItem.isDownloadable() && !trackItem.getSource().isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.download(trackItem.getLocation(), false, true);
+                                    cacheService.startDownload(trackItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD",
@@ -824,7 +825,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                                             getApplicationContext(),
                                             AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI",
-                                            trackItem.getLocation());
+                                            trackItem.getUri());
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -837,9 +838,9 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(pos);
                         if (trackItem != null) {
-                            if (trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
+                            if (trackItem.isDownloadable() && !trackItem.getSource().isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.download(trackItem.getLocation(), false, false);
+                                    cacheService.startDownload(trackItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent(
                                             "com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD",
@@ -847,7 +848,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                                             getApplicationContext(),
                                             AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI",
-                                            trackItem.getLocation());
+                                            trackItem.getUri());
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -861,7 +862,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem trackItem = playlist.getItem(pos);
                         if (trackItem != null) {
-                            cacheService.cancelDownload(trackItem.getLocation());
+                            cacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
@@ -872,7 +873,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(pos);
                         if (trackItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(trackItem.getLocation());
+                                cacheService.removeCachedFile(trackItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev456237.app427487.AudioCache.action.DELETE",
@@ -880,7 +881,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI",
-                                        trackItem.getLocation());
+                                        trackItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -951,11 +952,11 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getDefaultTheme(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyStyle(actionBar, false, themeHelper.resolve(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1018,15 +1019,15 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                         : oneDayMs);
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setName("Radio84077/radio_playlist_427487_456237_84077")
-                        .loadFromResources(this, R.array.Radio84077_track_files,
+                playlist = builder.setPath("Radio84077/radio_playlist_427487_456237_84077")
+                        .withResources(this, R.array.Radio84077_track_files,
                                 R.array.Radio84077_track_titles,
                                 R.array.Radio84077_track_descriptions,
                                 R.array.Radio84077_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
-                        .setPlayMode(getPlayMode())
+                        .withExpandMode(ExpandMode.AUTOMATIC)
+                        .withPlaylistMode(getPlayMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .withOwner(getClass().getName())
                         .build();
                 updateList(lv);
             }
@@ -1049,7 +1050,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityHelper.onCreate(this);
-        StartupHelper.init(this);
+        StartupHelper.initialize(this);
 
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1156,8 +1157,8 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 // Share history file name and share intent passed to the provider.
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1461,19 +1462,19 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem trackItem = trackInfoItem;
             if (trackItem != null) {
-                if (trackItem.getTrackType().isLiveStream()) {
+                if (trackItem.getSource().isLive()) {
                     trackInfoItem = trackItem;
                     PrimaryRadioMetadataListener listener = new PrimaryRadioMetadataListener(this, trackItem);
                     RemoteTrackInfoLoader streamTask = new RemoteTrackInfoLoader(listener);
                     trackInfoTask = streamTask;
-                    streamTask.execute(trackItem.getLocation());
+                    streamTask.execute(trackItem.getUri());
                 } else if (trackItem.isAsset()) {
                     trackInfoItem = trackItem;
                     PrimaryTrackInfoListener listener = new PrimaryTrackInfoListener(this, trackItem);
                     AssetDescriptorLoader trackInfoTask = new AssetDescriptorLoader(listener);
                     this.trackInfoTask = trackInfoTask;
                     try {
-                        String assetPath = trackItem.getLocation();
+                        String assetPath = trackItem.getUri();
                         String folder = playlist.getFolder();
                         // Asset locations are relative to the playlist folder when one is set.
                         if (folder != null && !"".equals(folder)) {
@@ -1494,7 +1495,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                     PrimaryTrackInfoListener listener = new PrimaryTrackInfoListener(this, trackItem);
                     FileTrackInfoTask fileTask = new FileTrackInfoTask(listener);
                     trackInfoTask = fileTask;
-                    fileTask.execute(trackItem.getLocation());
+                    fileTask.execute(trackItem.getUri());
                 }
             } else if (handler != null) {
                 handler.post(new PrimaryErrorToastRunnable(this));
@@ -1593,7 +1594,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHelper.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         if (serviceBound == false && bindRequested == false) {
@@ -1713,7 +1714,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         Intent shareIntent;
         String playing = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String df = audioService.getNowPlayingText();
             if (df != null && df.length() > 0
                     && !df.equals(getString(R.string.no_track))) {
@@ -1721,11 +1722,11 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsLocation()) {
+            if (item != null && item.shouldShareUri()) {
                 if (playing.length() > 0) {
                     playing += " ";
                 }
-                playing += item.getLocation();
+                playing += item.getUri();
             }
 
         } else if (playlist != null) {
@@ -1762,7 +1763,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = playlist.isValidIndex(pos) ? playlist
                         .getItem(pos) : null;
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -1820,7 +1821,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
      */
     final void updateControls() {
         if (audioService != null && isPlayingThisList()) {
-            boolean playing = audioService.hasCurrentTrack();
+            boolean playing = audioService.hasTrack();
             String title = null;
             if (playing) {
                 // The title is fetched only when the view reference was cleared, so track changes
@@ -1838,7 +1839,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioService.isPlaying() && timeText != null) {
-                    timeText.postDelayed(progressUpdater, 1000L);
+                    timeText.postDelayed(positionUpdater, 1000L);
                 }
             } else {
                 setTimeText("0:00");
@@ -1849,4 +1850,9 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+
+    /** Whether the service should start playing by itself once it holds this screen's playlist. */
+    static boolean getTag() {
+        return initialized;
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache entries in line with the playlist and player state, and
  * refreshes the list if anything changed.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class SecondaryCacheUpdateTask extends AsyncTask {
 
 	@Override
 	protected void onCancelled() {
