@@ -20,22 +20,22 @@ final class SecondaryCacheUpdateTask extends AsyncTask {
 		if (owner.playlist == null || owner.cacheService == null) {
 			// nothing to refresh without a playlist and a cache service
 		} else {
-			boolean removeCommitted = AppFlags.removeCommitted();
-			boolean autoCache = AppFlags.autoCache();
+			boolean removeCommitted = AppFlags.isKeepCache();
+			boolean autoCache = AppFlags.isCacheEnabled();
 			if (owner.audioService == null) {
 				// The loop checks isCancelled on every item so a cancel stops work midway.
 				for (int i = 0, count = owner.playlist.size(); i < count
 						&& !isCancelled(); i++) {
-					AudioItem item = owner.playlist.get(i);
+					AudioItem item = owner.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						if (owner.cacheService.contains(url)) {
-							CacheItem cacheItem = owner.cacheService.get(url);
+						String url = item.getUri();
+						if (owner.cacheService.hasItem(url)) {
+							CacheItem cacheItem = owner.cacheService.getItem(url);
 							// A committed entry loses its commit unless removeCommitted is on and
-							// shouldKeepCached says to keep it.
-							if (cacheItem.isCommitted()
-									&& !(removeCommitted && Radio84078.shouldKeepCached(owner, url))) {
-								owner.cacheService.setCommitted(url, false);
+							// isCached says to keep it.
+							if (cacheItem.isPersisted()
+									&& !(removeCommitted && owner.isCached(url))) {
+								owner.cacheService.setPersisted(url, false);
 								dirty = true;
 							}
 						}
@@ -45,23 +45,23 @@ final class SecondaryCacheUpdateTask extends AsyncTask {
 			} else {
 				// The current item counts only when the service plays this very playlist;
 				// otherwise an empty item matches no track.
-				boolean playingInList = owner.playlist.isSamePlaylist(
+				boolean playingInList = owner.playlist.matches(
 						owner.audioService.getPlaylist());
 				AudioItem current = playingInList ? owner.audioService.getCurrentItem()
 						: AudioItem.empty();
 				for (int i = 0, count = owner.playlist.size(); i < count
 						&& !isCancelled(); i++) {
-					AudioItem item = owner.playlist.get(i);
+					AudioItem item = owner.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean sameTrack = item.isSameTrack(current);
+						String url = item.getUri();
+						boolean sameTrack = AudioItem.isSameItem(item, current);
 
-						if (owner.cacheService.contains(url)) {
-							CacheItem cacheItem = owner.cacheService.get(url);
+						if (owner.cacheService.hasItem(url)) {
+							CacheItem cacheItem = owner.cacheService.getItem(url);
 
-							if (cacheItem.isCommitted()
-									&& !(removeCommitted && Radio84078.shouldKeepCached(owner, url))) {
-								owner.cacheService.setCommitted(url, false);
+							if (cacheItem.isPersisted()
+									&& !(removeCommitted && owner.isCached(url))) {
+								owner.cacheService.setPersisted(url, false);
 								dirty = true;
 							}
 
@@ -69,11 +69,11 @@ final class SecondaryCacheUpdateTask extends AsyncTask {
 							// With auto-cache on, a queued file item whose data is not cached yet
 							// is handed to the cache service.
 							if (autoCache && state == CacheState.QUEUED) {
-								if (!item.isFileUri()) {
+								if (!item.isDownloadable()) {
 									// dataSource non-file uri; don't cache
-								} else if (!item.getDataSource().isCached()) {
+								} else if (!item.getSource().isLocal()) {
 									// file not cached yet; queue it
-									owner.cacheService.cache(item.getUrl(), false, false);
+									owner.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING
 									|| state == CacheState.STREAMING) {
@@ -81,7 +81,7 @@ final class SecondaryCacheUpdateTask extends AsyncTask {
 								// A PLAYING or STREAMING mark on any track other than the live one
 								// is stale and set to STOPPED.
 								if (!playingInList || !sameTrack) {
-									owner.cacheService.setState(url, CacheState.STOPPED);
+									owner.cacheService.setStatus(url, CacheState.STOPPED);
 									dirty = true;
 								}
 							}
@@ -91,14 +91,14 @@ final class SecondaryCacheUpdateTask extends AsyncTask {
 						if (playingInList && sameTrack) {
 							if (owner.audioService.isPlaying()) {
 								if (owner.audioService.isStreaming()) {
-									owner.cacheService.setState(url, CacheState.STREAMING);
+									owner.cacheService.setStatus(url, CacheState.STREAMING);
 									dirty = true;
 								} else {
-									owner.cacheService.setState(url, CacheState.PLAYING);
+									owner.cacheService.setStatus(url, CacheState.PLAYING);
 									dirty = true;
 								}
 							} else if (owner.audioService.isPaused()) {
-								owner.cacheService.setState(url, CacheState.PAUSED);
+								owner.cacheService.setStatus(url, CacheState.PAUSED);
 								dirty = true;
 							}
 

@@ -19,7 +19,6 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service){
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio84078.isDebugEnabled();
         radio.updatePlaybackUi();
         // A paused service is resumed only when this screen is playing a playlist.
         if (radio.audioService != null &&
@@ -34,11 +33,11 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0){
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setTag(Radio84078.getTag());
+                radio.audioService.setAutoStart(Radio84078.getTag());
             } else if (radio.playlist.matches(servicePlaylist)){
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setTag(Radio84078.getTag());
+                radio.audioService.setAutoStart(Radio84078.getTag());
                 Radio84078.getTag();
                 adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null){

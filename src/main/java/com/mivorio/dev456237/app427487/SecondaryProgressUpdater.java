@@ -19,7 +19,7 @@ final class SecondaryProgressUpdater implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the text shows 0:00.
                 if (pos != -1){
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeText(Radio84078.formatTime(pos));
+                    radio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
                     radio.setCurrentTimeText("0:00");
@@ -30,10 +30,9 @@ final class SecondaryProgressUpdater implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio84078.isDebugEnabled();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1){
-                    radio.setCurrentTimeText(Radio84078.formatTime(pos));
+                    radio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.setCurrentTimeText("0:00");
                 }
