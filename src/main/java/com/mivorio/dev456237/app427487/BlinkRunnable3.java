@@ -13,9 +13,9 @@ final class BlinkRunnable3 implements Runnable {
   {
     if(owner.currentTimeView != null)
     {
-      // pendingSave decides this tick's visibility, then is inverted, so the next run shows the
+      // resumePlayback decides this tick's visibility, then is inverted, so the next run shows the
       // opposite state.
-      boolean visible = owner.pendingSave;
+      boolean visible = owner.resumePlayback;
       if(visible)
       {
         owner.currentTimeView.setVisibility(0);
@@ -23,12 +23,12 @@ final class BlinkRunnable3 implements Runnable {
       {
         owner.currentTimeView.setVisibility(4);
       }
-      visible = owner.pendingSave;
+      visible = owner.resumePlayback;
       if(!visible)
         visible = true;
       else
         visible = false;
-      owner.pendingSave = visible;
+      owner.resumePlayback = visible;
     }
   }
 

@@ -19,7 +19,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     owner.audioReady = true;
     // The load runs right after binding, so cache state is read before any refresh task can use
     // it.
-    owner.audioCacheService.load("Radio84079_cache.dat");
+    owner.audioCacheService.queueLoad("Radio84079_cache.dat");
     Radio84079.getCurrentPlaylistMode();
   }
 
@@ -28,7 +28,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
   {
     // The cache state is reset on disconnect so stale entries are not used.
     owner.audioReady = false;
-    Radio84079.resetCacheState(owner);
+    owner.audioCacheService = null;
     Radio84079.getCurrentPlaylistMode();
   }
 

@@ -18,8 +18,8 @@ final class CancelTaskOnCancelPlayer implements DialogInterface.OnCancelListener
     if ( owner.pendingTrackTask != null ) 
     {
       owner.pendingTrackTask.cancel(true);
-      Radio84079.updateTrackInfoDialog(owner);
-      Radio84079.resetTrackInfoState(owner);
+      owner.pendingTrackTask = null;
+      owner.pendingTrack = null;
       owner.removeDialog(3);
     }
   }

@@ -17,11 +17,10 @@ final class PlayerServiceConnection implements ServiceConnection {
   {
     owner.audioService = ((AudioService)((ServiceBinder)ibinder).getService());
     owner.serviceBound = true;
-    Radio84079.resetPlayerState();
     owner.refreshPlaybackUi();
     // A paused player on this playlist gets its paused UI restored.
     if(owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlayerState.Paused)
-      Radio84079.restorePausedState(owner);
+      owner.positionTimer.stop();
     if(owner.playlist != null && owner.audioService != null)
     {
       Playlist servicePlaylist = owner.audioService.getPlaylist();
@@ -29,13 +28,13 @@ final class PlayerServiceConnection implements ServiceConnection {
       if(servicePlaylist == null || servicePlaylist.size() == 0)
       {
         owner.audioService.setPlaylist(owner.playlist);
-        owner.audioService.syncPlaylist();
+        owner.audioService.refresh();
         owner.audioService.setPlaylistMode(Radio84079.getCurrentPlaylistMode());
       } else
       if(owner.playlist.matches(servicePlaylist))
       {
         owner.playlist = servicePlaylist;
-        owner.audioService.syncPlaylist();
+        owner.audioService.refresh();
         owner.audioService.setPlaylistMode(Radio84079.getCurrentPlaylistMode());
         Radio84079.getCurrentPlaylistMode();
         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
@@ -46,8 +45,8 @@ final class PlayerServiceConnection implements ServiceConnection {
       // A refresh requested before the service bound runs only now.
       if(owner.refreshPending)
       {
-        Radio84079.applyPendingRefresh(owner);
-        Radio84079.refreshPendingUi(owner);
+        Radio84079.playFirstTrack(owner);
+        owner.refreshPending = false;
       }
     }
   }

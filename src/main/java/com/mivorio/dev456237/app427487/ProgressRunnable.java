@@ -18,7 +18,7 @@ final class ProgressRunnable implements Runnable {
         // A position of -1 means none is known; the bar takes -1 and the text shows 0:00.
         if(i != -1) {
           owner.seekBar.setProgress(i);
-          owner.setCurrentTimeText(Radio84079.formatTime(i));
+          owner.setCurrentTimeText(TimeFormatter.format(i));
         } else {
           owner.seekBar.setProgress(i);
           owner.setCurrentTimeText("0:00");
@@ -26,10 +26,9 @@ final class ProgressRunnable implements Runnable {
         if(owner.audioService.isPlaying())
           owner.seekBar.postDelayed(owner.positionUpdater, 1000L);
       } else {
-        Radio84079.resetPlayerState();
         int i = owner.audioService.getPosition();
         if(i != -1)
-          owner.setCurrentTimeText(Radio84079.formatTime(i));
+          owner.setCurrentTimeText(TimeFormatter.format(i));
         else
           owner.setCurrentTimeText("0:00");
         if(owner.audioService.isPlaying())

@@ -30,7 +30,7 @@ public class Radio84079$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playerState) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getNowPlaying());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.positionTimer != null && this.activity.currentTimeView != null) {
@@ -96,7 +96,7 @@ public class Radio84079$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     // While stopped, stray now-playing text is blanked instead of shown. An empty
                     // text shows no_track.
-                    if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+                    if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         nowPlaying = "";

@@ -22,7 +22,7 @@ public class Radio84079$PlaylistManagerReceiver extends BroadcastReceiver {
     if ("com.mivorio.dev456237.app427487.Radio84079.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // attachToService is decided before the playlist is replaced, so the check compares against
       // the old local playlist.
-      if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().canMerge(this.activity.playlist))) {
+      if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
         attachToService = true;
       } else {
         attachToService = false;
@@ -41,11 +41,11 @@ public class Radio84079$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity.savePlaylist();
         if (attachToService) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.refreshPlaylist();
+          this.activity.audioService.refresh();
         } 
         this.activity.refreshPlaybackUi();
         if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
-            && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            && this.activity.audioService.getState() == PlayerState.Paused) {
           if (this.activity.positionTimer != null) {
             this.activity.positionTimer.stop();
           } 
@@ -55,7 +55,7 @@ public class Radio84079$PlaylistManagerReceiver extends BroadcastReceiver {
       // If no saved playlist exists, it falls back to building one by expansion.
       this.activity.expandPlaylist();
     } else if ("com.mivorio.dev456237.app427487.Radio84079.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-      if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().canMerge(this.activity.playlist))) {
+      if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
         attachToService = true;
       } else {
         attachToService = false;
@@ -71,7 +71,7 @@ public class Radio84079$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity.updateListView(this.activity.getListView());
         if (attachToService) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.refreshPlaylist();
+          this.activity.audioService.refresh();
         } 
       } 
       this.activity.hideProgressAction();

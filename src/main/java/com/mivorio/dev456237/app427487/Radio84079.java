@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription, statusText;
 
     AudioItem pendingTrack;
-    ITrackInfoTask pendingTrackTask;
+    TrackInfoTask pendingTrackTask;
 
     private PlayMode playerMode = PlayMode.STREAM;
 
@@ -122,8 +123,8 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         lastRotation = -1;
 
         audioServiceConnection = new PlayerServiceConnection(this);
-        audioCacheConnection = new CacheServiceConnection(this);
-        positionTimer = new ProgressTimer(new BlinkRunnable(this));
+        audioCacheConnection = new CacheServiceConnection3(this);
+        positionTimer = new ProgressTimer(new BlinkRunnable3(this));
         positionUpdater = new ProgressRunnable(this);
     }
 
@@ -174,7 +175,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio84079 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -191,15 +192,15 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         if (!(activity.audioService == null || newPlaylist == null)) {
             audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.initialize();
+                Playlist.ensureLoaded();
                 if (!audioPlaylist.sameAs(activity.playlist)) {
-                    if (!audioPlaylist.canMerge(newPlaylist)) {
+                    if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     mergeIndex = audioPlaylist.getCurrentIndex();
                     // The index is trusted only when the item at that index is still the track the
                     // service reports. Otherwise the track is looked up again in the new list.
-                    if (mergeIndex == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(mergeIndex), activity.audioService.getCurrentItem())) {
+                    if (mergeIndex == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(mergeIndex), activity.audioService.getCurrentItem())) {
                         AudioItem serviceItem = activity.audioService.getCurrentItem();
                         if (serviceItem == null) {
                             mergeIndex = -1;
@@ -216,10 +217,10 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 }
                 // The service's player state is copied onto the new list before it is installed,
                 // so the UI built from the list matches what is audible.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -267,7 +268,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     }
                     description = description + ")";
                 }
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -302,7 +303,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.update(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences prefs = getPreferences(0);
@@ -314,7 +315,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             // When a refresh is pending, track 0 starts if the service is idle, or if it is busy
             // with a playlist that cannot merge with this one. The flag is cleared in either case.
             if (refreshPending && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.canMerge(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isBusy() && !samePlaylist)) {
                     // playTrack reads from the list adapter, so the adapter must already be set,
                     // which happens above.
@@ -434,7 +435,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         // has installed the adapter.
         if (((AudioItem) getListAdapter().getItem(index)) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
             audioService.setAutoStart(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX", index);
@@ -491,7 +492,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev456237.app427487.Radio84079.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio84079_PlaylistManager.class);
-        Playlist p = new PlaylistBuilder(this).withKey("Radio84079/radio_playlist_427487_456237_84079").withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+        Playlist p = new PlaylistBuilder(this).setPath("Radio84079/radio_playlist_427487_456237_84079").withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
         if (p != null) {
             Radio84079_PlaylistManager.setCurrentPlaylist(p);
             intent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILES_RES_ID", R.array.Radio84079_track_files);
@@ -553,7 +554,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
      * with the service's playlist.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService == null || playlist == null || !playlist.canMerge(audioService.getPlaylist())) ? false : true;
+        return (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist())) ? false : true;
     }
 
     /**
@@ -580,12 +581,12 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 title = sb.toString();
             }
         } else {
-            String nowPlaying = audioService.getNowPlaying();
+            String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (title.length() > 0) {
                     title = title + " ";
                 }
@@ -593,7 +594,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
+            title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         Intent result = new Intent("android.intent.action.SEND");
         result.setType("text/plain");
@@ -631,7 +632,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 // The title is set only when the cached view is null. playTrack and onStop clear
                 // that cache so the title is refreshed.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlaying());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -684,7 +685,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev456237.app427487.extra.PLAYER_TYPE", 3);
@@ -795,7 +796,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String text = describeTrack(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeId));
+                                text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -871,11 +872,11 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 break;
             case 16:
                 if (!(audioService == null || playlist == null)) {
-                    boolean mergeable = playlist.canMerge(audioService.getPlaylist());
+                    boolean mergeable = playlist.matches(audioService.getPlaylist());
                     // Pause, stop and restart act only on the track the service is already playing
                     // from this playlist.
                     if (mergeable && playlist.isCurrentIndex(index)) {
-                        audioService.refreshPlaylist();
+                        audioService.refresh();
                         audioService.setAutoStart(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -884,9 +885,9 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17:
                 if (!(audioService == null || playlist == null)) {
-                    boolean mergeable = playlist.canMerge(audioService.getPlaylist());
+                    boolean mergeable = playlist.matches(audioService.getPlaylist());
                     if (mergeable && playlist.isCurrentIndex(index)) {
-                        audioService.refreshPlaylist();
+                        audioService.refresh();
                         audioService.setAutoStart(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -895,10 +896,10 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 break;
             case 18:
                 if (!(audioService == null || playlist == null)) {
-                    boolean mergeable = playlist.canMerge(audioService.getPlaylist());
+                    boolean mergeable = playlist.matches(audioService.getPlaylist());
                     boolean result = false;
                     if (mergeable && playlist.isCurrentIndex(index)) {
-                        audioService.refreshPlaylist();
+                        audioService.refresh();
                         audioService.setAutoStart(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
@@ -1046,14 +1047,14 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 // Track-info state forces 0, which means a fresh load.
                 loadPlaylist(!showingTrackInfo && !trackInfoRequested ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).withKey("Radio84079/radio_playlist_427487_456237_84079").withResources(this, R.array.Radio84079_track_files, R.array.Radio84079_track_titles, R.array.Radio84079_track_descriptions, R.array.Radio84079_track_types).withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setPath("Radio84079/radio_playlist_427487_456237_84079").withResources(this, R.array.Radio84079_track_files, R.array.Radio84079_track_titles, R.array.Radio84079_track_descriptions, R.array.Radio84079_track_types).withExpandMode(ExpandMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
                 updateListView(listView);
             }
         }
         // Stream 3 is STREAM_MUSIC, so the hardware volume keys control playback volume.
         setVolumeControlStream(3);
         ActivityHelper.onCreate(this);
-        StartupHelper.apply(this);
+        StartupHelper.initialize(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1516,7 +1517,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHelper.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         playerMode = PodcastPreferences.getDefaultPlayMode(this);
         // Prevents a second bind while one is in progress or already bound. onStop resets both
         // flags.
@@ -1602,5 +1603,14 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
+    }
+
+    /** The screen's playlist mode: the fixed default, as getPlaylistMode gives it. */
+    static PlaylistMode getCurrentPlaylistMode() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static void playFirstTrack(Radio84079 radio) {
+        radio.playTrack(0);
     }
 }

@@ -14,7 +14,7 @@ final class RemoteTrackInfoCallback implements MetadataCallback {
   {
     // The progress dialog (3) goes away first whether or not metadata arrived.
     owner.removeDialog(3);
-    Radio84079.resetTrackInfoState(owner);
+    owner.pendingTrack = null;
     // A null or empty result falls back to the item title with no server lines.
     if ( streaminfo == null || streaminfo == StreamInfo.empty() ) 
     {
@@ -51,10 +51,10 @@ final class RemoteTrackInfoCallback implements MetadataCallback {
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
     owner.trackInfoDescription = item.getDescription();
-    Radio84079.prepareTrackInfoDialog(owner);
+    owner.trackInfoScrollY = 0;
     // The flag is set before showDialog so the dialog listeners can clear it on close.
     owner.showingTrackInfo = true;
-    Radio84079.updateTrackInfoDialog(owner);
+    owner.pendingTrackTask = null;
     owner.showDialog(2);
   }
 

@@ -13,17 +13,17 @@ final class ShowTrackDialogRunnable implements Runnable {
   public final void run()
   {
     owner.removeDialog(3);
-    Radio84079.resetTrackInfoState(owner);
+    owner.pendingTrack = null;
     // The dialog is updated before the fields are set, so the new values appear only once it is
     // built.
-    Radio84079.updateTrackInfoDialog(owner);
+    owner.pendingTrackTask = null;
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.getDescription();
-    Radio84079.prepareTrackInfoDialog(owner);
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
     owner.showDialog(2);
   }

@@ -4,8 +4,8 @@ package com.mivorio.dev456237.app427487;
  * Shows the track-info dialog (2) for a stream item from server metadata in the third player
  * activity.
  */
-final class RemoteTrackInfoCallbackPlayer implements MetadataCallback {
-  RemoteTrackInfoCallbackPlayer(Radio84080 radio, AudioItem audioItem) {    
+final class StreamInfoCallback implements MetadataCallback {
+  StreamInfoCallback(Radio84080 radio, AudioItem audioItem) {    
     owner = radio;    
     item = audioItem;
     }

@@ -3,8 +3,8 @@ package com.mivorio.dev456237.app427487;
 /**
  * Shows the track-info dialog from tag data; a null result leaves artist, album and year blank.
  */
-final class TrackInfoCallback2 implements TrackInfoCallback {
-  TrackInfoCallback2(Radio84079 radio, AudioItem audioItem) {    
+final class LocalTrackInfoCallback implements TrackInfoCallback {
+  LocalTrackInfoCallback(Radio84079 radio, AudioItem audioItem) {    
     owner = radio;    
     item = audioItem;
     }
@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements TrackInfoCallback {
   public final void onTrackInfo(TrackInfo trackinfo)
   {
     owner.removeDialog(3);
-    Radio84079.resetTrackInfoState(owner);
+    owner.pendingTrack = null;
     owner.trackInfoTitle = item.getTitle();
     if(trackinfo != null) {
       owner.trackInfoArtist = trackinfo.getArtist();
@@ -27,9 +27,9 @@ final class TrackInfoCallback2 implements TrackInfoCallback {
     // File items have no stream server lines, so that text is cleared.
     owner.trackInfoShoutcast = "";
     owner.trackInfoDescription = item.getDescription();
-    Radio84079.prepareTrackInfoDialog(owner);
+    owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    Radio84079.updateTrackInfoDialog(owner);
+    owner.pendingTrackTask = null;
     owner.showDialog(2);
   }
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Player-side background pass that brings the audio cache in line with the playlist and playback
  * state.
  */
-final class CacheRefreshTaskPlayer extends AsyncTask {
+final class TrackLoaderTask extends AsyncTask {
 
   protected final void onCancelled()
   {
@@ -23,28 +23,27 @@ final class CacheRefreshTaskPlayer extends AsyncTask {
     }
     else
     {
-      boolean removeCommitted = AppFlags.removeCommitted();
-      boolean autoCache = AppFlags.autoCache();
+      boolean removeCommitted = AppFlags.isKeepCache();
+      boolean autoCache = AppFlags.isCacheEnabled();
       if(owner.audioService == null)
       {
         int i = 0;
         // Each step checks isCancelled, so a cancel stops the scan between items.
         for(int count = owner.playlist.size(); i < count && !isCancelled(); i++)
         {
-          AudioItem item = owner.playlist.get(i);
+          AudioItem item = owner.playlist.getItem(i);
           if(item != null)
           {
-            String url = item.getUrl();
-            if(owner.audioCacheService.contains(url))
+            String url = item.getUri();
+            if(owner.audioCacheService.hasItem(url))
             {
-              CacheItem cacheItem = owner.audioCacheService.get(url);
+              CacheItem cacheItem = owner.audioCacheService.getItem(url);
 									// The commit is removed unless removeCommitted is on and
-									// shouldKeepCached keeps the entry.
-									if (cacheItem.isCommitted()
+									// isCached keeps the entry.
+									if (cacheItem.isPersisted()
 											&& !(removeCommitted
-												&& Radio84079.shouldKeepCached(
-														owner, url))) {
-											owner.audioCacheService.setCommitted(url, false);
+												&& Radio84079.isCached(owner, url))) {
+											owner.audioCacheService.setPersisted(url, false);
 											dirty = true;
 									}
             }
@@ -55,7 +54,7 @@ final class CacheRefreshTaskPlayer extends AsyncTask {
       {
           // The current item is used only when the service plays this playlist; otherwise an empty
           // item matches nothing.
-          boolean playingInList = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+          boolean playingInList = owner.playlist.matches(owner.audioService.getPlaylist());
           AudioItem current;
           if ( playingInList ) 
               current = owner.audioService.getCurrentItem();
@@ -64,33 +63,29 @@ final class CacheRefreshTaskPlayer extends AsyncTask {
         int i = 0;
         for(int count = owner.playlist.size(); i < count && !isCancelled(); i++)
         {
-          AudioItem item = owner.playlist.get(i);
+          AudioItem item = owner.playlist.getItem(i);
           if(item != null)
           {
-            String url = item.getUrl();
-														boolean sameTrack = item.isSameTrack(current);
+            String url = item.getUri();
+														boolean sameTrack = AudioItem.isSameItem(item, current);
 
-            if(owner.audioCacheService.contains(url))
+            if(owner.audioCacheService.hasItem(url))
             {
-              CacheItem cacheItem = owner.audioCacheService.get(url);
-														if (cacheItem.isCommitted()
+              CacheItem cacheItem = owner.audioCacheService.getItem(url);
+														if (cacheItem.isPersisted()
 																&& !(removeCommitted
-																	&& Radio84079
-																			.shouldKeepCached(
-																					owner,
-																					url))) {
+																	&& Radio84079.isCached(owner, url))) {
 																owner.audioCacheService
-																		.setCommitted(url, false);
-																flag(true);
+																		.setPersisted(url, false);
 																dirty = true;
 														}
                       CacheState state = cacheItem.getState();
               // A queued file item still uncached is sent to the cache when auto-cache is on;
               // non-file items are skipped.
               if(autoCache && state == CacheState.QUEUED) {
-                          if ( item.isFileUri() ) {
-                              if (!item.getDataSource().isCached()) {
-                                  owner.audioCacheService.cache(item.getUrl(), false, false);
+                          if ( item.isDownloadable() ) {
+                              if (!item.getSource().isLocal()) {
+                                  owner.audioCacheService.startDownload(item.getUri(), false, false);
                               }
                           } else {
                               // dataSource non-file uri; don't cache
@@ -102,7 +97,7 @@ final class CacheRefreshTaskPlayer extends AsyncTask {
 														if (!playingInList
 																|| !sameTrack) {
 																owner.audioCacheService
-																		.setState(url, CacheState.STOPPED);
+																		.setStatus(url, CacheState.STOPPED);
 																dirty = true;
 															}
 													}
@@ -115,15 +110,15 @@ final class CacheRefreshTaskPlayer extends AsyncTask {
                           {
                               if ( owner.audioService.isStreaming() ) 
                               {
-								owner.audioCacheService.setState(url, CacheState.STREAMING);
+								owner.audioCacheService.setStatus(url, CacheState.STREAMING);
                                   dirty = true;
 								} else
                               {
-								owner.audioCacheService.setState(url, CacheState.PLAYING);
+								owner.audioCacheService.setStatus(url, CacheState.PLAYING);
                                   dirty = true;
                               }
 								} else if (owner.audioService.isPaused()) {
-								owner.audioCacheService.setState(url, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(url, CacheState.PAUSED);
                               dirty = true;
                           }
 
