@@ -18,11 +18,10 @@ final class PlayerServiceConnectionPlayer implements ServiceConnection {
   {
     owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     owner.serviceBound = true;
-    Radio84080.resetPlayerState();
     owner.updateProgress();
     // A paused player on this playlist gets its paused UI restored.
     if(owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlayerState.Paused)
-      Radio84080.restorePausedState(owner);
+      owner.progressUpdater.stop();
     if(owner.playlist != null && owner.audioService != null)
     {
       Playlist servicePlaylist = owner.audioService.getPlaylist();
@@ -30,13 +29,13 @@ final class PlayerServiceConnectionPlayer implements ServiceConnection {
       if(servicePlaylist == null || servicePlaylist.size() == 0)
       {
         owner.audioService.setPlaylist(owner.playlist);
-        owner.audioService.syncPlaylist();
+        owner.audioService.refresh();
         owner.audioService.setPlaylistMode(Radio84080.getCurrentPlaylistMode());
       } else
       if(owner.playlist.matches(servicePlaylist))
       {
         owner.playlist = servicePlaylist;
-        owner.audioService.syncPlaylist();
+        owner.audioService.refresh();
         owner.audioService.setPlaylistMode(Radio84080.getCurrentPlaylistMode());
         Radio84080.getCurrentPlaylistMode();
         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
@@ -47,8 +46,8 @@ final class PlayerServiceConnectionPlayer implements ServiceConnection {
       // A refresh deferred until binding is applied here.
       if(owner.refreshNeeded)
       {
-        Radio84080.applyPendingRefresh(owner);
-        Radio84080.refreshPendingUi(owner);
+        owner.playTrack(0);
+        owner.refreshNeeded = false;
       }
     }
   }

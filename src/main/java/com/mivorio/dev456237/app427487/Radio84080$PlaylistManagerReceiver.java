@@ -48,7 +48,7 @@ public class Radio84080$PlaylistManagerReceiver extends BroadcastReceiver {
 
      			if (syncPlayer) {
         	    	activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.sync();
+                    activity.audioService.refresh();
         		}
      			activity.updateProgress();
      			// A paused player on this playlist should not keep the progress timer running
@@ -84,7 +84,7 @@ public class Radio84080$PlaylistManagerReceiver extends BroadcastReceiver {
 	 
      			if (syncPlayer) {
         	    	activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.sync();
+                    activity.audioService.refresh();
         		}
         	}
             activity.hideProgressIndicator();

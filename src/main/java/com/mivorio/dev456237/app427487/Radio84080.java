@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     boolean restoringState = false;
     boolean refreshNeeded;
     boolean isLoaded;
-    private PlaylistLoadTask loadTask;
+    private TrackLoaderTaskPlayer loadTask;
     private boolean playlistExpandable;
     boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -113,14 +114,14 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     private Radio84080$AudioServiceReceiver audioServiceReceiver;
     
     AudioCacheService audioCacheService;
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnectionPlayer(this);
 	
     private Radio84080$SetRingtoneReceiver setRingtoneReceiver;
     private Radio84080$PlaylistManagerReceiver playlistManagerReceiver;
     
     ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
     
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressRunnablePlayer(this);
 
     /**
      * Builds the "listening to" text for one item. With title, album "A", artist "B" and year "C"
@@ -204,11 +205,11 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     	if (Environment.MEDIA_MOUNTED.equals(state)) {
         	if (playlist != null) {
         		AudioItem audioItem = null;
-        		if (playlist.hasIndex(trackIndex)) {
+        		if (playlist.isValidIndex(trackIndex)) {
         			audioItem = playlist.getItem(trackIndex);
         		}
         		if (audioItem != null) {
-        			if (audioItem.getSourceType().isLiveStream()) {
+        			if (audioItem.getSource().isLive()) {
         				// ringtoneTypeLabel throws on any type other than ringtone, notification
         				// or alarm, so soundType must be one of those three.
         				String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(soundType));
@@ -398,7 +399,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 	/**
@@ -414,10 +415,10 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.sync();
+				audioService.refresh();
 				// Auto-advance is turned off before the explicit play request so the service
 				// starts at trackIndex.
-				audioService.setAutoAdvance(false);
+				audioService.setAutoStart(false);
 
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -447,8 +448,8 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.syncState();
-				if (!currentPlaylist.isEqualTo(playlist)) {
+				Playlist.ensureLoaded();
+				if (!currentPlaylist.sameAs(playlist)) {
 					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -456,12 +457,12 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 					// The stored index is trusted only if it still points at the item the service
 					// is actually playing. Otherwise the item is looked up by identity, then by
 					// URI, and -1 is left when it is not found.
-					if (newIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(newIndex),
+					if (newIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(newIndex),
 							audioService.getCurrentItem())) {
 						// Look up the playing item in the new playlist
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							newIndex = newPlaylist.indexOfItem(currentItem);
+							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1) {
 								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -471,7 +472,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or out of range leaves the new playlist's current index
 					// untouched.
-					if (newPlaylist.hasIndex(newIndex)) {
+					if (newPlaylist.isValidIndex(newIndex)) {
 						newPlaylist.setCurrentIndex(newIndex);
 					}
 				}
@@ -480,7 +481,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.sync();
+			audioService.refresh();
 		}
 	}
 
@@ -529,10 +530,10 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
         		getApplicationContext(), Radio84080_PlaylistManager.class);
         Playlist expandedPlaylist = new PlaylistBuilder(this)
         		.setPath("Radio84080/radio_playlist_427487_456237_84080")
-        		.setExpandMode(ExpandMode.AUTOMATIC)
-        		.setPlaylistMode(getPlaylistMode())
+        		.withExpandMode(ExpandMode.AUTOMATIC)
+        		.withPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .withOwner(getClass().getName())
         		.build();
         if (expandedPlaylist != null) {
         	Radio84080_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -641,7 +642,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
     	String text = "";
-    	if (audioService != null && audioService.isPrepared()) {
+    	if (audioService != null && audioService.hasTrack()) {
 			String trackName = audioService.getNowPlayingText();
 	    	// The placeholder "no track" string is not shared as a title.
 	    	if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
@@ -662,7 +663,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 			text = describeTrack(audioItem);
     	}
     	if (text.length() == 0) {
-    		text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+    		text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
     	}
 
     	Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -697,7 +698,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateProgress() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasTrack()) {
 			   	if (trackTitleView == null) {
 			   		setTrackTitle(audioService.getNowPlayingText());
 			   	}
@@ -739,7 +740,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.refresh();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					serviceIntent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX",
@@ -858,7 +859,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 						    	String text = describeTrack(audioItem);
 						    	if (text.length() == 0) {
-						    		text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+						    		text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 						    	}
 
 						    	shareIntent = new Intent(Intent.ACTION_SEND);
@@ -881,7 +882,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							// The returned value is unused. Live and file items both continue to
 							// the progress dialog, which starts the lookup in onPrepareDialog.
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getSource().isLive();
 							pendingTrackInfoItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -890,13 +891,13 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable()
-								&& !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable()
+								&& !audioItem.getSource().isLive()) {
 							if (audioCacheService != null) {
 								// When the cache service is bound the download is called directly.
 								// Otherwise an intent starts the service with the same URI and
 								// autoplay flag.
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent cacheIntent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -910,10 +911,10 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable()
-								&& !audioItem.getSourceType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable()
+								&& !audioItem.getSource().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent cacheIntent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -944,8 +945,8 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentPlaylist = playlist.matches(currentPlaylist);
 						if (isCurrentPlaylist) {
 							if (playlist.isCurrentIndex(position)) {
-								audioService.sync();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoStart(false);
 								Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(serviceIntent);
 							}
@@ -958,8 +959,8 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentPlaylist = playlist.matches(currentPlaylist);
 						if (isCurrentPlaylist) {
 							if (playlist.isCurrentIndex(position)) {
-								audioService.sync();
-								audioService.setAutoAdvance(false);
+								audioService.refresh();
+								audioService.setAutoStart(false);
 								Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(serviceIntent);
 							}
@@ -974,15 +975,15 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 						// If the item is playing, the player is released before its cache entry is
 						// removed.
 						if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-							audioService.sync();
-							audioService.setAutoAdvance(false);
-							audioService.release();
+							audioService.refresh();
+							audioService.setAutoStart(false);
+							audioService.resetPosition();
 							if (audioCacheService != null) {
-								audioCacheService.removeEntry(playlist.getEntry(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							modified = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.removeEntry(playlist.getEntry(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							modified = true;
 						}
 						if (modified) {
@@ -998,7 +999,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.removeCachedFile(audioItem.getUri());
 							} else {
 								Intent cacheIntent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1040,7 +1041,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// An invalid colour string is ignored and the default text colour stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}		
@@ -1067,11 +1068,11 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     	}
 
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getDefaultThemeId(this);
+        	themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "list"));
+        	ActionBarHelper.applyStyle(actionBar, false, themeHelper.resolve(this, "list"));
 
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1081,7 +1082,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio84080_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio84080_background_image);
         }
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
@@ -1127,12 +1128,12 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
             } else {
             	playlist = new PlaylistBuilder(this)
             			.setPath("Radio84080/radio_playlist_427487_456237_84080")
-            			.addTracks(this, R.array.Radio84080_track_files, R.array.Radio84080_track_titles,
+            			.withResources(this, R.array.Radio84080_track_files, R.array.Radio84080_track_titles,
             					R.array.Radio84080_track_descriptions, R.array.Radio84080_track_types)
-            			.setExpandMode(ExpandMode.AUTOMATIC)
-            			.setPlaylistMode(getPlaylistMode())
+            			.withExpandMode(ExpandMode.AUTOMATIC)
+            			.withPlaylistMode(getPlaylistMode())
             			.setRepeatMode(RepeatMode.OFF)
-            			.setOwner(getClass().getName())
+            			.withOwner(getClass().getName())
             			.build();
                 updateListView(listView);
             }
@@ -1149,7 +1150,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
         
         ActivityHelper.onCreate(this);
 
-        StartupHelper.init(this);
+        StartupHelper.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) {
@@ -1168,7 +1169,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 		int itemId = info.position + trackIndexOffset;
 		
 		if (playlist != null) {
-			if (playlist.hasIndex(itemId)) {
+			if (playlist.isValidIndex(itemId)) {
 				AudioItem audioItem = playlist.getItem(itemId);
 				if (audioItem != null) {
 			        menu.setHeaderTitle(audioItem.getTitle());
@@ -1199,7 +1200,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     	Dialog dialog = null;
     	switch (id) {
 	    	case DIALOG_ABOUT: {
-	    		dialog = DialogFactory.createAboutDialog(this);
+	    		dialog = DialogFactory.create(this);
 	    		break;
 	    	}
 	    	case DIALOG_GETTING_TRACK_INFO: {
@@ -1223,7 +1224,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 	                    	showingTrackInfo = false;
 				        }
 	            	})
-	    			.setOnCancelListener(new TrackInfoCancelListener(this))
+	    			.setOnCancelListener(new TrackInfoClosedListener(this))
 	            	.create();
     			break;
 	    	}
@@ -1245,8 +1246,8 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 		   		// With shareProviderEnabled, the action provider is assumed to be a
 		   		// ShareActionProvider. A different provider would throw ClassCastException.
 		   		ShareActionProvider shareActionProvider = (ShareActionProvider) iconMenuItem.getActionProvider();
-		   		shareActionProvider.a("share_history.xml");
-		   		shareActionProvider.a(createShareIntent());
+		   		shareActionProvider.setShareHistoryFileName("share_history.xml");
+		   		shareActionProvider.setShareIntent(createShareIntent());
 	        }
         } else {
         	menu.removeItem(R.id.share);
@@ -1533,7 +1534,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 	        	// Live streams are queried remotely. Asset tracks are read from an asset
 	        	// descriptor, optionally under the playlist folder. Other tracks are read by file
 	        	// task.
-	        	if (audioItem.getSourceType().isLiveStream()) {
+	        	if (audioItem.getSource().isLive()) {
 		            pendingTrackInfoItem = audioItem;
             		StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
         			RemoteTrackInfoLoader stationInfoLoader = new RemoteTrackInfoLoader(callback);
@@ -1541,7 +1542,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
        				stationInfoLoader.execute(audioItem.getUri());
         		} else {
         			pendingTrackInfoItem = audioItem;
-	        		TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+	        		TrackInfoCallback callback = new LocalTrackInfoCallbackPlayer(this, audioItem);
         			if (audioItem.isAsset()) {
         				AssetDescriptorLoader trackInfoTask = new AssetDescriptorLoader(callback);
         				this.trackInfoTask = trackInfoTask;
@@ -1559,7 +1560,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
         					this.trackInfoTask = null;
         					pendingTrackInfoItem = null;
         					if (handler != null) {
-        						Runnable r = new TrackInfoErrorRunnable(this, audioItem);
+        						Runnable r = new ShowTrackDialogRunnablePlayer(this, audioItem);
         						handler.post(r);
         					}
         				}
@@ -1665,7 +1666,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 
         ActivityHelper.onStart(this);
     	
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1770,4 +1771,9 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     	AudioService audioService = this.audioService;
     }
     
+
+    /** The screen's playlist mode: the fixed default, as getPlaylistMode gives it. */
+    static PlaylistMode getCurrentPlaylistMode() {
+        return PlaylistMode.SEQUENTIAL;
+    }
 }

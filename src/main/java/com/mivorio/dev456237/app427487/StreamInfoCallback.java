@@ -14,7 +14,7 @@ final class StreamInfoCallback implements MetadataCallback {
   public final void onMetadata(StreamInfo streaminfo)
   {
     owner.removeDialog(3);
-    Radio84080.resetTrackInfoState(owner);
+    owner.pendingTrackInfoItem = null;
     // A missing or empty result shows only the item title, with no server lines.
     if(streaminfo == null || streaminfo == StreamInfo.empty())
     {
@@ -50,9 +50,9 @@ final class StreamInfoCallback implements MetadataCallback {
     owner.trackInfoAlbum = "";
     owner.trackInfoYear = "";
     owner.trackInfoDescription = item.getDescription();
-    Radio84080.prepareTrackInfoDialog(owner);
+    owner.savedScrollY = 0;
     owner.showingTrackInfo = true;
-    Radio84080.updateTrackInfoDialog(owner);
+    owner.trackInfoTask = null;
     owner.showDialog(2);
   }
 
