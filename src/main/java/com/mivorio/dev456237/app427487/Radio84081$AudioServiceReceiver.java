@@ -38,7 +38,7 @@ public class Radio84081$AudioServiceReceiver extends BroadcastReceiver {
 
 					    if (activity.progressTimer != null &&
 							    activity.currentTimeView != null) {
-						    activity.progressTimer.restart();
+						    activity.progressTimer.start();
 						    activity.currentTimeView.setVisibility(View.VISIBLE);
 					    }
 					    if (activity.seekBar != null)
@@ -54,7 +54,7 @@ public class Radio84081$AudioServiceReceiver extends BroadcastReceiver {
 
 					    if (activity.progressTimer != null &&
 							    activity.currentTimeView != null) {
-						    activity.progressTimer.restart();
+						    activity.progressTimer.start();
 						    activity.currentTimeView.setVisibility(View.VISIBLE);
 					    }
 					    break;
@@ -64,7 +64,7 @@ public class Radio84081$AudioServiceReceiver extends BroadcastReceiver {
 					    activity.updatePlayPauseButtons(false);
 
 					    if (activity.progressTimer != null) {
-						    activity.progressTimer.pause();
+						    activity.progressTimer.stop();
 					    }
 					    break;
 				    }
@@ -77,7 +77,7 @@ public class Radio84081$AudioServiceReceiver extends BroadcastReceiver {
 				        activity.setTimeText("0:00");
 				        activity.updatePlayPauseButtons(false);
 				        if (activity.progressTimer != null && activity.currentTimeView != null) {
-					        activity.progressTimer.restart();
+					        activity.progressTimer.start();
 					        activity.currentTimeView.setVisibility(View.VISIBLE);
 				        }
 				        // On stop a real title is cleared, while the no_track placeholder or a

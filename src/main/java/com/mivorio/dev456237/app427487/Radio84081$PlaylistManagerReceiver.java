@@ -26,7 +26,7 @@ public class Radio84081$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A service with no playlist counts as current. This is checked before
 				// activity.playlist is replaced, because isSamePlaylist compares against the old
 				// playlist.
-				isCurrentPlaylist = servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist);
+				isCurrentPlaylist = servicePlaylist == null || servicePlaylist.matches(activity.playlist);
 				if (isCurrentPlaylist)
 					updatePlayer = true;
 			}
@@ -43,13 +43,13 @@ public class Radio84081$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateProgress();
 				if (activity.audioService != null && activity.isPlaylistActive() &&
 					activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null)
-						activity.progressTimer.pause();
+						activity.progressTimer.stop();
 				}
 			}
 		}
@@ -62,7 +62,7 @@ public class Radio84081$PlaylistManagerReceiver extends BroadcastReceiver {
 	        boolean isCurrentPlaylist = false;
 	        if (activity.audioService != null) {
 		        Playlist servicePlaylist = activity.audioService.getPlaylist();
-		        isCurrentPlaylist = servicePlaylist == null || servicePlaylist.isSamePlaylist(activity.playlist);
+		        isCurrentPlaylist = servicePlaylist == null || servicePlaylist.matches(activity.playlist);
 		        if (isCurrentPlaylist)
 			        updatePlayer = true;
 	        }
@@ -77,7 +77,7 @@ public class Radio84081$PlaylistManagerReceiver extends BroadcastReceiver {
 	            activity.refreshList(activity.getListView());
 	            if (updatePlayer) {
 		            activity.audioService.setPlaylist(activity.playlist);
-		            activity.audioService.syncPlaylist();
+		            activity.audioService.refresh();
 	            }
 			}
 	        // The spinner is hidden even when no expanded playlist was delivered.

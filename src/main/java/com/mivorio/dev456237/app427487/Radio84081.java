@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     AudioCacheService cacheService;
     AudioService audioService;
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new PlaybackTimeRunnable(this);
     AudioCacheStore infoLoader;
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
@@ -180,14 +181,14 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	        ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.getIcon(this, "list"));
+	        ActionBarHelper.applyStyle(actionBar, false, actionBarStyler.resolve(this, "list"));
 	        ActionBarHelper.applyTheme(this, actionBar, themeId);
 	    }
 	    ListView listView = getListView();
 	    registerForContextMenu(listView);
 	    backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-	        ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio84081_background_image);
+	        ImageLoader.load(backgroundImage, getResources(), R.drawable.radio84081_background_image);
 	    }
 	    View frostingView = findViewById(R.id.background_frosting);
 	    if (frostingView != null) {
@@ -242,15 +243,15 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				// shown at once.
 				playlist = new PlaylistBuilder(this)
 					.setPath("Radio84081/radio_playlist_427487_456237_84081")
-					.setTrackResources(this,
+					.withResources(this,
 							R.array.Radio84081_track_files,
 							R.array.Radio84081_track_titles,
 							R.array.Radio84081_track_descriptions,
 							R.array.Radio84081_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
-					.setPlaylistMode(getPlaylistMode())
+					.withExpandMode(ExpandMode.AUTOMATIC)
+					.withPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClass(getClass().getName())
+					.withOwner(getClass().getName())
 					.build();
 				refreshList(listView);
 		}
@@ -270,7 +271,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHelper.onActivityCreated(this);
+		ActivityHelper.onCreate(this);
 		StartupHelper.initialize(this);
 
 		WindowManager  wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -292,9 +293,9 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		}
 		else {
@@ -394,7 +395,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	public void onBackPressed() {
-		ActivityHelper.onActivityBackPressed(this);
+		ActivityHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -437,7 +438,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			// idle with a different playlist. The flag is consumed either way.
 			if (selectionPending && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean b = playlist.isSamePlaylist(servicePlaylist);
+				boolean b = playlist.matches(servicePlaylist);
 				boolean play = audioService.shouldAutoPlay();
 				if (play || (audioService.isIdle() && !b)) {
 					playTrack(0);
@@ -460,7 +461,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(itemNumber);
 				if (item != null) {
 					boolean live = false;
-					if (item.getSourceType().isStream()) {
+					if (item.getSource().isLive()) {
 						live = true;
 					}
 					if (live) {
@@ -618,22 +619,22 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service holds a downloaded file for the given URI.
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * The current index is set before the playlist is handed over, so the service starts from this
 	 * track.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null)
 			playlist.setCurrentIndex(trackIndex);
 
 		if (getListAdapter().getItem(trackIndex) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setPreviewing(false);
+				audioService.refresh();
+				audioService.setAutoStart(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null,
 						Radio84081.this, audioService.getClass());
@@ -661,10 +662,10 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				Playlist.ensureLoaded();
+				if (!servicePlaylist.sameAs(playlist)) {
 					// A different playlist in the service is left untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
@@ -682,7 +683,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -723,7 +724,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 							if (shareItem != null) {
 								String text = buildNowPlayingLabel(shareItem);
 								if (text.length() == 0)
-									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -748,7 +749,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioItem.getSourceType().isStream();
+							audioItem.getSource().isLive();
 							pendingTrackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the lookup
 							// for pendingTrackInfoItem.
@@ -759,7 +760,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							// A bound cache service is called directly. Otherwise a DOWNLOAD
 							// intent starts it with AUTOPLAY true; group 12 below is the same with
 							// AUTOPLAY false.
@@ -782,7 +783,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(),
 										false, false);
@@ -816,14 +817,14 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					if (audioService != null && playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
+						boolean isCurrentPlaylist = playlist.matches(servicePlaylist);
 						boolean currentTrackItem = false;
 						if (isCurrentPlaylist) {
 							currentTrackItem = playlist.isCurrentIndex(trackIndex);
 						}
 						if (currentTrackItem) {
-							audioService.syncPlaylist();
-							audioService.setPreviewing(false);
+							audioService.refresh();
+							audioService.setAutoStart(false);
 							intent = new Intent(audioService.getPauseAction(), null,
 									Radio84081.this, audioService.getClass());
 							startService(intent);
@@ -833,14 +834,14 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					if (audioService != null && playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
+						boolean isCurrentPlaylist = playlist.matches(servicePlaylist);
 						boolean currentTrackItem = false;
 						if (isCurrentPlaylist) {
 							currentTrackItem = playlist.isCurrentIndex(trackIndex);
 						}
 						if (currentTrackItem) {
-							audioService.syncPlaylist();
-							audioService.setPreviewing(false);
+							audioService.refresh();
+							audioService.setAutoStart(false);
 							intent = new Intent(audioService.getStopAction(), null,
 									Radio84081.this, audioService.getClass());
 							startService(intent);
@@ -853,23 +854,23 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						Playlist servicePlaylist = audioService.getPlaylist();
-						boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
+						boolean isCurrentPlaylist = playlist.matches(servicePlaylist);
 						boolean currentTrackItem = false;
 						if (isCurrentPlaylist) {
 							currentTrackItem = playlist.isCurrentIndex(trackIndex);
 						}
 						boolean updated = false;
 						if (currentTrackItem) {
-							audioService.syncPlaylist();
-							audioService.setPreviewing(false);
+							audioService.refresh();
+							audioService.setAutoStart(false);
 							audioService.resetPosition();
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getEntry(trackIndex), 0);
+								cacheService.setProgress(playlist.getUri(trackIndex), 0);
 							}
 							updated = true;
 						}
 						else if (cacheService != null) {
-							cacheService.setProgress(playlist.getEntry(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 							updated = true;
 						}
 						if (updated) {
@@ -959,8 +960,8 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
+					.setOnCancelListener(new InfoCancelListener(this))
 					.create();
 			break;
 		case 3: {
@@ -1115,10 +1116,10 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Streams are queried by URI, bundled assets through an asset file descriptor, and
 				// other items as files.
-				if (item.getSourceType().isStream()) {
+				if (item.getSource().isLive()) {
 					pendingTrackInfoItem = item;
 					StreamInfoListener listener = new StreamInfoListener(this, item);
-					StreamInfoTask task = new StreamInfoTask(listener);
+					RemoteTrackInfoLoader task = new RemoteTrackInfoLoader(listener);
 					trackInfoTask = task;
 					task.execute(new String[] { item.getUri() });
 				}
@@ -1126,7 +1127,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 					pendingTrackInfoItem = item;
 					FileInfoListener listener = new FileInfoListener(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+						AssetDescriptorLoader task = new AssetDescriptorLoader(listener);
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
@@ -1148,7 +1149,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						FileInfoTask task = new FileInfoTask(listener);
+						FileTrackInfoTask task = new FileTrackInfoTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1197,14 +1198,14 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
     final boolean isPlaylistActive() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			result = playlist.isSamePlaylist(audioService.getPlaylist());
+			result = playlist.matches(audioService.getPlaylist());
 		}
 		return result;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onPause(this);
 
 		super.onPause();
 		
@@ -1222,7 +1223,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHelper.onActivityResumed(this);
+		ActivityHelper.onResume(this);
 	}
 
 	@Override
@@ -1231,7 +1232,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		// For expandable playlists the manager status is checked again: EXPANDED expands, SAVED
 		// reloads with a 24 h max age.
 		if (playlistExpandable) {
-			ActivityHelper.onActivityRestarted();
+			ActivityHelper.onRestart();
 			PlaylistStatus status = Radio84081_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1245,7 +1246,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHelper.onActivityStarted(this);
+		ActivityHelper.onStart(this);
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds with the START action and player type 3 unless a bind is already done or pending.
@@ -1324,12 +1325,12 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHelper.onActivityStopped(this);
+		ActivityHelper.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.onActivityDestroyed(this);
+		ActivityHelper.onDestroy(this);
 		super.onDestroy();
 		// The running track-info lookup is cancelled so it does not report to a destroyed
 		// activity.
@@ -1438,7 +1439,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
@@ -1458,7 +1459,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				text = trackName;
 		}
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -1494,7 +1495,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	final void updateProgress() {
 		if (audioService != null && isPlaylistActive()) {
 			boolean playing = audioService.isPlaying();
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
@@ -1548,10 +1549,10 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist newPlaylist = builder
 				.setPath("Radio84081/radio_playlist_427487_456237_84081")
-				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.withExpandMode(ExpandMode.AUTOMATIC)
+				.withPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.withOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Radio84081_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1580,7 +1581,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Radio84081.this, audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
@@ -1614,7 +1615,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter trackAdapter = (BaseAdapter)getListAdapter();
 					if (trackAdapter != null)
 						trackAdapter.notifyDataSetChanged();
@@ -1633,7 +1634,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter trackAdapter = (BaseAdapter)getListAdapter();
 					if (trackAdapter != null)
 						trackAdapter.notifyDataSetChanged();
@@ -1736,7 +1737,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				result = false;
 				break;
 		}
-		return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	void setTrackTitle(String title) {

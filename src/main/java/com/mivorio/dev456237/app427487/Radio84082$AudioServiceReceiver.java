@@ -40,7 +40,7 @@ public class Radio84082$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (radio.audioService != null)
                         {
-                            radio.setTrackTitle(radio.audioService.getTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         if ((radio.progressTimer != null) && (radio.timeCurrentView != null))
@@ -96,7 +96,7 @@ public class Radio84082$AudioServiceReceiver extends BroadcastReceiver
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTimer != null)
                         {
-                            radio.progressTimer.pause();
+                            radio.progressTimer.stop();
                         }
                         break;
 

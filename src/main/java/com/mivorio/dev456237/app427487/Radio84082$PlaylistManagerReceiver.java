@@ -49,7 +49,7 @@ public class Radio84082$PlaylistManagerReceiver extends BroadcastReceiver
                     // This runs only when samePlaylist is true, which needs a non-null
                     // audioService.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
                 radio.refreshPlaybackUi();
                 if ((radio.audioService != null) && (radio.isPlayingPlaylist())
@@ -57,7 +57,7 @@ public class Radio84082$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     if (radio.progressTimer != null)
                     {
-                        radio.progressTimer.pause();
+                        radio.progressTimer.stop();
                     }
                 }
             }
@@ -89,7 +89,7 @@ public class Radio84082$PlaylistManagerReceiver extends BroadcastReceiver
                 if (samePlaylist)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
             }
             radio.hideProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   private LoaderTask trackInfoTask;
 
-  PendingRequest pendingRequest;
+  AudioCacheStore pendingRequest;
 
   private Toast toast = null;
   
@@ -147,7 +148,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   private int rotation = -1;
 
   // Connections to the audio service and the audio cache service
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new PlaybackConnection(this);
   private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
   
   /**
@@ -370,16 +371,16 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     // Needs a bound cache service and a non-empty uri; the result then depends on the cached file
     // existing on disk.
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
    * Loads the track into the service through an intent. If the activity is not connected yet, it
    * also binds, and the UI refreshes once the connection comes up.
    */
-  private void playTrack(int position) {
+  void playTrack(int position) {
     if (playlist != null) {
-      playlist.setPosition(position);
+      playlist.setCurrentIndex(position);
     }
     // The item is looked up through the list adapter, so the position must be in the adapter's
     // range as well as the playlist's.
@@ -387,8 +388,8 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reset();
-        audioService.setPlayOnLoad(false);
+        audioService.refresh();
+        audioService.setAutoStart(false);
         Intent intent = new Intent(audioService.getPlayAction(),
                 null,
                 this,
@@ -413,20 +414,20 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       Playlist current = audioService.getPlaylist();
       if (current != null) {
-        Playlist.verify();
+        Playlist.ensureLoaded();
         // If the service holds a different playlist, the track is carried over only when the two
         // match; otherwise the service keeps its own playlist.
         if (!current.sameAs(playlist)) {
           if (!current.matches(newPlaylist)) {
             return;
           }
-          int position = current.getPosition();
+          int position = current.getCurrentIndex();
           // Uses the stored position only when it still points at the item the service is playing.
           // Otherwise it finds the item first by identity, then by uri; -1 means not found.
           if ((position == -1) || !AudioItem.isSameItem(current.getItem(position), audioService.getCurrentItem())) {
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-              position = newPlaylist.indexOfItem(item);
+              position = newPlaylist.indexOf(item);
               if (position == -1) {
                 position = newPlaylist.indexOfUri(item.getUri());
               }
@@ -437,13 +438,13 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           // A -1 position or one outside the new playlist is ignored, and the new playlist keeps
           // its own position.
           if (newPlaylist.isValidIndex(position)) {
-            newPlaylist.setPosition(position);
+            newPlaylist.setCurrentIndex(position);
           }
         }
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.reset();
+      audioService.refresh();
     }
   }
 
@@ -456,10 +457,10 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     Intent intent = new Intent("com.mivorio.dev456237.app427487.Radio84082.PlaylistManager.action.EXPAND",
       null, getApplicationContext(), Radio84082_PlaylistManager.class);
     Playlist playlist = new PlaylistBuilder(this)
-      .withName("Radio84082/radio_playlist_427487_456237_84082")
+      .setPath("Radio84082/radio_playlist_427487_456237_84082")
       .withExpandMode(ExpandMode.AUTOMATIC)
       .withPlaylistMode(getShuffleMode())
-      .withRepeatMode(RepeatMode.OFF)
+      .setRepeatMode(RepeatMode.OFF)
       .withOwner(getClass().getName())
       .build();
     if (playlist != null) {
@@ -520,7 +521,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           PlayerState state = playlist.getPlayerState();
           editor.putString("playerState", state.name());
-          int trackPosition = playlist.getPosition();
+          int trackPosition = playlist.getCurrentIndex();
           editor.putInt("currentTrack", trackPosition);
         }
         editor.commit();
@@ -569,14 +570,14 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   private Intent createShareIntent() {
     String text = "";
     AudioService service = audioService;
-    if ((service != null) && (service.isActive())) {
-      String title = service.getTitle();
+    if ((service != null) && (service.hasTrack())) {
+      String title = service.getNowPlayingText();
       // The placeholder text for no track is not shared as a title.
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
         text = getString(R.string.listening_to, title);
       }
       AudioItem item = service.getCurrentItem();
-      if ((item != null) && (item.isNamed())) {
+      if ((item != null) && (item.shouldShareUri())) {
         if (text.length() > 0) {
           text += " ";
         }
@@ -584,7 +585,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       }
     } else {
       if (playlist != null) {
-        int pos = playlist.getPosition();
+        int pos = playlist.getCurrentIndex();
         if (pos != -1) {
           AudioItem item = playlist.getCurrentItem();
           text = describeItem(item);
@@ -649,7 +650,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           itemTitle += ")";
         }
         text = itemTitle;
-        if (item.isNamed()) {
+        if (item.shouldShareUri()) {
           if (text.length() > 0) {
             text += " ";
           }
@@ -703,11 +704,11 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   final void refreshPlaybackUi() {
     AudioService service = audioService;
     if ((service != null) && (isPlayingPlaylist())) {
-      if (service.isActive()) {
+      if (service.hasTrack()) {
         if (trackTitleView == null) {
-          setTrackTitle(service.getTitle());
+          setTrackTitle(service.getNowPlayingText());
         }
-        int position = service.getPositionMs();
+        int position = service.getPosition();
         if (position != -1) {
           setTimeText(TimeFormatter.format(position));
         } else {
@@ -777,13 +778,13 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
         if (service != null) {
           service.setPlaylist(playlist);
-          service.reset();
+          service.refresh();
           Intent intent = new Intent(service.getPlayAction(),
                   null,
                   this,
                   service.getClass());
           // Without a playlist, play starts from index 0.
-          int trackIndex = (playlist != null ? playlist.getPosition() : 0);
+          int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.mivorio.dev456237.app427487.extra.TRACK_INDEX", trackIndex);
           intent.putExtra("com.mivorio.dev456237.app427487.extra.PLAYER_TYPE", 3);
           startService(intent);
@@ -998,9 +999,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) && (playlist != null)) {
             Playlist target = audioService.getPlaylist();
             // Acts only on the row currently loaded in the service.
-            if ((playlist.matches(target)) && (playlist.isCurrent(listOffset + position))) {
-              audioService.reset();
-              audioService.setPlayOnLoad(false);
+            if ((playlist.matches(target)) && (playlist.isCurrentIndex(listOffset + position))) {
+              audioService.refresh();
+              audioService.setAutoStart(false);
               Intent intent = new Intent(audioService.getPauseAction(),
                       null,
                       this,
@@ -1012,9 +1013,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         case 17: // Stop
           if ((audioService != null) && (playlist != null)) {
             Playlist target = audioService.getPlaylist();
-            if ((playlist.matches(target)) && (playlist.isCurrent(listOffset + position))) {
-              audioService.reset();
-              audioService.setPlayOnLoad(false);
+            if ((playlist.matches(target)) && (playlist.isCurrentIndex(listOffset + position))) {
+              audioService.refresh();
+              audioService.setAutoStart(false);
               Intent intent = new Intent(audioService.getStopAction(),
                       null,
                       this,
@@ -1029,19 +1030,19 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) && (playlist != null)) {
             boolean changed = false;
             Playlist target = audioService.getPlaylist();
-            if ((playlist.matches(target)) && (playlist.isCurrent(listOffset + position))) {
-              audioService.reset();
-              audioService.setPlayOnLoad(false);
-              audioService.clearTrack();
+            if ((playlist.matches(target)) && (playlist.isCurrentIndex(listOffset + position))) {
+              audioService.refresh();
+              audioService.setAutoStart(false);
+              audioService.resetPosition();
               AudioCacheService cacheService = audioCacheService;
               if (cacheService != null) {
-                cacheService.setProgress(playlist.getUrl(listOffset + position), 0);
+                cacheService.setProgress(playlist.getUri(listOffset + position), 0);
               }
               changed = true;
             } else {
               AudioCacheService cacheService = audioCacheService;
               if (cacheService != null) {
-                cacheService.setProgress(playlist.getUrl(listOffset + position), 0);
+                cacheService.setProgress(playlist.getUri(listOffset + position), 0);
                 changed = true;
               }
             }
@@ -1125,13 +1126,13 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     }
     
     if (radio == -1) {
-      radio = ActionBarHelper.getActionBarTheme(this);
+      radio = ActionBarHelper.getThemeId(this);
     }
     
     final ActionBar bar = getSupportActionBar();
     if (bar != null) {
-      ActionBarHelper.setActionBarStyle(bar, false, themeHelper.getStyle(this, "list"));
-      ActionBarHelper.applyActionBarTheme(this, bar, radio);
+      ActionBarHelper.applyStyle(bar, false, themeHelper.resolve(this, "list"));
+      ActionBarHelper.applyTheme(this, bar, radio);
     }
       
     ListView listView = getListView();
@@ -1190,15 +1191,15 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         // A playlist that is not expandable is built straight from resources, with no service
         // round trip.
         playlist = new PlaylistBuilder(this)
-          .withName("Radio84082/radio_playlist_427487_456237_84082")
-          .fromResources(this,
+          .setPath("Radio84082/radio_playlist_427487_456237_84082")
+          .withResources(this,
             R.array.Radio84082_track_files,
             R.array.Radio84082_track_titles,
             R.array.Radio84082_track_descriptions,
             R.array.Radio84082_track_types)
           .withExpandMode(ExpandMode.AUTOMATIC)
           .withPlaylistMode(getShuffleMode())
-          .withRepeatMode(RepeatMode.OFF)
+          .setRepeatMode(RepeatMode.OFF)
           .withOwner(getClass().getName())
           .build();
         refreshListAdapter(listView);
@@ -1215,8 +1216,8 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       }
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityHelper.onCreated(this);
-    StartupHelper.start(this);
+    ActivityHelper.onCreate(this);
+    StartupHelper.initialize(this);
     WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay(); 
     if (display != null) {
@@ -1302,11 +1303,10 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
         ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-        // Single-letter methods on ShareActionProvider: the first is called with a history file
-        // name, the second with the share intent.
-        shareActionProvider.a("share_history.xml");
+        // The provider keeps its history in share_history.xml and shares the intent.
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
         Intent intent = createShareIntent();
-        shareActionProvider.a(intent);
+        shareActionProvider.setShareIntent(intent);
       }
     } else {
       menu.removeItem(R.id.share);
@@ -1328,7 +1328,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    ActivityHelper.onDestroyed(this);
+    ActivityHelper.onDestroy(this);
     super.onDestroy();
     // The local is read but not used.
     AudioService service = audioService;
@@ -1419,7 +1419,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    ActivityHelper.onPaused(this);
+    ActivityHelper.onPause(this);
     super.onPause();
     // Saved on every pause so refreshListAdapter can restore the list position.
     savePlaybackPosition();
@@ -1633,7 +1633,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      ActivityHelper.onRestarted();
+      ActivityHelper.onRestart();
       // Check to see if we need to expand the playlist.
       PlaylistStatus status = Radio84082_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
@@ -1660,7 +1660,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       view.onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityHelper.onResumed(this);
+    ActivityHelper.onResume(this);
   }
 
   @Override
@@ -1709,9 +1709,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityHelper.onStarted(this);
+    ActivityHelper.onStart(this);
     
-    ActionBarHelper.refreshActionBarTheme(getSupportActionBar(), radio);
+    ActionBarHelper.refreshTheme(getSupportActionBar(), radio);
 
     streamType = PodcastPreferences.getDefaultPlayMode(this);
     
@@ -1805,7 +1805,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     trackTitleView = null;
     seekBar = null;
     hideProgress();
-    ActivityHelper.onStopped(this);
+    ActivityHelper.onStop(this);
   }
 
   @Override

@@ -1,0 +1,29 @@
+package com.mivorio.dev456237.app427487;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Binds Radio84082 to the cache service and loads its saved entries. */
+final class AudioCacheConnection implements ServiceConnection {
+  AudioCacheConnection(Radio84082 radio) {
+    owner = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+  {
+    owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    owner.serviceBound = true;
+    owner.audioCacheService.queueLoad("Radio84082_cache.dat");
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName componentname)
+  {
+    owner.serviceBound = false;
+    owner.audioCacheService = null;
+  }
+
+  final Radio84082 owner;
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev456237.app427487;
+
+/** Shows Radio84081's track-info dialog from tag data; a null result leaves artist, album and year blank. */
+final class FileInfoListener implements TrackInfoCallback {
+  FileInfoListener(Radio84081 radio, AudioItem audioItem) {
+    owner = radio;
+    item = audioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackinfo)
+  {
+    owner.removeDialog(3);
+    owner.pendingTrackInfoItem = null;
+    owner.trackInfoTitle = item.getTitle();
+    owner.trackInfoArtist = trackinfo != null ? trackinfo.getArtist() : "";
+    owner.trackInfoAlbum = trackinfo != null ? trackinfo.getAlbum() : "";
+    owner.trackInfoYear = trackinfo != null ? trackinfo.getYear() : "";
+    owner.trackInfoShoutcast = "";
+    owner.trackInfoDescription = item.getDescription();
+    owner.trackInfoScrollY = 0;
+    owner.showingTrackInfo = true;
+    owner.trackInfoTask = null;
+    owner.showDialog(2);
+  }
+
+  final Radio84081 owner;
+  final AudioItem item;
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev456237.app427487;
+
+import android.view.View;
+
+/** Blink tick for Radio84081's current-time view: alternates visible and invisible on each run. */
+final class ProgressCallback implements Runnable {
+  ProgressCallback(Radio84081 radio) {
+    owner = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if(owner.currentTimeView != null)
+    {
+      // dialogPending is the blink phase; it is inverted after each tick.
+      owner.currentTimeView.setVisibility(owner.dialogPending ? View.VISIBLE : View.INVISIBLE);
+      owner.dialogPending = !owner.dialogPending;
+    }
+  }
+
+  final Radio84081 owner;
+}

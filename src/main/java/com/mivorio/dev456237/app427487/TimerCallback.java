@@ -1,0 +1,23 @@
+package com.mivorio.dev456237.app427487;
+
+import android.view.View;
+
+/** Blink tick for Radio84082's current-time view: alternates visible and invisible on each run. */
+final class TimerCallback implements Runnable {
+  TimerCallback(Radio84082 radio) {
+    owner = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    if(owner.timeCurrentView != null)
+    {
+      // restoring is the blink phase; it is inverted after each tick.
+      owner.timeCurrentView.setVisibility(owner.restoring ? View.VISIBLE : View.INVISIBLE);
+      owner.restoring = !owner.restoring;
+    }
+  }
+
+  final Radio84082 owner;
+}
