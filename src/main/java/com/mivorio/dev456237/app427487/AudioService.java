@@ -6,9 +6,12 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
+
 /**
  * Plays the current item of the playlist a screen hands it, with MediaPlayer: a live stream or a
- * file by its URL, an asset from the playlist's folder. Screens bind it with action START and
+ * file by its URL, a file that AudioCacheService has downloaded from its cache, an asset from the
+ * playlist's folder. Screens bind it with action START and
  * send it PLAY (extra TRACK_INDEX), PAUSE, STOP, PREVIOUS and NEXT; it broadcasts its state, the
  * now-playing text, the position, track changes and errors.
  */
@@ -218,6 +221,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
                 streaming = false;
+            } else if (item.isDownloadable() && cachedFile(item).exists()) {
+                player.setDataSource(cachedFile(item).getPath());
+                streaming = false;
             } else {
                 player.setDataSource(item.getUri());
                 streaming = true;
@@ -230,6 +236,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } catch (Exception e) {
             fail(item);
         }
+    }
+
+    /** Where AudioCacheService keeps the download of a file item. */
+    private static File cachedFile(AudioItem item) {
+        return new File(new AudioCacheMap().createFilePath(item.getUri()));
     }
 
     private void pause() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +118,18 @@ public class AudioServiceTest {
         finishTrack();
         assertNotEquals(0, playlist.getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
+    }
+
+    @Test
+    public void aDownloadedFilePlaysFromTheCache() throws Exception {
+        send(service.getPlayAction(), 2);
+        assertEquals(true, service.isStreaming());
+        File cached = new File(new AudioCacheMap().createFilePath("http://127.0.0.1:18473/files/a.wav"));
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        send(service.getPlayAction(), 2);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(false, service.isStreaming());
     }
 
     @Test
