@@ -214,6 +214,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        File cached;
         try {
             if (item.isAsset()) {
                 String folder = playlist.getFolder();
@@ -221,8 +222,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
                 streaming = false;
-            } else if (item.isDownloadable() && cachedFile(item).exists()) {
-                player.setDataSource(cachedFile(item).getPath());
+            } else if (item.isDownloadable() && (cached = cachedFile(item)).exists()) {
+                player.setDataSource(cached.getPath());
                 streaming = false;
             } else {
                 player.setDataSource(item.getUri());
