@@ -27,6 +27,7 @@ public class Radio84073Test extends ScreenTest<Radio84073> {
         assertEquals(PodcastPreferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         optionsItem(R.id.about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Version 1.0", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(false, ActionBarHelper.handleMenuItem(screen, new com.actionbarsherlock.internal.view.menu.ActionMenuItem(
                 RuntimeEnvironment.getApplication(), 0, R.id.shuffle_mode_on, 0, 0, "")));
     }
