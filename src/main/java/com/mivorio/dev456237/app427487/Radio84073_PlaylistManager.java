@@ -91,7 +91,7 @@ public class Radio84073_PlaylistManager extends IntentService {
 	    			else {
 		    			// Get a Playlist from the file.
 		    			playlist = playlistStore.toPlaylist(this);
-		    			setStatus(PlaylistStatus.FRESH);
+		    			setStatus(playlist != null ? PlaylistStatus.FRESH : PlaylistStatus.ERROR_LOADING);
 	    			}
     			}
     		}
@@ -310,6 +310,7 @@ public class Radio84073_PlaylistManager extends IntentService {
 	                if (cancelRequested) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, playlist.getId());
+	                	return;
 	                }
 	                else if (playlist != null) {
 	                	Resources r = getResources();

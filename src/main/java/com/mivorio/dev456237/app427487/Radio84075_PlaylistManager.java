@@ -59,7 +59,7 @@ public class Radio84075_PlaylistManager extends IntentService {
                 // 3600000 ms old is read; one 90000000 ms old is not.
                 if ((ageMillis <= 0) || ((age >= 0) && (age <= ageMillis))) {
                     playlist = storage.toPlaylist(this);
-                    setStatus(PlaylistStatus.FRESH);
+                    setStatus(playlist != null ? PlaylistStatus.FRESH : PlaylistStatus.ERROR_LOADING);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -288,6 +288,7 @@ public class Radio84075_PlaylistManager extends IntentService {
 				if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, In.getId());
+                    return;
                 } else if (In != null) {
                     Resources   resources = getResources();
                     if (resources != null) {

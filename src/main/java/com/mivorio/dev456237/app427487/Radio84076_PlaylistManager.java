@@ -56,7 +56,7 @@ public class Radio84076_PlaylistManager extends IntentService {
                 // With the default limit of 86400000, a file 3600000 ms old is read.
                 if ((ageMillis <= 0) || ((age >= 0) && (age <= ageMillis))) {
                     playlist = storage.toPlaylist(this);
-                    setStatus(PlaylistStatus.FRESH);
+                    setStatus(playlist != null ? PlaylistStatus.FRESH : PlaylistStatus.ERROR_LOADING);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -270,6 +270,7 @@ public class Radio84076_PlaylistManager extends IntentService {
 				if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, In.getId());
+                    return;
                 } else if (In != null) {
                     Resources   resources = getResources();
                     if (resources != null) {

@@ -97,7 +97,7 @@ public class Radio84078_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						loaded_playlist = fileStore.toPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(loaded_playlist != null ? PlaylistStatus.FRESH : PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -278,6 +278,7 @@ public class Radio84078_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, temp_playlist.getId());
 						expanded_playlist = null;
+						return;
 					} else {
 						if (temp_playlist != null) {
 							final Resources resources = getResources();

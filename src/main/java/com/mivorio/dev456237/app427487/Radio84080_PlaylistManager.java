@@ -59,7 +59,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = store.toPlaylist(this);
-						setStatus(PlaylistStatus.FRESH);
+						setStatus(playlist != null ? PlaylistStatus.FRESH : PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -299,12 +299,13 @@ public class Radio84080_PlaylistManager extends IntentService {
 						saveAfter = intent.getBooleanExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
 
-					// A cancel that arrived before expansion starts sends its error here. The code
-					// then carries on to the checks below, which may send a second error.
+					// A cancel that arrived before expansion starts sends its error here and ends
+					// the request.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist == null) {
 						playlist = null;
 					} else {

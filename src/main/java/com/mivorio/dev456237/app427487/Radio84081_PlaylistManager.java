@@ -94,7 +94,7 @@ public class Radio84081_PlaylistManager extends IntentService
             if (maxAge <= 0 || (0 <= age && age <= maxAge))
             {
                playlist = playlistStore.toPlaylist(this);
-               setStatus(PlaylistStatus.FRESH);
+               setStatus(playlist != null ? PlaylistStatus.FRESH : PlaylistStatus.ERROR_LOADING);
             }
             else
             {
@@ -326,6 +326,7 @@ public class Radio84081_PlaylistManager extends IntentService
                expandedPlaylist = null;
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, skeletonPlaylist.getId());
+               return;
             }
             else
             {

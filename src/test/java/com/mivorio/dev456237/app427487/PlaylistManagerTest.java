@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +54,18 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadWithNoSavedFileIsNotFound() {
+    public void loadWithNoSavedFileIsNotFoundAndWithNoPlaylistInItAnError() throws Exception {
         handle(load(86400000));
         assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
         assertEquals("NOT_FOUND", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         assertEquals(PlaylistStatus.NOT_FOUND, Radio84073_PlaylistManager.getStatus(app));
+
+        try (OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write(("{\"created\": " + System.currentTimeMillis() + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        handle(load(86400000));
+        assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
     }
 
     @Test
@@ -93,11 +102,14 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelTurnsTheNextLoadIntoCancelledLoading() {
+    public void cancelTurnsTheNextLoadAndExpandIntoCancelledOnes() {
         Radio84073_PlaylistManager manager = Robolectric.buildService(Radio84073_PlaylistManager.class,
                 new Intent(ACTION + "CANCEL")).create().startCommand(0, 1).get();
         manager.onHandleIntent(load(86400000));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Radio84073_PlaylistManager.getStatus(app));
         assertEquals(BROADCAST + "ERROR", lastBroadcast().getAction());
+        manager.onHandleIntent(expand());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio84073_PlaylistManager.getStatus(app));
+        assertEquals("ERROR ERROR", broadcastActions());
     }
 }
