@@ -334,7 +334,7 @@ public class AudioCacheService
       return;
     }
     CacheState status = this.cache.getStatus(fromUri);
-    if ((status != CacheState.QUEUED) && (status == CacheState.DOWNLOADING))
+    if ((status == CacheState.QUEUED) || (status == CacheState.DOWNLOADING))
     {
       Intent intent = new Intent("com.mivorio.dev456237.app427487.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", fromUri);

@@ -64,6 +64,12 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		Preference pref = findPreference(key);
 		
