@@ -29,13 +29,13 @@ final class PlayerServiceConnection implements ServiceConnection {
       {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.setPlaylistMode(Radio84079.getCurrentPlaylistMode());
+        owner.audioService.setPlaylistMode(owner.getPlaylistMode());
       } else
       if(owner.playlist.matches(servicePlaylist))
       {
         owner.playlist = servicePlaylist;
         owner.audioService.refresh();
-        owner.audioService.setPlaylistMode(Radio84079.getCurrentPlaylistMode());
+        owner.audioService.setPlaylistMode(owner.getPlaylistMode());
         Radio84079.getCurrentPlaylistMode();
         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
         if(adapter != null)

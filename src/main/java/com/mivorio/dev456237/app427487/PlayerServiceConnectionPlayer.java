@@ -30,13 +30,13 @@ final class PlayerServiceConnectionPlayer implements ServiceConnection {
       {
         owner.audioService.setPlaylist(owner.playlist);
         owner.audioService.refresh();
-        owner.audioService.setPlaylistMode(Radio84080.getCurrentPlaylistMode());
+        owner.audioService.setPlaylistMode(owner.getPlaylistMode());
       } else
       if(owner.playlist.matches(servicePlaylist))
       {
         owner.playlist = servicePlaylist;
         owner.audioService.refresh();
-        owner.audioService.setPlaylistMode(Radio84080.getCurrentPlaylistMode());
+        owner.audioService.setPlaylistMode(owner.getPlaylistMode());
         Radio84080.getCurrentPlaylistMode();
         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
         if(adapter != null)

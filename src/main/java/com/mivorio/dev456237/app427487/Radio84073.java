@@ -302,8 +302,8 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Applies the mode to the local playlist and the service's playlist and persists it. Note that
-	 * getPlaylistMode does not read this stored value back.
+	 * Applies the mode to the local playlist and the service's playlist and persists it;
+	 * getPlaylistMode reads the stored value back when there is neither playlist nor service.
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) {
@@ -1276,7 +1276,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetManager assets = getAssets();
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1462,7 +1462,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1610,15 +1610,14 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		// Always returns SEQUENTIAL, since the null branch can never run.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlaylistMode.valueOf(getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 			}
 		}
 		return (playlistMode);
@@ -1707,8 +1706,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// Always starts from OFF, so a tap always selects ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -624,19 +624,16 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * mode is assigned a constant just above, so the null branch below never runs and this always
-     * returns SEQUENTIAL.
-     */
+    /** The local playlist's mode, else the service's, else the one stored under PLAYLIST_MODE. */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
             }
         }
         return mode;
@@ -906,8 +903,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // mode is fixed to OFF, so every tap selects ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));;
@@ -1655,7 +1651,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                         AssetFileDescriptor afd = null;
                         try {
                             String name = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 // Bundled asset paths are relative to the playlist folder when it
                                 // is set.
@@ -1829,7 +1825,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             trackInfoLoadTask.cancel(true);
             trackInfoLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             // bindRequested is reset together with serviceBound so that onStart binds again.
             serviceBound = false;

@@ -338,10 +338,10 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	}
 	
     /**
-     * The mode is fixed at SEQUENTIAL, so the null branch below never runs.
+     * The local playlist's mode, else the service's, else the one stored under PLAYLIST_MODE.
      */
     final PlaylistMode getPlaybackMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null)
     	{
 	    	if (playlist != null)
@@ -354,7 +354,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	else
 	    	{
-	    		mode = PlaylistMode.SEQUENTIAL;
+	    		mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 	    	}
     	}
     	return mode;
@@ -979,7 +979,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF: 
@@ -1869,7 +1869,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 						try 
 						{
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is prefixed with the playlist folder when the folder
 							// is non-empty.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2065,7 +2065,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
     	// Receivers are unregistered and nulled here so onStart registers them again.
-    	if (isBound)
+    	if (isBound || bindRequested)
 		{
 			unbindService(playbackConnection);
     		isBound = false;

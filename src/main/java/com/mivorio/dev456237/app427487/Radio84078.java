@@ -501,17 +501,17 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL: mode is set non-null first, so the fallback branch never runs.
+     * The local playlist's mode, else the service's, else the one stored under PLAYLIST_MODE.
      */
     final PlaylistMode getPlayMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
             }
         }
         return mode;
@@ -641,8 +641,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                     setPlayMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (vid == R.id.indicator_repeat_box) {
-                // mode is fixed to OFF, so every tap of the repeat box sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1475,7 +1474,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                     this.trackInfoTask = trackInfoTask;
                     try {
                         String assetPath = trackItem.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : null;
                         // Asset locations are relative to the playlist folder when one is set.
                         if (folder != null && !"".equals(folder)) {
                             assetPath = folder + "/" + assetPath;
@@ -1663,7 +1662,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
             cacheUpdateTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(primaryConnection);
             serviceBound = false;
             bindRequested = false;

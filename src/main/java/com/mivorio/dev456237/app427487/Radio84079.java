@@ -511,15 +511,14 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The fixed default wins; the fallbacks only apply when there is none.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
             }
         }
         return mode;
@@ -738,7 +737,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     }
                     setPlaylistMode(newMode, message);
                 } else if (id == R.id.indicator_repeat_box) {
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             newRepeatMode = RepeatMode.ONE_TRACK;
@@ -1407,7 +1406,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String path = audioItem.getUri();
                                 // Asset paths are relative to the playlist folder when one is set.
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (!(folder == null || "".equals(folder))) {
                                     path = folder + "/" + path;
                                 }
@@ -1576,7 +1575,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1605,7 +1604,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint() {
     }
 
-    /** The screen's playlist mode: the fixed default, as getPlaylistMode gives it. */
+    /** The screen's fixed default playlist mode. */
     static PlaylistMode getCurrentPlaylistMode() {
         return PlaylistMode.SEQUENTIAL;
     }

@@ -553,18 +553,17 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * mode is always SEQUENTIAL here, so the fallback branch never runs and the result is always
-	 * SEQUENTIAL.
+	 * The local playlist's mode, else the service's, else the one stored under PLAYLIST_MODE.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 			}
 		}
 		return mode;
@@ -805,8 +804,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// repeatMode is always OFF here, so each press sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1548,7 +1546,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
         				this.trackInfoTask = trackInfoTask;
         				try {
         					String uri = audioItem.getUri();
-	        				String audioFolder = playlist.getFolder();
+	        				String audioFolder = playlist != null ? playlist.getFolder() : null;
 	        				if (audioFolder != null && !"".equals(audioFolder)) {
 	        					uri = audioFolder + "/" + uri;
 	        				}
@@ -1736,7 +1734,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
         }
 
     	// bindRequested is reset only after an actual unbind. A pending bind keeps it set.
-    	if (serviceBound) {
+    	if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1772,7 +1770,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     }
     
 
-    /** The screen's playlist mode: the fixed default, as getPlaylistMode gives it. */
+    /** The screen's fixed default playlist mode. */
     static PlaylistMode getCurrentPlaylistMode() {
         return PlaylistMode.SEQUENTIAL;
     }

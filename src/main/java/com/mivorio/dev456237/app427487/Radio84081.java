@@ -1131,7 +1131,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset path is the playlist folder plus the URI, e.g. "music" and
 							// "a.mp3" give "music/a.mp3". A null or empty folder uses the URI
 							// alone.
@@ -1304,7 +1304,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Unbinding resets both flags so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -1526,14 +1526,14 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
 			} else if (audioService != null)
 				mode = audioService.getPlaylistMode();
 			else
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
 		}
 		return mode;
 	}
@@ -1656,7 +1656,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));

@@ -486,18 +486,17 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * The local is set to SEQUENTIAL right away, so the null branch never runs and the result is
-   * always SEQUENTIAL.
+   * The local playlist's mode, else the service's, else the one stored under PLAYLIST_MODE.
    */
   final PlaylistMode getShuffleMode() {
-    PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode shuffleMode = null;
     if (shuffleMode == null) {
       if (playlist != null) {
         shuffleMode = playlist.getPlaylistMode();
       } else if (audioService != null) {
         shuffleMode = audioService.getPlaylistMode();
       } else {
-        shuffleMode = PlaylistMode.SEQUENTIAL;
+        shuffleMode = PlaylistMode.valueOf(getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE).getString("PLAYLIST_MODE", "SEQUENTIAL"));
       }
     }
     return shuffleMode;
@@ -852,8 +851,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         }
       } else if (id == com.mivorio.dev456237.app427487.R.id.indicator_repeat_box) {
-        // The switch reads this constant, so every tap sets ONE_TRACK.
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1595,7 +1593,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
             mediaTask = loader;
             try {
               String file = target.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // An empty or null folder means the asset path is the bare file name.
               String absoluteFileName =
                 ((folder == null) || ("".equals(folder)))
@@ -1780,7 +1778,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       trackInfoTask.cancel(true);
       trackInfoTask = null;
     }
-    if (serviceConnected) {
+    if (serviceConnected || bindRequested) {
       unbindService(audioServiceConnection);
       serviceConnected = false;
       bindRequested = false;

@@ -1,5 +1,7 @@
 package com.mivorio.dev456237.app427487;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +15,13 @@ public class Radio84079Test extends ScreenTest<Radio84079> {
     @Test
     public void refresh() {
         refreshExpandsTheListAgain();
+    }
+
+    @Test
+    public void shuffleStaysOnWhenTheScreenBindsTheServiceAgain() {
+        tap(R.id.indicator_shuffle_box);
+        controller.pause().stop().start().resume();
+        device.settle();
+        assertEquals(PlaylistMode.SHUFFLE, device.audioService.getPlaylistMode());
     }
 }

@@ -38,6 +38,7 @@ abstract class ScreenTest<A extends Activity> {
     private final int shareGroup;
     StationServer stationServer;
     Device device;
+    ActivityController<A> controller;
     A screen;
 
     ScreenTest(Class<A> screenClass, String station, boolean expandable, int trackInfoGroup, int shareGroup) {
@@ -52,7 +53,8 @@ abstract class ScreenTest<A extends Activity> {
     public void open() throws Exception {
         stationServer = StationServer.start(StationServer.PORT);
         device = new Device();
-        screen = Robolectric.buildActivity(screenClass).setup().get();
+        controller = Robolectric.buildActivity(screenClass).setup();
+        screen = controller.get();
         device.settle();
     }
 
@@ -171,6 +173,14 @@ abstract class ScreenTest<A extends Activity> {
         tap(R.id.indicator_repeat_box);
         assertEquals("Repeating the current song.", ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ONE_TRACK, device.audioService.getPlaylist().getRepeatMode());
+        tap(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SEQUENTIAL, device.audioService.getPlaylistMode());
+        tap(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, device.audioService.getPlaylist().getRepeatMode());
+        tap(R.id.indicator_repeat_box);
+        assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, device.audioService.getPlaylist().getRepeatMode());
     }
 
     @Test
