@@ -148,8 +148,7 @@ final class CacheRefreshTask extends AsyncTask {
             changed = false;
         }
 
-        Boolean ret = new Boolean(changed);
-        return ret;
+        return new Boolean(changed);
     }
 
     @Override

@@ -145,8 +145,7 @@ final class PlaylistLoadTask extends AsyncTask {
             changed = false;
         }
 
-        Boolean ret = new Boolean(changed);
-        return ret;
+        return new Boolean(changed);
     }
 
     @Override

@@ -782,7 +782,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 			ImageLoader.load(backgroundImage, getResources(), R.drawable.radio84074_background_image);
 		}
 		// Frost the background with a translucent color.
-		View frostingView = (View) findViewById(R.id.background_frosting);
+		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
     		// 0x7F alpha is 127/255, about 50% opacity.
     		int backgroundColor = 0x7F333333;	// 50% translucent dark gray

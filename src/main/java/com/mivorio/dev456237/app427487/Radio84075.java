@@ -237,8 +237,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        String status = getString(R.string.listening_to, title);
-        return status;
+        return getString(R.string.listening_to, title);
     }
 
     /**
@@ -674,8 +673,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        boolean isPlayingThisPlaylist = ((audioService != null) && (playlist != null)) && playlist.matches(audioService.getPlaylist());
-        return isPlayingThisPlaylist;
+        return ((audioService != null) && (playlist != null)) && playlist.matches(audioService.getPlaylist());
     }
 
     static void startProgressTimer(Radio84075 radio) {

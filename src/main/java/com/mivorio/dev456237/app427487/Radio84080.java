@@ -410,7 +410,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     	if (playlist != null) {
     		playlist.setCurrentIndex(trackIndex);
     	}
-		ListAdapter adapter = (ListAdapter) getListAdapter();
+		ListAdapter adapter = getListAdapter();
 		AudioItem audioItem = (AudioItem) adapter.getItem(trackIndex);
 		if (audioItem != null) {
 			if (audioService != null) {
@@ -1579,8 +1579,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean show = super.onPrepareOptionsMenu(menu);
-		return show;
+		return super.onPrepareOptionsMenu(menu);
 	}
 	
     @Override

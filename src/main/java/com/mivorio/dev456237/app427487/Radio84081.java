@@ -283,8 +283,6 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        boolean bReturn = true;
-
 		MenuInflater menuInflater = getSupportMenuInflater();
 		menuInflater.inflate(R.menu.radio_list_options_menu, menu);
 		// The share action stays in the menu only when shareMenuEnabled is set.
@@ -314,8 +312,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.refresh);
 		}
 
-        bReturn = super.onCreateOptionsMenu(menu);
-        return bReturn;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -1623,8 +1623,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    boolean prepared = super.onPrepareOptionsMenu(menu);
-    return prepared;
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
@@ -1666,8 +1665,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     // Marks a configuration change so code that reads retainedConfig can tell it apart from a real
     // stop; onPause resets it.
     retainedConfig = true;
-    Object retainedMusicDownloader = super.onRetainNonConfigurationInstance();
-    return retainedMusicDownloader;
+    return super.onRetainNonConfigurationInstance();
   }
 
   @Override
