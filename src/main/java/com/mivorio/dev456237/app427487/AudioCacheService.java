@@ -210,7 +210,7 @@ public class AudioCacheService
   
   private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
   {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(receiver, filter);
@@ -251,7 +251,7 @@ public class AudioCacheService
   {
     String action = intent.getAction();
     if (action.equals("com.mivorio.dev456237.app427487.AudioCache.action.START")) {
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev456237.app427487.AudioCache.action.SAVE_CACHE"))
     {
@@ -260,7 +260,7 @@ public class AudioCacheService
         fileName = "com.mivorio.dev456237.app427487_cache.dat";
       }
       startSaver(fileName);
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev456237.app427487.AudioCache.action.LOAD_CACHE"))
     {
@@ -269,20 +269,20 @@ public class AudioCacheService
         fileName = "com.mivorio.dev456237.app427487_cache.dat";
       }
       loadCache(fileName);
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev456237.app427487.AudioCache.action.SET_ITEM")) {
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD"))
     {
       startDownload(intent.getStringExtra("com.mivorio.dev456237.app427487.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev456237.app427487.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", false));
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev456237.app427487.AudioCache.action.DELETE")) {
       removeCachedFile(intent.getStringExtra("com.mivorio.dev456237.app427487.extra.FROM_URI"));
     }
-    return 2;
+    return START_NOT_STICKY;
   }
   
   public final boolean startDownload(String fromUri, boolean overwrite, boolean autoplay)

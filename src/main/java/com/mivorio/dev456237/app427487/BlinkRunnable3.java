@@ -1,5 +1,7 @@
 package com.mivorio.dev456237.app427487;
 
+import android.view.View;
+
 /**
  * Blink tick for the current-time view: alternates visible and invisible on each run.
  */
@@ -18,10 +20,10 @@ final class BlinkRunnable3 implements Runnable {
       boolean visible = owner.resumePlayback;
       if(visible)
       {
-        owner.currentTimeView.setVisibility(0);
+        owner.currentTimeView.setVisibility(View.VISIBLE);
       } else
       {
-        owner.currentTimeView.setVisibility(4);
+        owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
       visible = owner.resumePlayback;
       if(!visible)

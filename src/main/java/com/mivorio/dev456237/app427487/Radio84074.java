@@ -499,18 +499,18 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * The cases 1, 2 and 4 match RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM.
+     * Names RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other type throws.
      */
     private String getRingtoneTypeName(int ringtoneType) {
 		String ringName = "";
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			ringName = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			ringName = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			ringName = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -729,7 +729,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 keeps the inflated view's own id instead of giving it a new one.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View v = stub.inflate();
 			if (v == null) {
 				stub.setVisibility(View.GONE);

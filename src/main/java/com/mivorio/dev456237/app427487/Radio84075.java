@@ -1144,7 +1144,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
             // An inflated id of -1 (View.NO_ID) leaves the inflated layout's own id unchanged.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View root = stub.inflate();
             if (root == null) {
                 // hide it

@@ -262,7 +262,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
 
         // This preferences file name is shared with the repeat mode setting; both keys live in the
         // same file.
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -289,7 +289,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -910,7 +910,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 keeps the inflated layout's own id instead of overriding it.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View view = stub.inflate();
             if (view == null) {
                 stub.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.mivorio.dev456237.app427487;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -35,7 +36,7 @@ public class Radio84079$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.positionTimer != null && this.activity.currentTimeView != null) {
                             this.activity.positionTimer.start();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -53,7 +54,7 @@ public class Radio84079$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.positionTimer != null && this.activity.currentTimeView != null) {
                             this.activity.positionTimer.start();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // When playback stops, the title is cleared unless it already shows the
                         // no_track placeholder.
@@ -66,7 +67,7 @@ public class Radio84079$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.positionTimer != null && this.activity.currentTimeView != null) {
                             this.activity.positionTimer.start();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:

@@ -3,11 +3,14 @@ package com.mivorio.dev456237.app427487;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -144,11 +147,11 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioItem != null) {
                     if (audioItem.getSource().isLive()) {
-                        // getTypeLabel throws for any type other than 1, 2 or 4, so callers must
+                        // getTypeLabel throws for any type other than the three RingtoneManager ones, so callers must
                         // pass only those.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (hasPhoneService() || ringtoneType != 1) {
+                    } else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev456237.app427487.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev456237.app427487.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -156,17 +159,17 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -306,7 +309,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 int firstVisible = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -342,7 +345,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         if (audioPlaylist != null) {
             audioPlaylist.setPlaylistMode(newMode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -366,7 +369,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(newMode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev456237.app427487.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -386,7 +389,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     private void showToast(String title) {
         if (title != null && title.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(title);
@@ -406,9 +409,9 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         }
         if (playButton != null) {
             if (playingPlaylist) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -416,9 +419,9 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         }
         if (pauseButton != null) {
             if (playingPlaylist) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -448,7 +451,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 serviceBinding = true;
                 // The bind flag 1 is BIND_AUTO_CREATE, so the service is created if it is not
                 // running.
-                bindService(startIntent, audioServiceConnection, 1);
+                bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -464,11 +467,11 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
 
     private String getTypeLabel(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -506,7 +509,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             showProgressAction();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         updateListView(getListView());
     }
 
@@ -533,7 +536,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         // With no child views (an empty list) the offset defaults to 0.
         int top = v == null ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -561,8 +564,8 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
      * false.
      */
     private boolean hasPhoneService() {
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -705,7 +708,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist == null) {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 } else {
                     playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -718,7 +721,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist == null) {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 } else {
                     playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -772,19 +775,19 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         switch (menuItem.getGroupId()) {
             case 1:
                 if (ringtoneEnabled) {
-                    setAsSound(index, 1);
+                    setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (notificationSoundEnabled) {
-                    setAsSound(index, 2);
+                    setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (alarmSoundEnabled) {
                     // Group 3 (alarm) maps to ringtone type 4. Types 1 and 2 match their group
                     // numbers.
-                    setAsSound(index, 4);
+                    setAsSound(index, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             case 4:
@@ -801,10 +804,10 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -951,10 +954,10 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View views = stub.inflate();
             if (views == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) views.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1001,7 +1004,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
             // This literal is a packed ARGB color.
-            background.setBackgroundColor(2134061875);
+            background.setBackgroundColor(0x7F333333);
         }
         boolean trackInfoRequested;
         if (savedInstanceState != null) {
@@ -1051,10 +1054,10 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Stream 3 is STREAM_MUSIC, so the hardware volume keys control playback volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHelper.onCreate(this);
         StartupHelper.initialize(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
         }
@@ -1211,7 +1214,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             default:
                 break;
@@ -1253,24 +1256,24 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                         if (heading != null) {
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         }
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         if (artistText != null) {
-                            artistText.setVisibility(8);
+                            artistText.setVisibility(View.GONE);
                         }
                     } else {
                         if (heading != null) {
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                         if (artistText != null) {
                             artistText.setText(trackInfoArtist);
-                            artistText.setVisibility(0);
+                            artistText.setVisibility(View.VISIBLE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.album_heading);
@@ -1278,24 +1281,24 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                         if (heading != null) {
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         }
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         if (albumText != null) {
-                            albumText.setVisibility(8);
+                            albumText.setVisibility(View.GONE);
                         }
                     } else {
                         if (heading != null) {
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                         if (albumText != null) {
                             albumText.setText(trackInfoAlbum);
-                            albumText.setVisibility(0);
+                            albumText.setVisibility(View.VISIBLE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.year_heading);
@@ -1303,24 +1306,24 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                         if (heading != null) {
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         }
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         if (yearText != null) {
-                            yearText.setVisibility(8);
+                            yearText.setVisibility(View.GONE);
                         }
                     } else {
                         if (heading != null) {
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                         if (yearText != null) {
                             yearText.setText(trackInfoYear);
-                            yearText.setVisibility(0);
+                            yearText.setVisibility(View.VISIBLE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1328,24 +1331,24 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                         if (heading != null) {
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         }
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         if (shoutcastText != null) {
-                            shoutcastText.setVisibility(8);
+                            shoutcastText.setVisibility(View.GONE);
                         }
                     } else {
                         if (heading != null) {
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                         if (shoutcastText != null) {
                             shoutcastText.setText(trackInfoShoutcast);
-                            shoutcastText.setVisibility(0);
+                            shoutcastText.setVisibility(View.VISIBLE);
                         }
                     }
                     heading = trackInfoView.findViewById(R.id.description_heading);
@@ -1353,24 +1356,24 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
                         if (heading != null) {
-                            heading.setVisibility(8);
+                            heading.setVisibility(View.GONE);
                         }
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                         if (descriptionText != null) {
-                            descriptionText.setVisibility(8);
+                            descriptionText.setVisibility(View.GONE);
                         }
                     } else {
                         if (heading != null) {
-                            heading.setVisibility(0);
+                            heading.setVisibility(View.VISIBLE);
                         }
                         if (view != null) {
-                            view.setVisibility(0);
+                            view.setVisibility(View.VISIBLE);
                         }
                         if (descriptionText != null) {
                             descriptionText.setText(trackInfoDescription);
-                            descriptionText.setVisibility(0);
+                            descriptionText.setVisibility(View.VISIBLE);
                             ScrollView streamInfoScroll = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (streamInfoScroll != null) {
                                 streamInfoScroll.post(new ScrollToBottomRunnablePlayer(this, streamInfoScroll));
@@ -1524,7 +1527,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev456237.app427487.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev456237.app427487.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start, and onStop unregisters it and sets it to
         // null.

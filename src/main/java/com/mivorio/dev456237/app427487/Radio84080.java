@@ -1030,7 +1030,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.radio_controls);
 			// -1 keeps the inflated view's own id, so R.id lookups inside it still work.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			View musicControlsView = musicControls.inflate();
 			if (musicControlsView == null) {
 				musicControls.setVisibility(View.GONE);

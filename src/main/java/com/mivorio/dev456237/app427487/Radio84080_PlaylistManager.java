@@ -1,6 +1,7 @@
 package com.mivorio.dev456237.app427487;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper ctxt) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = ctxt.getSharedPreferences(
-				"com.mivorio.dev456237.app427487.Radio84080.PlaylistManager", 0);
+				"com.mivorio.dev456237.app427487.Radio84080.PlaylistManager", Context.MODE_PRIVATE);
 		if ( (prefs != null) && (prefs.contains("STATUS")) ) {
 			result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -145,7 +146,7 @@ public class Radio84080_PlaylistManager extends IntentService {
 		status = newStatus;
 		// Save the status in shared preferences - this is read back by getStatus().
 		SharedPreferences prefs = getSharedPreferences(
-				"com.mivorio.dev456237.app427487.Radio84080.PlaylistManager", 0);
+				"com.mivorio.dev456237.app427487.Radio84080.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null ) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

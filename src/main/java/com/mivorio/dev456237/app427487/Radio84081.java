@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -473,7 +474,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 						boolean telephonyAvailable = isTelephonyAvailable();
 						// Only the ringtone needs telephony; notification and alarm sounds are
 						// allowed without it.
-						if (telephonyAvailable || type != 1) {
+						if (telephonyAvailable || type != RingtoneManager.TYPE_RINGTONE) {
 							// The work runs in SetRingtoneService; SetRingtoneReceiver listens for
 							// its RINGTONE_SET and ERROR broadcasts.
 							Intent intent = new Intent(Radio84081.this,
@@ -699,18 +700,18 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				switch (item.getGroupId()) {
 				case 1:		// ringtone
 					if (ringtoneAllowed) {
-						setAudioAs(trackIndex, 1);
+						setAudioAs(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:		// notification sound
 					if (notificationAllowed) {
-						setAudioAs(trackIndex, 2);
+						setAudioAs(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:		// alarm sound
 					if (alarmAllowed) {
 						// Group 3 maps to type 4, the alarm code that getTypeLabel expects.
-						setAudioAs(trackIndex, 4);
+						setAudioAs(trackIndex, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:		// share
@@ -1409,18 +1410,18 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Accepts only 1, 2 and 4; any other type throws IllegalArgumentException.
+	 * Accepts only the RingtoneManager types RINGTONE, NOTIFICATION and ALARM; any other type throws IllegalArgumentException.
 	 */
 	private String getTypeLabel(int type) {
 		String result;
 		switch (type) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			result = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			result = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			result = getString(R.string.alarm_sound);
 			break;
 		default:

@@ -1088,7 +1088,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     if (stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
       // -1 keeps the view id from the layout instead of replacing it.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View view = stub.inflate();
       if (view == null) {
         stub.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ final class TrackInfoErrorToast implements Runnable {
   public final void run()
   {
     owner.removeDialog(3);
-    Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
   final Radio84079 owner;
