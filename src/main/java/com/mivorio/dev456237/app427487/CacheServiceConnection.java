@@ -23,15 +23,15 @@ final class CacheServiceConnection
         // Flag set before queueLoad so later callbacks see the service as bound.
         radio.receiverActive = true;
         radio.audioCacheService.queueLoad("Radio84074_cache.dat");
-        radio.getEffectiveId();
+        radio.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         radio.receiverActive = false;
         // A running sync task uses audioCacheService, so it is cancelled when the service goes.
-        radio.cancelSyncTask();
-        radio.getEffectiveId();
+        radio.releaseCacheService();
+        radio.isAutoStart();
     }
 
 }

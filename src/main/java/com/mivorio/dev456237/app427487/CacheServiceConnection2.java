@@ -19,7 +19,7 @@ final class CacheServiceConnection2 extends Object implements ServiceConnection 
         this.radio.cacheEnabled = true;
         // Loading is only queued; the cache may still be empty while the caller continues.
         this.radio.audioCacheService.queueLoad("Radio84076_cache.dat");
-        Radio84076.getPlaylistKey();
+        Radio84076.isAutoStart();
     }
 
     @Override
@@ -27,6 +27,6 @@ final class CacheServiceConnection2 extends Object implements ServiceConnection 
         this.radio.cacheEnabled = false;
         // On disconnect caching is turned off and the activity's cache state is cleared.
         this.radio.audioCacheService = null;
-        Radio84076.getPlaylistKey();
+        Radio84076.isAutoStart();
     }
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnectionAlt
         // trackInfoLoaded is used here as the cache-bound flag.
         radio.trackInfoLoaded = true;
         radio.audioCacheService.queueLoad("Radio84075_cache.dat");
-        radio.getEffectiveId();
+        radio.isAutoStart();
     }
 
     @Override
@@ -31,7 +31,7 @@ final class CacheServiceConnectionAlt
         radio.trackInfoLoaded = false;
         // The sync task is stopped because it reads the cache service.
         radio.audioCacheService = null;
-        radio.getEffectiveId();
+        radio.isAutoStart();
     }
 
 }

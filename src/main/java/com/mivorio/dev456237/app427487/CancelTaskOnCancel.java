@@ -18,8 +18,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
     if ( owner.trackInfoTask != null ) 
     {
       owner.trackInfoTask.cancel(true);
-      owner.updateTrackInfoListMetadata();
-      owner.removeTrackInfoLoader();
+      owner.clearTrackInfoTask();
+      owner.clearTrackInfoItem();
       // Dialog 3 is removed, not just dismissed, so it is rebuilt next time.
       owner.removeDialog(3);
     }

@@ -15,10 +15,10 @@ final class CancelTaskOnCancelPlayer implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialoginterface)
   {
     // Does nothing when no task is pending, so a repeated cancel is harmless.
-    if ( owner.pendingTrackTask != null ) 
+    if ( owner.trackInfoTask != null ) 
     {
-      owner.pendingTrackTask.cancel(true);
-      owner.pendingTrackTask = null;
+      owner.trackInfoTask.cancel(true);
+      owner.trackInfoTask = null;
       owner.pendingTrack = null;
       owner.removeDialog(3);
     }

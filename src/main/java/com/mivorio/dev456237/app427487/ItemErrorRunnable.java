@@ -12,7 +12,7 @@ final class ItemErrorRunnable implements Runnable {
   {
     owner.removeDialog(3);
     owner.pendingItem = null;
-    owner.mediaTask = null;
+    owner.trackInfoTask = null;
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";

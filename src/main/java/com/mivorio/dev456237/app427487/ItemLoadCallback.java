@@ -20,7 +20,7 @@ final class ItemLoadCallback implements TrackInfoCallback {
     owner.trackInfoDescription = item.getDescription();
     owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    owner.mediaTask = null;
+    owner.trackInfoTask = null;
     owner.showDialog(2);
   }
 

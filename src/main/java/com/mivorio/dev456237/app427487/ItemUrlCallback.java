@@ -31,7 +31,7 @@ final class ItemUrlCallback implements MetadataCallback {
     owner.trackInfoDescription = item.getDescription();
     owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    owner.mediaTask = null;
+    owner.trackInfoTask = null;
     owner.showDialog(2);
   }
 

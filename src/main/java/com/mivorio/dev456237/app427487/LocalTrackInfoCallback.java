@@ -29,7 +29,7 @@ final class LocalTrackInfoCallback implements TrackInfoCallback {
     owner.trackInfoDescription = item.getDescription();
     owner.trackInfoScrollY = 0;
     owner.showingTrackInfo = true;
-    owner.pendingTrackTask = null;
+    owner.trackInfoTask = null;
     owner.showDialog(2);
   }
 

@@ -18,7 +18,7 @@ final class MetadataDialogListener implements MetadataCallback {
     public final void onMetadata(final StreamInfo metadata) {
         // Closes the loading dialog 3 first, so the two dialogs never show together.
         radio.removeDialog(3);
-        radio.clearListSelection();
+        radio.clearTrackInfoItem();
         // StreamInfo.empty() counts as no metadata and gets the same plain title as null.
         if (metadata != null && metadata != StreamInfo.empty()) {
             final String nl = System.getProperty("line.separator");
@@ -61,9 +61,9 @@ final class MetadataDialogListener implements MetadataCallback {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBitmap();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        radio.updateStateForNewTrack();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
     }
 

@@ -44,9 +44,9 @@ final class PlaybackServiceConnection
                     radio.playlist = savedPlaylist;
                     radio.audioService.refresh();
                     radio.audioService.setAutoStart(
-                            radio.getEffectiveId());
+                            radio.isAutoStart());
 
-                    radio.getEffectiveId();
+                    radio.isAutoStart();
 
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter)radio.getListAdapter();
@@ -58,17 +58,17 @@ final class PlaybackServiceConnection
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
                 radio.audioService.setAutoStart(
-                        radio.getEffectiveId());
+                        radio.isAutoStart());
             }
 
-            radio.getEffectiveId();
+            radio.isAutoStart();
 
             // A scroll asked for before binding is done now, after the header is extended.
             if (radio.scrollToCurrentPending) {
 
-                radio.extendHeader();
+                radio.playFirstTrack();
 
-                radio.scrollToCurrentList();
+                radio.clearScrollToCurrentPending();
             }
         }
     }

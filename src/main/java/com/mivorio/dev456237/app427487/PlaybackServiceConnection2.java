@@ -39,8 +39,8 @@ final class PlaybackServiceConnection2 extends Object implements ServiceConnecti
                     if (this.radio.playlist.matches(svcPlaylist)) {
                         this.radio.playlist = svcPlaylist;
                         this.radio.audioService.refresh();
-                        this.radio.audioService.setAutoStart(Radio84076.getPlaylistKey());
-                        Radio84076.getPlaylistKey();
+                        this.radio.audioService.setAutoStart(Radio84076.isAutoStart());
+                        Radio84076.isAutoStart();
                         final PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -51,10 +51,10 @@ final class PlaybackServiceConnection2 extends Object implements ServiceConnecti
                     // reloaded.
                     this.radio.audioService.setPlaylist(this.radio.playlist);
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setAutoStart(Radio84076.getPlaylistKey());
+                    this.radio.audioService.setAutoStart(Radio84076.isAutoStart());
                 }
 
-                Radio84076.getPlaylistKey();
+                Radio84076.isAutoStart();
                 // A sync requested before the service connected is applied once now, then finished
                 // so it runs only once.
                 if (this.radio.syncPending) {

@@ -42,9 +42,9 @@ final class PlaybackServiceConnectionAlt
                     radio.playlist = savedPlaylist;
                     radio.audioService.refresh();
                     radio.audioService.setAutoStart(
-                            radio.getEffectiveId());
+                            radio.isAutoStart());
 
-                    radio.getEffectiveId();
+                    radio.isAutoStart();
 
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter)radio.getListAdapter();
@@ -56,10 +56,10 @@ final class PlaybackServiceConnectionAlt
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
                 radio.audioService.setAutoStart(
-                        radio.getEffectiveId());
+                        radio.isAutoStart());
             }
 
-            radio.getEffectiveId();
+            radio.isAutoStart();
 
             // A pending restore of the selection runs once the service is ready.
             if (radio.selectionRestorePending) {

@@ -21,14 +21,14 @@ final class PrimaryCacheServiceConnection implements ServiceConnection {
         // pendingPlay is set before the load is queued and cleared on disconnect.
         radio.pendingPlay = true;
         radio.cacheService.queueLoad("Radio84077_cache.dat");
-        Radio84077.getTag();
+        Radio84077.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.pendingPlay = false;
         radio.cacheService = null;
-        Radio84077.getTag();
+        Radio84077.isAutoStart();
     }
 
 }

@@ -20,7 +20,7 @@ final class PrimaryPlaybackServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
         radio.updateControls();
-        // A paused service is resumed only when this screen is playing a playlist.
+        // A paused service on this screen's playlist makes the time label blink.
         if (radio.audioService != null &&
                 radio.isPlayingThisList() && radio.audioService.getState() == PlayerState.Paused){
             radio.progressTimer.stop();
@@ -33,18 +33,18 @@ final class PrimaryPlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0){
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoStart(Radio84077.getTag());
+                radio.audioService.setAutoStart(Radio84077.isAutoStart());
             } else if (radio.playlist.matches(servicePlaylist)){
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoStart(Radio84077.getTag());
-                Radio84077.getTag();
+                radio.audioService.setAutoStart(Radio84077.isAutoStart());
+                Radio84077.isAutoStart();
                 adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null){
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio84077.getTag();
+            Radio84077.isAutoStart();
             // A refresh requested before the bind ran is carried out now and then marked complete.
             if (radio.reloadPending){
                 radio.playTrack(0);

@@ -11,10 +11,10 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dialoginterface)
   {
-    if (owner.mediaTask != null)
+    if (owner.trackInfoTask != null)
     {
-      owner.mediaTask.cancel(true);
-      owner.mediaTask = null;
+      owner.trackInfoTask.cancel(true);
+      owner.trackInfoTask = null;
       owner.pendingItem = null;
       owner.removeDialog(3);
     }

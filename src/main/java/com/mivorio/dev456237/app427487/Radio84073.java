@@ -103,14 +103,14 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 	private Radio84073$SetRingtoneReceiver ringtoneReceiver;
 	private Radio84073$AudioServiceReceiver audioServiceReceiver;
 
-	private CacheSyncTask trackInfoTask;
+	private CacheSyncTask cacheSyncTask;
 	private boolean retainingConfiguration;
 	boolean restoringPlaylist;
 	private Parcelable listState;
 
 	boolean showingTrackInfo;
-	TrackInfoTask conversionTask;
-	AudioCacheStore playlistTask;
+	TrackInfoTask trackInfoTask;
+	AudioCacheStore audioCacheStore;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -979,9 +979,9 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 		// The local copies here and in onUserLeaveHint are never read.
 		AudioService service = audioService;
 
-		if (conversionTask != null) {
-			conversionTask.cancel(true);
-			conversionTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		trackInfoItem = null;
 		
@@ -1264,15 +1264,15 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 				if (item.getSource().isLive()) {
 					trackInfoItem = item;
 					TrackInfoRequest request = new TrackInfoRequest(this, item);
-					RemoteTrackInfoLoader conversionTask = new RemoteTrackInfoLoader(request);
-					this.conversionTask = conversionTask;
-					conversionTask.execute(item.getUri());
+					RemoteTrackInfoLoader trackInfoTask = new RemoteTrackInfoLoader(request);
+					this.trackInfoTask = trackInfoTask;
+					trackInfoTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback callback = new TrackTagsCallback(this, item);
 					if (item.isAsset()) {
 						AssetDescriptorLoader loadAsset = new AssetDescriptorLoader(callback);
-						conversionTask = loadAsset;						
+						trackInfoTask = loadAsset;						
 						try {
 							AssetManager assets = getAssets();
 							String filename = item.getUri();
@@ -1284,7 +1284,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 							loadAsset.execute(assetfd);
 						} catch (IOException e) {
 							e.printStackTrace();
-							conversionTask = null;
+							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
 								// The error is posted instead of shown directly, since this runs
@@ -1294,7 +1294,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						FileTrackInfoTask loadFile = new FileTrackInfoTask(callback);
-						conversionTask = loadFile;
+						trackInfoTask = loadFile;
 						loadFile.execute(item.getUri());
 					}
 				}
@@ -1458,9 +1458,9 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (serviceBound || bindPending) {
 			unbindService(audioConnection);

@@ -86,7 +86,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 	int selectedIndex = -1;	// -1 = use global setting
 	private PlayMode playerType = PlayMode.STREAM;
 
-	private static boolean sKeepAwake = true;
+	private static boolean sAutoStart = true;
     Playlist playlist;
     
     private static ThemeHelper listThemeHelper = new ThemeHelper();
@@ -110,7 +110,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 
 	boolean showingTrackInfo;
 	TrackInfoTask trackInfoTask;
-	AudioCacheStore playlistTask;
+	AudioCacheStore audioCacheStore;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -1750,33 +1750,32 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-    // The members the Radio84074 helpers read under these names.
-    void clearListSelection() {
+    void clearTrackInfoItem() {
         trackInfoItem = null;
     }
 
-    void loadTrackInfoBitmap() {
+    void resetTrackInfoScrollY() {
         trackInfoScrollY = 0;
     }
 
-    void updateStateForNewTrack() {
+    void clearTrackInfoTask() {
         trackInfoTask = null;
     }
 
     /** Whether the service should start playing by itself once it holds this screen's playlist. */
-    boolean getEffectiveId() {
-        return sKeepAwake;
+    boolean isAutoStart() {
+        return sAutoStart;
     }
 
-    void extendHeader() {
+    void playFirstTrack() {
         playTrack(0);
     }
 
-    void scrollToCurrentList() {
+    void clearScrollToCurrentPending() {
         scrollToCurrentPending = false;
     }
 
-    void cancelSyncTask() {
+    void releaseCacheService() {
         audioCacheService = null;
     }
 }

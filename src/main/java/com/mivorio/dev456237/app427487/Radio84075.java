@@ -156,8 +156,8 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     String trackInfoShoutcast;
     TrackInfoTask trackInfoTask;
-    AudioCacheStore playlistLoadTask;
-    private CacheRefreshTask trackInfoLoadTask;
+    AudioCacheStore audioCacheStore;
+    private CacheRefreshTask cacheSyncTask;
     private View trackInfoView;
     boolean selectionRestorePending;
     boolean playWhenPrepared = false;
@@ -821,8 +821,8 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static AudioCacheStore clearPlaylistLoadTask(Radio84075 radio) {
-        radio.playlistLoadTask = null;
+    static AudioCacheStore clearAudioCacheStore(Radio84075 radio) {
+        radio.audioCacheStore = null;
         return null;
     }
 
@@ -1819,9 +1819,9 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoLoadTask != null) {
-            trackInfoLoadTask.cancel(true);
-            trackInfoLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceBound || bindRequested) {
             unbindService(playerConnection);
@@ -1852,7 +1852,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
         AudioService service = this.audioService;
     }
     /** Whether the service should start playing by itself once it holds this screen's playlist. */
-    boolean getEffectiveId() {
+    boolean isAutoStart() {
         return sAutoStart;
     }
 }

@@ -53,7 +53,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	private PlayMode playerType = PlayMode.STREAM;
 	/** Reused toast for short messages */
 	private Toast toast = null;
-	AudioCacheStore pendingLoad;
+	AudioCacheStore audioCacheStore;
 	/** True if the activity is bound to the AudioService */
 	boolean isBound = false;
 	/** Flag saying that a request to bindService has been made */
@@ -871,8 +871,8 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static AudioCacheStore clearPendingLoad(Radio84076 radio) {
-		radio.pendingLoad = null;
+	static AudioCacheStore clearAudioCacheStore(Radio84076 radio) {
+		radio.audioCacheStore = null;
 		return null;
 	}
     
@@ -2099,7 +2099,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
         AudioService audioService = this.audioService;
     }
 	/** Whether the service should start playing by itself once it holds this screen's playlist. */
-	static boolean getPlaylistKey() {
+	static boolean isAutoStart() {
 		return playbackAutoStart;
 	}
 }

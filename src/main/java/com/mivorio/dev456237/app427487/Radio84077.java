@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Radio84077 extends SherlockListActivity implements View.OnClickListener {
 
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private static boolean initialized = true;
+    private static boolean sAutoStart = true;
     int themeId = -1;
     private PlayMode playMode = PlayMode.STREAM;
     private TextView trackTitleView;
@@ -1851,7 +1851,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
 
 
     /** Whether the service should start playing by itself once it holds this screen's playlist. */
-    static boolean getTag() {
-        return initialized;
+    static boolean isAutoStart() {
+        return sAutoStart;
     }
 }

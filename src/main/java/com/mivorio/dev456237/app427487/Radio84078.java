@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Radio84078 extends SherlockListActivity implements View.OnClickListener {
 
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private static boolean initialized = true;
+    private static boolean sAutoStart = true;
     int themeId = -1;
     private PlayMode playMode = PlayMode.STREAM;
     private TextView trackTitleView;
@@ -1851,33 +1851,32 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
 
 
     /** Whether the service should start playing by itself once it holds this screen's playlist. */
-    static boolean getTag() {
-        return initialized;
+    static boolean isAutoStart() {
+        return sAutoStart;
     }
 
-    // The members the Radio84078 helpers read under these names.
-    void removeTrackInfoLoader() {
+    void clearTrackInfoItem() {
         trackInfoItem = null;
     }
 
-    void fillTrackInfoView() {
+    void resetTrackInfoScrollY() {
         trackInfoScrollY = 0;
     }
 
-    void updateTrackInfoListMetadata() {
+    void clearTrackInfoTask() {
         trackInfoTask = null;
     }
 
     /** The player is paused: the time label blinks. */
-    void onClickPlay() {
+    void startBlinking() {
         progressTimer.stop();
     }
 
-    void performPendingRefresh() {
+    void playFirstTrack() {
         playTrack(0);
     }
 
-    void completePendingRefresh() {
+    void clearRefreshPending() {
         refreshPending = false;
     }
 

@@ -69,7 +69,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     boolean resumePlayback;
     private boolean ringtoneEnabled, notificationSoundEnabled, alarmSoundEnabled, shareEnabled, shareActionEnabled;
 
-    private TrackLoaderTask trackInfoLoader;
+    private TrackLoaderTask cacheSyncTask;
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -89,14 +89,14 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     Playlist playlist;
     AudioCacheService audioCacheService;
-    AudioCacheStore trackInfoFetch;
+    AudioCacheStore audioCacheStore;
 
     private int listOffset;
     int trackInfoScrollY;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription, statusText;
 
     AudioItem pendingTrack;
-    TrackInfoTask pendingTrackTask;
+    TrackInfoTask trackInfoTask;
 
     private PlayMode playerMode = PlayMode.STREAM;
 
@@ -1147,9 +1147,9 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         ActivityHelper.onDestroy(this);
         super.onDestroy();
         // Cancels any track-info loader so its callback does not reach a destroyed activity.
-        if (pendingTrackTask != null) {
-            pendingTrackTask.cancel(true);
-            pendingTrackTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         pendingTrack = null;
         audioService = null;
@@ -1389,7 +1389,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             case 3:
                 // Picks the loader from the item type: live items go to the remote loader, assets
                 // to the asset loader, and anything else to the file loader. The running task is
-                // stored in pendingTrackTask so it can be cancelled.
+                // stored in trackInfoTask so it can be cancelled.
                 if (pendingTrack != null) {
                     AudioItem audioItem = pendingTrack;
                     boolean isLive = audioItem.getSource().isLive();
@@ -1397,7 +1397,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                         pendingTrack = audioItem;
                         RemoteTrackInfoCallback remoteCallback = new RemoteTrackInfoCallback(this, audioItem);
                         RemoteTrackInfoLoader remoteLoader = new RemoteTrackInfoLoader(remoteCallback);
-                        pendingTrackTask = remoteLoader;
+                        trackInfoTask = remoteLoader;
                         remoteLoader.execute(new String[]{audioItem.getUri()});
                         return;
                     } else {
@@ -1405,7 +1405,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                         LocalTrackInfoCallback callback = new LocalTrackInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
                             AssetDescriptorLoader assetLoader = new AssetDescriptorLoader(callback);
-                            pendingTrackTask = assetLoader;
+                            trackInfoTask = assetLoader;
                             try {
                                 String path = audioItem.getUri();
                                 // Asset paths are relative to the playlist folder when one is set.
@@ -1417,7 +1417,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                                 return;
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                pendingTrackTask = null;
+                                trackInfoTask = null;
                                 pendingTrack = null;
                                 if (handler != null) {
                                     handler.post(new ShowTrackDialogRunnable(this, audioItem));
@@ -1427,7 +1427,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                             }
                         } else {
                             FileTrackInfoTask fileLoader = new FileTrackInfoTask(callback);
-                            pendingTrackTask = fileLoader;
+                            trackInfoTask = fileLoader;
                             fileLoader.execute(new String[]{audioItem.getUri()});
                             return;
                         }
@@ -1574,9 +1574,9 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio84079_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);

@@ -67,7 +67,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     
     TrackInfoTask trackInfoTask;
     AudioItem pendingTrackInfoItem;
-    AudioCacheStore trackInfoLoader;
+    AudioCacheStore audioCacheStore;
     Playlist playlist;
     int themeId = -1;
     boolean restoringState = false;

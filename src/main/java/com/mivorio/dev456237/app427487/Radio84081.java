@@ -130,7 +130,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     AudioService audioService;
     Runnable progressRunnable = new PlaybackTimeRunnable(this);
-    AudioCacheStore infoLoader;
+    AudioCacheStore audioCacheStore;
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection(this);
     ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));

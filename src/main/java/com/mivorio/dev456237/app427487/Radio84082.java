@@ -98,9 +98,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   String trackInfoDescription;
   private View trackInfoView;
 
-  private LoaderTask trackInfoTask;
+  private LoaderTask cacheSyncTask;
 
-  AudioCacheStore pendingRequest;
+  AudioCacheStore audioCacheStore;
 
   private Toast toast = null;
   
@@ -690,7 +690,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   AudioItem pendingItem;
 
-  TrackInfoTask mediaTask;
+  TrackInfoTask trackInfoTask;
 
   SeekBar seekBar;
 
@@ -1330,9 +1330,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     super.onDestroy();
     // The local is read but not used.
     AudioService service = audioService;
-    if (mediaTask != null) {
-      mediaTask.cancel(true);
-      mediaTask = null;
+    if (trackInfoTask != null) {
+      trackInfoTask.cancel(true);
+      trackInfoTask = null;
     }
     pendingItem = null;
     audioService = null;
@@ -1575,7 +1575,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       }
     } else if (id == 3) {
       // Picks a loader by source: a remote loader for live streams, an asset descriptor for
-      // assets, a file task otherwise. Each is stored in mediaTask so onDestroy can cancel it.
+      // assets, a file task otherwise. Each is stored in trackInfoTask so onDestroy can cancel it.
       AudioItem target = pendingItem;
       if (target != null) {
         boolean isLive = target.getSource().isLive();
@@ -1583,14 +1583,14 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           pendingItem = target;
           ItemUrlCallback callback = new ItemUrlCallback(this, target);
           RemoteTrackInfoLoader loader = new RemoteTrackInfoLoader(callback);
-          mediaTask = loader;
+          trackInfoTask = loader;
           loader.execute(new String[] { target.getUri() });
         } else {
           pendingItem = target;
           ItemLoadCallback callback = new ItemLoadCallback(this, target);
           if (target.isAsset()) {
             AssetDescriptorLoader loader = new AssetDescriptorLoader(callback);
-            mediaTask = loader;
+            trackInfoTask = loader;
             try {
               String file = target.getUri();
               String folder = playlist != null ? playlist.getFolder() : null;
@@ -1603,7 +1603,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
                 getAssets().openFd(absoluteFileName) });
             } catch (IOException eException) {
               eException.printStackTrace();
-              mediaTask = null;
+              trackInfoTask = null;
               pendingItem = null;
               if (handler != null) {
                 handler.post(new ItemErrorRunnable(this, target));
@@ -1611,7 +1611,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
             }
           } else {
             FileTrackInfoTask loader = new FileTrackInfoTask(callback);
-            mediaTask = loader;
+            trackInfoTask = loader;
             loader.execute(new String[] { target.getUri() });
           }
         }
@@ -1772,9 +1772,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     if ((playlistExpandable) && !Radio84082_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
-    if (trackInfoTask != null) {
-      trackInfoTask.cancel(true);
-      trackInfoTask = null;
+    if (cacheSyncTask != null) {
+      cacheSyncTask.cancel(true);
+      cacheSyncTask = null;
     }
     if (serviceConnected || bindRequested) {
       unbindService(audioServiceConnection);

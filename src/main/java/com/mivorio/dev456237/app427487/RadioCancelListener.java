@@ -3,7 +3,7 @@ package com.mivorio.dev456237.app427487;
 import android.content.DialogInterface;
 
 /**
- * Cancel handler for the progress dialog shown while conversionTask runs; with no task set,
+ * Cancel handler for the progress dialog shown while trackInfoTask runs; with no task set,
  * cancelling does nothing.
  */
 final class RadioCancelListener
@@ -17,13 +17,13 @@ final class RadioCancelListener
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        if(radio.conversionTask != null)
+        if(radio.trackInfoTask != null)
         {
-            radio.conversionTask.cancel(true);
+            radio.trackInfoTask.cancel(true);
 
             // Reset track state and list selection before removing dialog 3, so the list does not
             // stay highlighted.
-            radio.conversionTask = null;
+            radio.trackInfoTask = null;
             radio.trackInfoItem = null;
             radio.removeDialog(3);
         }

@@ -54,7 +54,7 @@ final class RemoteTrackInfoCallback implements MetadataCallback {
     owner.trackInfoScrollY = 0;
     // The flag is set before showDialog so the dialog listeners can clear it on close.
     owner.showingTrackInfo = true;
-    owner.pendingTrackTask = null;
+    owner.trackInfoTask = null;
     owner.showDialog(2);
   }
 

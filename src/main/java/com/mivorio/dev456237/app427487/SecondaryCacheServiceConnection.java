@@ -21,14 +21,14 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
         // pendingPlay is set before the load is queued and cleared on disconnect.
         radio.pendingPlay = true;
         radio.cacheService.queueLoad("Radio84078_cache.dat");
-        Radio84078.getTag();
+        Radio84078.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.pendingPlay = false;
         radio.releaseCacheService();
-        Radio84078.getTag();
+        Radio84078.isAutoStart();
     }
 
 }

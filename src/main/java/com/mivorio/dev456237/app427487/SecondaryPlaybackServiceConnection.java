@@ -20,10 +20,10 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
         radio.updatePlaybackUi();
-        // A paused service is resumed only when this screen is playing a playlist.
+        // A paused service on this screen's playlist makes the time label blink.
         if (radio.audioService != null &&
                 radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused){
-            radio.onClickPlay();
+            radio.startBlinking();
         }
         Playlist servicePlaylist;
         PlaylistAdapter adapter;
@@ -33,22 +33,22 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0){
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setAutoStart(Radio84078.getTag());
+                radio.audioService.setAutoStart(Radio84078.isAutoStart());
             } else if (radio.playlist.matches(servicePlaylist)){
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setAutoStart(Radio84078.getTag());
-                Radio84078.getTag();
+                radio.audioService.setAutoStart(Radio84078.isAutoStart());
+                Radio84078.isAutoStart();
                 adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null){
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio84078.getTag();
+            Radio84078.isAutoStart();
             // A refresh requested before the bind ran is carried out now and then marked complete.
             if (radio.refreshPending){
-                radio.performPendingRefresh();
-                radio.completePendingRefresh();
+                radio.playFirstTrack();
+                radio.clearRefreshPending();
             }
 
         }

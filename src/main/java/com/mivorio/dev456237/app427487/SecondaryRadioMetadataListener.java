@@ -18,7 +18,7 @@ final class SecondaryRadioMetadataListener implements MetadataCallback {
     public final void onMetadata(StreamInfo info){
         // Dialog 3 and the loader are removed first so they are gone before dialog 2 opens.
         radio.removeDialog(3);
-        radio.removeTrackInfoLoader();
+        radio.clearTrackInfoItem();
         // A null or none() result still opens the dialog, with only the item title and empty
         // status text.
         if (info != null && info != StreamInfo.empty()){
@@ -51,9 +51,9 @@ final class SecondaryRadioMetadataListener implements MetadataCallback {
         radio.trackInfoDescription = item.getDescription();
         // The view is filled before the flag is set and the dialog is shown, so the dialog opens
         // with current text.
-        radio.fillTrackInfoView();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        radio.updateTrackInfoListMetadata();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
     }
 

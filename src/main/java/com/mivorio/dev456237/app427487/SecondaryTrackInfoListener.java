@@ -15,7 +15,7 @@ final class SecondaryTrackInfoListener implements TrackInfoCallback {
 
     @Override public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.removeTrackInfoLoader();
+        radio.clearTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and source filled.
         if (info != null){
@@ -30,9 +30,9 @@ final class SecondaryTrackInfoListener implements TrackInfoCallback {
         // Shoutcast status applies only to streams, so it is cleared here.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.fillTrackInfoView();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        radio.updateTrackInfoListMetadata();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
     }
 

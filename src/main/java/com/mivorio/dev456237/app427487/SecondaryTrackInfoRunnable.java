@@ -15,16 +15,16 @@ final class SecondaryTrackInfoRunnable implements Runnable {
 
     @Override public final void run() {
         radio.removeDialog(3);
-        radio.removeTrackInfoLoader();
+        radio.clearTrackInfoItem();
         // Unlike the listeners, the list metadata is updated before the fields are filled.
-        radio.updateTrackInfoListMetadata();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.fillTrackInfoView();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

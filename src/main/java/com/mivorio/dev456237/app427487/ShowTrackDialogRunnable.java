@@ -16,7 +16,7 @@ final class ShowTrackDialogRunnable implements Runnable {
     owner.pendingTrack = null;
     // The dialog is updated before the fields are set, so the new values appear only once it is
     // built.
-    owner.pendingTrackTask = null;
+    owner.trackInfoTask = null;
     owner.trackInfoTitle = item.getTitle();
     owner.trackInfoArtist = "";
     owner.trackInfoAlbum = "";

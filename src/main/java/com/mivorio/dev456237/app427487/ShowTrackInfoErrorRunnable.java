@@ -15,7 +15,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.trackInfoItem = null;
-        radio.conversionTask = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // Closes loading dialog 3 and clears selection before the info dialog opens.
         radio.removeDialog(3);
-        radio.clearListSelection();
-        radio.updateStateForNewTrack();
+        radio.clearTrackInfoItem();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBitmap();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -19,8 +19,8 @@ final class TaskCancelListener
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
 
-            radio.updateStateForNewTrack();
-            radio.clearListSelection();
+            radio.clearTrackInfoTask();
+            radio.clearTrackInfoItem();
             // Dialog 3 is removed, not just dismissed, so it is rebuilt next time.
             radio.removeDialog(3);
         }

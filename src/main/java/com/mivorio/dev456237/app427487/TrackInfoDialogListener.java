@@ -16,7 +16,7 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearListSelection();
+        radio.clearTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
         // With null info, tag fields are blanked so the previous track's values are not shown.
         if (info != null) {
@@ -31,9 +31,9 @@ final class TrackInfoDialogListener implements TrackInfoCallback {
         // Tag info has no stream stats, so the stream text is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBitmap();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        radio.updateStateForNewTrack();
+        radio.clearTrackInfoTask();
         radio.showDialog(2);
     }
 

@@ -37,7 +37,7 @@ final class TrackInfoRequest implements MetadataCallback {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.conversionTask = null;
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

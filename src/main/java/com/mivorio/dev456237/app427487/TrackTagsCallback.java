@@ -24,7 +24,7 @@ final class TrackTagsCallback implements TrackInfoCallback {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.conversionTask = null;
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
