@@ -102,9 +102,9 @@ public class AudioCacheService
   }
   
   @Override
-  public final void setListener(AudioCacheListener amAudioCacheListener)
+  public final void setListener(AudioCacheListener listener)
   {
-    this.listener = amAudioCacheListener;
+    this.listener = listener;
   }
   
   @Override

@@ -24,14 +24,14 @@ final class CacheRefreshTask extends AsyncTask {
             boolean cacheEnabled = AppFlags.isCacheEnabled();
             if (this.radio.audioService != null) {
                 boolean matches;
-                final AudioItem defAction;
-                // When the service plays a different playlist, defAction becomes an empty item, so
+                final AudioItem current;
+                // When the service plays a different playlist, current becomes an empty item, so
                 // no item here counts as current.
                 boolean playingThis = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (playingThis) {
-                    defAction = this.radio.audioService.getCurrentItem();
+                    current = this.radio.audioService.getCurrentItem();
                 } else {
-                    defAction = AudioItem.empty();
+                    current = AudioItem.empty();
                 }
                 final int size = this.radio.playlist.size();
                 changed = false;
@@ -40,14 +40,14 @@ final class CacheRefreshTask extends AsyncTask {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key2 = item.getUri();
-                        matches = AudioItem.isSameItem(item, defAction);
-                        if (this.radio.audioCacheService.hasItem(key2)) {
-                            final CacheItem item2 = this.radio.audioCacheService.getItem(key2);
-                            if (item2.isPersisted()) {
+                        final String uri = item.getUri();
+                        matches = AudioItem.isSameItem(item, current);
+                        if (this.radio.audioCacheService.hasItem(uri)) {
+                            final CacheItem cacheItem = this.radio.audioCacheService.getItem(uri);
+                            if (cacheItem.isPersisted()) {
                                 boolean keepName;
                                 if (keepCache) {
-                                    if (Radio84075.isCached(this.radio, key2)) {
+                                    if (Radio84075.isCached(this.radio, uri)) {
                                         keepName = true;
                                     }
                                     else {
@@ -60,12 +60,12 @@ final class CacheRefreshTask extends AsyncTask {
                                 // A persisted entry stays persisted only if the keep cache flag is
                                 // on and isCached accepts the key.
                                 if (!keepName) {
-                                    this.radio.audioCacheService.setPersisted(key2, false);
+                                    this.radio.audioCacheService.setPersisted(uri, false);
                                     changed = true;
                                 }
                             }
 
-                            final CacheState currentState = item2.getState();
+                            final CacheState currentState = cacheItem.getState();
                             // Queued entries start downloading only if caching is on, the item is
                             // auto-cache and its source is not local.
                             if (cacheEnabled && currentState == CacheState.QUEUED) {
@@ -78,7 +78,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // A playing or streaming mark is left only on the item the service
                                 // is actually playing from this playlist.
                                 if (!playingThis || !matches) {
-                                    this.radio.audioCacheService.setStatus(key2, CacheState.STOPPED);
+                                    this.radio.audioCacheService.setStatus(uri, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -89,14 +89,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (playingThis && matches) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setStatus(key2, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setStatus(key2, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setStatus(key2, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -115,8 +115,8 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         final String key = item.getUri();
                         if (this.radio.audioCacheService.hasItem(key)) {
-                            CacheItem item2 = this.radio.audioCacheService.getItem(key);
-                            if (item2.isPersisted()) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                            if (cacheItem.isPersisted()) {
                                 boolean keepName;
                                 if (keepCache) {
                                     if (Radio84075.isCached(this.radio, key)) {

@@ -66,7 +66,7 @@ final class PlaybackServiceConnection2 extends Object implements ServiceConnecti
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg2) {
+    public final void onServiceDisconnected(ComponentName name) {
         this.radio.isBound = false;
     }
 }

@@ -23,15 +23,15 @@ final class PlaylistLoadTask extends AsyncTask {
             boolean cacheEnabled = AppFlags.isCacheEnabled();
             if (this.radio.audioService != null) {
                 boolean matches;
-                final AudioItem items;
-                boolean admin;
+                final AudioItem current;
+                boolean keep;
                 // When the service plays another playlist, an empty item is used so nothing here
                 // matches.
                 boolean playingThis = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 if (playingThis) {
-                    items = this.radio.audioService.getCurrentItem();
+                    current = this.radio.audioService.getCurrentItem();
                 } else {
-                    items = AudioItem.empty();
+                    current = AudioItem.empty();
                 }
                 final int size = this.radio.playlist.size();
                 changed = false;
@@ -40,31 +40,31 @@ final class PlaylistLoadTask extends AsyncTask {
                 while (i < size && !isCancelled()) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key2 = item.getUri();
-                        matches = AudioItem.isSameItem(item, items);
-                        if (this.radio.audioCacheService.hasItem(key2)) {
-                            final CacheItem item2 = this.radio.audioCacheService.getItem(key2);
+                        final String uri = item.getUri();
+                        matches = AudioItem.isSameItem(item, current);
+                        if (this.radio.audioCacheService.hasItem(uri)) {
+                            final CacheItem cacheItem = this.radio.audioCacheService.getItem(uri);
                             // A persisted entry stays only if the keep cache flag is on and the
                             // key is protected.
-                            if (item2.isPersisted()) {
+                            if (cacheItem.isPersisted()) {
                                 if (keepCache) {
-                                    if (Radio84076.isCachedFile(this.radio, key2)) {
-                                        admin = true;
+                                    if (Radio84076.isCachedFile(this.radio, uri)) {
+                                        keep = true;
                                     }
                                     else {
-                                        admin = false;
+                                        keep = false;
                                     }
                                 }
                                 else {
-                                    admin = false;
+                                    keep = false;
                                 }
-                                if (!admin) {
-                                    this.radio.audioCacheService.setPersisted(key2, false);
+                                if (!keep) {
+                                    this.radio.audioCacheService.setPersisted(uri, false);
                                     changed = true;
                                 }
                             }
 
-                            final CacheState currentState = item2.getState();
+                            final CacheState currentState = cacheItem.getState();
                             // Only queued, auto-cache items from a non-local source start
                             // downloading, and only when caching is on.
                             if (cacheEnabled && currentState == CacheState.QUEUED) {
@@ -77,7 +77,7 @@ final class PlaylistLoadTask extends AsyncTask {
                                 // A stale playing or streaming mark on any item that is not
                                 // current is set to stopped.
                                 if (!playingThis || !matches) {
-                                    this.radio.audioCacheService.setStatus(key2, CacheState.STOPPED);
+                                    this.radio.audioCacheService.setStatus(uri, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -88,14 +88,14 @@ final class PlaylistLoadTask extends AsyncTask {
                         if (playingThis && matches) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setStatus(key2, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setStatus(key2, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setStatus(key2, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -112,8 +112,8 @@ final class PlaylistLoadTask extends AsyncTask {
                     if (item != null) {
                         final String key = item.getUri();
                         if (this.radio.audioCacheService.hasItem(key)) {
-                            CacheItem item2 = this.radio.audioCacheService.getItem(key);
-                            if (item2.isPersisted()) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                            if (cacheItem.isPersisted()) {
                                 boolean keepName;
                                 if (keepCache) {
                                     if (Radio84076.isCachedFile(this.radio, key)) {

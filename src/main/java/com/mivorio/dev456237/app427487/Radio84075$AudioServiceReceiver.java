@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Radio84075$AudioServiceReceiver extends BroadcastReceiver {
     final Radio84075 radio;
 
-    public Radio84075$AudioServiceReceiver(Radio84075 purple) {
+    public Radio84075$AudioServiceReceiver(Radio84075 radio84075) {
         super();
-        radio = purple;
+        radio = radio84075;
     }
 
     @Override

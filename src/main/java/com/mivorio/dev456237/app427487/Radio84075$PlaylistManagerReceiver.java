@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Radio84075$PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio84075 radio;
 
-    public Radio84075$PlaylistManagerReceiver(Radio84075 purple) {
+    public Radio84075$PlaylistManagerReceiver(Radio84075 radio84075) {
         super();
-        radio = purple;
+        radio = radio84075;
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.content.Intent;
 public class Radio84075$SetRingtoneReceiver extends BroadcastReceiver {
     final Radio84075 radio;
 
-    public Radio84075$SetRingtoneReceiver(Radio84075 purple) {
+    public Radio84075$SetRingtoneReceiver(Radio84075 radio84075) {
         super();
-        radio = purple;
+        radio = radio84075;
     }
 
     @Override

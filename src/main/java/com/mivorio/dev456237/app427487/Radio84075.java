@@ -950,9 +950,9 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(itemId);
-                            if (item1 != null) {
-                                String status = buildNowPlayingText(item1);
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null) {
+                                String status = buildNowPlayingText(audioItem);
                                 if (status.length() == 0) {
                                     String title = ActionBarHelper.getAppName(this, themeId);
                                     status = getString(R.string.listening_to, title);
@@ -974,10 +974,10 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                     break;
                 case GROUP_TRACK_INFO: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
-                            boolean isLive = item1.getSource().isLive();
-                            trackInfoItem = item1;
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            boolean isLive = audioItem.getSource().isLive();
+                            trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
@@ -986,17 +986,17 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_DOWNLOAD: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
                             // Only non-live, downloadable items are queued. The third argument
                             // sets whether playback starts after the download finishes; the intent
                             // fallback uses the AUTOPLAY extra for this.
-                            if (item1.isDownloadable() && !item1.getSource().isLive()) {
+                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.getUri(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getUri());
+                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1008,14 +1008,14 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_STREAM: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.getSource().isLive()) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.getUri(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getUri());
+                                    intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", audioItem.getUri());
                                     intent.putExtra("com.mivorio.dev456237.app427487.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1027,9 +1027,9 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_STOP_DOWNLOAD: {
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.getUri());
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     handled = true;
@@ -1109,13 +1109,13 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
                 }
                 case GROUP_DELETE: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeCachedFile(item1.getUri());
+                                audioCacheService.removeCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev456237.app427487.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", item1.getUri());
+                                intent.putExtra("com.mivorio.dev456237.app427487.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }

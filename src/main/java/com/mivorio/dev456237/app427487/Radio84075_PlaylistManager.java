@@ -231,25 +231,25 @@ public class Radio84075_PlaylistManager extends IntentService {
 					// If we loaded the playlist, broadcast a message indicating that
 					if (playlist != null) {
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so receivers that call getCurrentPlaylist
                             // see the new playlist.
                             Radio84075_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
                         }
 					} else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Status here tells receivers why nothing loaded: STALE, NOT_FOUND,
                         // ERROR_LOADING, or LOADING when the store reported failure without
                         // throwing.
-                        intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent2);
+                        broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     }
 				}
 			} else if ("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.action.EXPAND".equals(action)) {
@@ -312,14 +312,14 @@ public class Radio84075_PlaylistManager extends IntentService {
 					if (Out != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (Out != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev456237.app427487.Radio84075.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers read the expanded
                             // playlist.
                             Radio84075_PlaylistManager.setCurrentPlaylist(Out);
-                            intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.PLAYLIST_ID", Out.getId());
-							sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.PLAYLIST_ID", Out.getId());
+							sendBroadcast(broadcastIntent);
 						}
 						// Runs only after a successful expansion; the status moves from EXPANDED
 						// on to SAVING and then SAVED or ERROR_SAVING.

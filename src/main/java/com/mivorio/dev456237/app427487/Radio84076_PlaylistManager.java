@@ -220,20 +220,20 @@ public class Radio84076_PlaylistManager extends IntentService {
 					// If we loaded the playlist, broadcast a message indicating that
 					if (playlist != null) {
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Radio84076_PlaylistManager.setCurrentPlaylist(playlist);
-                            intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
                         }
 					} else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(intent2);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     }
 				}
 			} else if ("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.action.EXPAND".equals(action)) {
@@ -293,12 +293,12 @@ public class Radio84076_PlaylistManager extends IntentService {
 					if (Out != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (Out != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev456237.app427487.Radio84076.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Radio84076_PlaylistManager.setCurrentPlaylist(Out);
-                            intent2.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.PLAYLIST_ID", Out.getId());
-							sendBroadcast(intent2);
+                            broadcastIntent.putExtra("com.mivorio.dev456237.app427487.PlaylistManager.extra.PLAYLIST_ID", Out.getId());
+							sendBroadcast(broadcastIntent);
 						}
 						// Saving runs only after a successful expansion.
 						if (Save)

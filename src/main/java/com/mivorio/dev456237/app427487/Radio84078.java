@@ -119,30 +119,30 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             r = item.getTitle();
             if (r != null && r.length() > 0) {
-                String note1 = item.getAlbum();
-                String note2 = item.getArtist();
-                String note3 = item.getYear();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String year = item.getYear();
                 String notes = "";
                 boolean noteOk = false;
                 // Album, artist and year are joined with ", " in that order, and empty or null
                 // parts are skipped, so no stray separators appear.
-                if (note1 != null && note1.length() > 0) {
-                    notes = note1;
+                if (album != null && album.length() > 0) {
+                    notes = album;
                     noteOk = true;
                 }
-                if (note2 != null && note2.length() > 0) {
+                if (artist != null && artist.length() > 0) {
                     if (noteOk) {
-                        notes += ", " + note2;
+                        notes += ", " + artist;
                     } else {
-                        notes = note2;
+                        notes = artist;
                     }
                     noteOk = true;
                 }
-                if (note3 != null && note3.length() > 0) {
+                if (year != null && year.length() > 0) {
                     if (noteOk) {
-                        notes += ", " + note3;
+                        notes += ", " + year;
                     } else {
-                        notes = note3;
+                        notes = year;
                     }
                     noteOk = true;
                 }
@@ -694,7 +694,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         // The share intent is started only when a playlist item was found. Every
                         // failure path shows a toast instead.
-                        Intent takeItOut = null;
+                        Intent shareIntent = null;
                         if (playlist != null) {
                             AudioItem trackItem = playlist.getItem(pos);
                             if (trackItem != null) {
@@ -707,9 +707,9 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                                             ActionBarHelper.getAppName(this, themeId));
                                 }
 
-                                takeItOut = new Intent(Intent.ACTION_SEND);
-                                takeItOut.setType("text/plain");
-                                takeItOut.putExtra(Intent.EXTRA_TEXT, shareString);
+                                shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareString);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item,
                                         Toast.LENGTH_LONG).show();
@@ -719,8 +719,8 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                                     Toast.LENGTH_LONG).show();
                         }
 
-                        if (takeItOut != null) {
-                            startActivity(takeItOut);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     break;
@@ -1129,12 +1129,12 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 3:
-                ProgressDialog gtiDialog = new ProgressDialog(this);
+                ProgressDialog gettingTrackInfoDialog = new ProgressDialog(this);
                 String msg = getString(R.string.getting_track_info);
-                gtiDialog.setMessage(msg);
-                gtiDialog.setIndeterminate(true);
-                gtiDialog.setOnCancelListener(new CancelTaskOnCancel(this));
-                dlg = gtiDialog;
+                gettingTrackInfoDialog.setMessage(msg);
+                gettingTrackInfoDialog.setIndeterminate(true);
+                gettingTrackInfoDialog.setOnCancelListener(new CancelTaskOnCancel(this));
+                dlg = gettingTrackInfoDialog;
                 break;
 
             default:
@@ -1714,10 +1714,10 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent;
         String playing = "";
         if (audioService != null && audioService.hasTrack()) {
-            String df = audioService.getNowPlayingText();
-            if (df != null && df.length() > 0
-                    && !df.equals(getString(R.string.no_track))) {
-                playing = getString(R.string.listening_to, df);
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0
+                    && !nowPlaying.equals(getString(R.string.no_track))) {
+                playing = getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem item = audioService.getCurrentItem();

@@ -369,13 +369,13 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     void updatePlayPauseButtons(boolean isPlaying) {
     	// The pause button shows only when the service is playing this activity's playlist.
     	// Playing another playlist still shows play.
-    	boolean playPlay = isPlaying && isPlayingThisPlaylist();
+    	boolean playingThisPlaylist = isPlaying && isPlayingThisPlaylist();
 
     	if (playButton == null) {
     		playButton = (ImageButton) findViewById(R.id.play);
     	}
     	if (playButton != null) {
-    		if (playPlay) {
+    		if (playingThisPlaylist) {
     			playButton.setVisibility(View.GONE);
     		} else {
     			playButton.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     		pauseButton = (ImageButton) findViewById(R.id.pause);
     	}
     	if (pauseButton != null) {
-    		if (playPlay) {
+    		if (playingThisPlaylist) {
     			pauseButton.setVisibility(View.VISIBLE);
     		} else {
     			pauseButton.setVisibility(View.GONE);

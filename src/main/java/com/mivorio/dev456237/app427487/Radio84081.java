@@ -910,15 +910,15 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo panoMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The playlist index includes positionOffset, but each menu item stores the raw list
 		// position, which onContextItemSelected offsets again.
-		int itemNumber = panoMenuInfo.position + positionOffset;
+		int itemNumber = info.position + positionOffset;
 		if (playlist != null && playlist.isValidIndex(itemNumber)) {
 				AudioItem currentTrackItem = playlist.getItem(itemNumber);
 				if (currentTrackItem != null) {
 					menu.setHeaderTitle(currentTrackItem.getTitle());
-					menu.add(6, panoMenuInfo.position,
+					menu.add(6, info.position,
 							0, R.string.audio_context_menu_track_info);
 				}
 				else {
@@ -929,17 +929,17 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 					// The ringtone entry is offered only on devices with telephony, matching the
 					// check in setAudioAs.
 					if (telephonyAvailable) {
-						menu.add(1, panoMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+						menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 					}
 				}
 				if (notificationAllowed)
-					menu.add(2, panoMenuInfo.position, 0,
+					menu.add(2, info.position, 0,
 							R.string.audio_context_menu_notification_sound);
 				if (alarmAllowed)
-					menu.add(3, panoMenuInfo.position, 0,
+					menu.add(3, info.position, 0,
 							R.string.audio_context_menu_alarm_sound);
 				if (shareAllowed)
-					menu.add(4, panoMenuInfo.position, 0,
+					menu.add(4, info.position, 0,
 							R.string.audio_context_menu_share);
 		}
 	}
@@ -1675,7 +1675,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		Intent intent1;
+		Intent shareIntent;
 
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
@@ -1685,9 +1685,9 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 						.show();
 				break;
 			case R.id.share:
-				intent1 = createShareIntent();
-				if (intent1 != null)
-					startActivity(intent1);
+				shareIntent = createShareIntent();
+				if (shareIntent != null)
+					startActivity(shareIntent);
 				break;
 			case R.id.shuffle_mode_on:
 				setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1721,9 +1721,9 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.stop:
 				if (audioService != null) {
-					Intent intent2 = new Intent(audioService.getStopAction(), null,
+					Intent stopIntent = new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass());
-					startService(intent2);
+					startService(stopIntent);
 				}
 				break;
 			case R.id.refresh:

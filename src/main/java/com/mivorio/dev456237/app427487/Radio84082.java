@@ -1098,7 +1098,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           // A color the parser rejects leaves the default text color.
           try {
             textView.setTextColor(ColorParser.parse("#bebebe"));
-          } catch (IllegalArgumentException eException) {
+          } catch (IllegalArgumentException e) {
           }
         }
       }
@@ -1440,115 +1440,115 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               textView.setText(getString(R.string.track_has_no_title));
             }
           }
-          View view = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_heading);
-          View view2 = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_line);
+          View heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_heading);
+          View line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_line);
           TextView artistText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_text);
           if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
-            if (view != null) {
-              view.setVisibility(View.VISIBLE);
+            if (heading != null) {
+              heading.setVisibility(View.VISIBLE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.VISIBLE);
+            if (line != null) {
+              line.setVisibility(View.VISIBLE);
             }
             if (artistText != null) {
               artistText.setText(trackInfoArtist);
               artistText.setVisibility(View.VISIBLE);
             }
           } else {
-            if (view != null) {
-              view.setVisibility(View.GONE);
+            if (heading != null) {
+              heading.setVisibility(View.GONE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.GONE);
+            if (line != null) {
+              line.setVisibility(View.GONE);
             }
             if (artistText != null) {
               artistText.setVisibility(View.GONE);
             }
           }
-          view = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_heading);
-          view2 = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_line);
+          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_heading);
+          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_line);
           TextView albumText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_text);
           if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
-            if (view != null) {
-              view.setVisibility(View.VISIBLE);
+            if (heading != null) {
+              heading.setVisibility(View.VISIBLE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.VISIBLE);
+            if (line != null) {
+              line.setVisibility(View.VISIBLE);
             }
             if (albumText != null) {
               albumText.setText(trackInfoAlbum);
               albumText.setVisibility(View.VISIBLE);
             }
           } else {
-            if (view != null) {
-              view.setVisibility(View.GONE);
+            if (heading != null) {
+              heading.setVisibility(View.GONE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.GONE);
+            if (line != null) {
+              line.setVisibility(View.GONE);
             }
             if (albumText != null) {
               albumText.setVisibility(View.GONE);
             }
           }
-          view = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_heading);
-          view2 = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_line);
+          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_heading);
+          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_line);
           TextView yearText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_text);
           if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
-            if (view != null) {
-              view.setVisibility(View.VISIBLE);
+            if (heading != null) {
+              heading.setVisibility(View.VISIBLE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.VISIBLE);
+            if (line != null) {
+              line.setVisibility(View.VISIBLE);
             }
             if (yearText != null) {
               yearText.setText(trackInfoYear);
               yearText.setVisibility(View.VISIBLE);
             }
           } else {
-            if (view != null) {
-              view.setVisibility(View.GONE);
+            if (heading != null) {
+              heading.setVisibility(View.GONE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.GONE);
+            if (line != null) {
+              line.setVisibility(View.GONE);
             }
             if (yearText != null) {
               yearText.setVisibility(View.GONE);
             }
           }
-          view = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_heading);
-          view2 = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_line);
+          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_heading);
+          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_line);
           TextView shoutcastText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_text);
           if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
-            if (view != null) {
-              view.setVisibility(View.VISIBLE);
+            if (heading != null) {
+              heading.setVisibility(View.VISIBLE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.VISIBLE);
+            if (line != null) {
+              line.setVisibility(View.VISIBLE);
             }
             if (shoutcastText != null) {
               shoutcastText.setText(trackInfoShoutcast);
               shoutcastText.setVisibility(View.VISIBLE);
             }
           } else {
-            if (view != null) {
-              view.setVisibility(View.GONE);
+            if (heading != null) {
+              heading.setVisibility(View.GONE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.GONE);
+            if (line != null) {
+              line.setVisibility(View.GONE);
             }
             if (shoutcastText != null) {
               shoutcastText.setVisibility(View.GONE);
             }
           }
-          view = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_heading);
-          view2 = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_line);
+          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_heading);
+          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_line);
           TextView descriptionText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_text);
           if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
-            if (view != null) {
-              view.setVisibility(View.VISIBLE);
+            if (heading != null) {
+              heading.setVisibility(View.VISIBLE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.VISIBLE);
+            if (line != null) {
+              line.setVisibility(View.VISIBLE);
             }
             if (descriptionText != null) {
               descriptionText.setText(trackInfoDescription);
@@ -1561,11 +1561,11 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               }
             }
           } else {
-            if (view != null) {
-              view.setVisibility(View.GONE);
+            if (heading != null) {
+              heading.setVisibility(View.GONE);
             }
-            if (view2 != null) {
-              view2.setVisibility(View.GONE);
+            if (line != null) {
+              line.setVisibility(View.GONE);
             }
             if (descriptionText != null) {
               descriptionText.setVisibility(View.GONE);
@@ -1601,8 +1601,8 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
                 : (folder + "/" + file);
               loader.execute(new AssetFileDescriptor[] {
                 getAssets().openFd(absoluteFileName) });
-            } catch (IOException eException) {
-              eException.printStackTrace();
+            } catch (IOException e) {
+              e.printStackTrace();
               trackInfoTask = null;
               pendingItem = null;
               if (handler != null) {
