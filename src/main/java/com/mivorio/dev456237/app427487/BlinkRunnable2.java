@@ -6,7 +6,7 @@ import android.view.View;
  * Each run flips the current time view between visible and invisible, so repeated posts make it
  * blink.
  */
-final class BlinkRunnable2 extends Object implements Runnable {
+final class BlinkRunnable2 implements Runnable {
     BlinkRunnable2(Radio84076 radio84076) {
         this.radio = radio84076;
     }

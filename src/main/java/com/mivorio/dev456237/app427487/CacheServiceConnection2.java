@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Binds the cache service, enables caching and starts loading the saved cache file.
  */
-final class CacheServiceConnection2 extends Object implements ServiceConnection {
+final class CacheServiceConnection2 implements ServiceConnection {
     CacheServiceConnection2(Radio84076 radio84076) {
         this.radio = radio84076;
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the info dialog is cancelled, such as by the back key.
  */
-final class CancelFlagListener extends Object implements DialogInterface.OnCancelListener {
+final class CancelFlagListener implements DialogInterface.OnCancelListener {
     CancelFlagListener(Radio84075 radio84075) {
         this.radio = radio84075;
     }

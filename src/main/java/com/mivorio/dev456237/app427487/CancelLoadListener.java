@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Stops a running track info lookup when its dialog is cancelled.
  */
-final class CancelLoadListener extends Object implements DialogInterface.OnCancelListener {
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
     CancelLoadListener(Radio84075 radio84075) {
         this.radio = radio84075;
     }

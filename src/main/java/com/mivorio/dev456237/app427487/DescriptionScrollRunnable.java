@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 /**
  * Scrolls back to the saved vertical offset; x is always 0.
  */
-final class DescriptionScrollRunnable extends Object implements Runnable {
+final class DescriptionScrollRunnable implements Runnable {
     DescriptionScrollRunnable(Radio84076 radio84076, ScrollView scrollView) {
         this.radio = radio84076;
         this.scrollView = scrollView;

@@ -4,7 +4,7 @@ package com.mivorio.dev456237.app427487;
  * Same as the track info listener: fills artist, album and year from the result, blank when it is
  * null.
  */
-final class FileResultListener extends Object implements TrackInfoCallback {
+final class FileResultListener implements TrackInfoCallback {
     FileResultListener(Radio84076 radio84076, AudioItem item) {
         this.radio = radio84076;
         this.item = item;

@@ -4,7 +4,7 @@ package com.mivorio.dev456237.app427487;
  * Builds the info dialog text from stream metadata, putting status and listener counts in
  * trackInfoShoutcast.
  */
-final class MetadataResultListener extends Object implements MetadataCallback {
+final class MetadataResultListener implements MetadataCallback {
     MetadataResultListener(Radio84076 radio84076, AudioItem item) {
         this.radio = radio84076;
         this.item = item;

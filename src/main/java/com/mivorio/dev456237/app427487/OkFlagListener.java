@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when a dialog button is pressed.
  */
-final class OkFlagListener extends Object implements DialogInterface.OnClickListener {
+final class OkFlagListener implements DialogInterface.OnClickListener {
     OkFlagListener(Radio84075 radio84075) {
         this.radio = radio84075;
     }

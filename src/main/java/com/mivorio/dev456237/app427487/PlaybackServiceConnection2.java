@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Binds the playback service, then makes the activity and service share one playlist.
  */
-final class PlaybackServiceConnection2 extends Object implements ServiceConnection {
+final class PlaybackServiceConnection2 implements ServiceConnection {
     PlaybackServiceConnection2(Radio84076 radio84076) {
         this.radio = radio84076;
     }

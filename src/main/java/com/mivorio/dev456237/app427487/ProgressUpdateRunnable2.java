@@ -3,7 +3,7 @@ package com.mivorio.dev456237.app427487;
 /**
  * Refreshes position and time, and schedules itself again every second while playback runs.
  */
-final class ProgressUpdateRunnable2 extends Object implements Runnable {
+final class ProgressUpdateRunnable2 implements Runnable {
     ProgressUpdateRunnable2(Radio84076 radio84076) {
         this.radio = radio84076;
     }

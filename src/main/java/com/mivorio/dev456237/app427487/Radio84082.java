@@ -345,7 +345,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     boolean playerShowing = playing && isPlayingPlaylist();
     
     if (playButton == null) {
-      playButton = (ImageButton) findViewById(com.mivorio.dev456237.app427487.R.id.play);
+      playButton = (ImageButton) findViewById(R.id.play);
     }
     if (playButton != null) {
       if (playerShowing) {
@@ -355,7 +355,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       }
     }
     if (pauseButton == null) {
-      pauseButton = (ImageButton) findViewById(com.mivorio.dev456237.app427487.R.id.pause);
+      pauseButton = (ImageButton) findViewById(R.id.pause);
     }
     if (pauseButton != null) {
       if (playerShowing) {
@@ -735,7 +735,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   void setTimeText(String text) {
     if (timeCurrentView == null) {
-      timeCurrentView = (TextView) findViewById(com.mivorio.dev456237.app427487.R.id.time_current);
+      timeCurrentView = (TextView) findViewById(R.id.time_current);
     }
     if (timeCurrentView != null) {
       timeCurrentView.setText(text);
@@ -745,7 +745,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   void setTrackTitle(String title) {
     statusText = title;
     if (trackTitleView == null) {
-      trackTitleView = (TextView) findViewById(com.mivorio.dev456237.app427487.R.id.track_title);
+      trackTitleView = (TextView) findViewById(R.id.track_title);
     }
     if (trackTitleView != null) {
       trackTitleView.setText(title);
@@ -773,7 +773,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     // Handle the button click
     if (view != null) {
       int id = view.getId();
-      if (id == com.mivorio.dev456237.app427487.R.id.play) {
+      if (id == R.id.play) {
         AudioService service = audioService;
         if (service != null) {
           service.setPlaylist(playlist);
@@ -788,7 +788,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
           intent.putExtra("com.mivorio.dev456237.app427487.extra.PLAYER_TYPE", 3);
           startService(intent);
         }
-      } else if (id == com.mivorio.dev456237.app427487.R.id.pause) {
+      } else if (id == R.id.pause) {
         AudioService service = audioService;
         if (service != null) {
           Intent intent = new Intent(service.getPauseAction(),
@@ -797,7 +797,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
                   service.getClass());
           startService(intent);
         }
-      } else if (id == com.mivorio.dev456237.app427487.R.id.stop) {
+      } else if (id == R.id.stop) {
         AudioService service = audioService;
         if (service != null) {
           Intent intent = new Intent(service.getStopAction(),
@@ -806,7 +806,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
                   service.getClass());
           startService(intent);
         }
-      } else if (id == com.mivorio.dev456237.app427487.R.id.prev) {
+      } else if (id == R.id.prev) {
         if (isPlayingPlaylist()) {
           Intent intent = new Intent(audioService.getPrevAction(),
                   null,
@@ -824,7 +824,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
         }
-      } else if (id == com.mivorio.dev456237.app427487.R.id.next) {
+      } else if (id == R.id.next) {
         if (isPlayingPlaylist()) {
           Intent intent = new Intent(audioService.getNextAction(),
                   null,
@@ -842,7 +842,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
         }
-      } else if (id == com.mivorio.dev456237.app427487.R.id.indicator_shuffle_box) {
+      } else if (id == R.id.indicator_shuffle_box) {
         // getShuffleMode always returns SEQUENTIAL, so this toggle always turns shuffle on.
         PlaylistMode mode = getShuffleMode();
         if (mode == PlaylistMode.SEQUENTIAL) {
@@ -850,7 +850,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         } else {
           setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         }
-      } else if (id == com.mivorio.dev456237.app427487.R.id.indicator_repeat_box) {
+      } else if (id == R.id.indicator_repeat_box) {
         RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode) {
           case OFF:
@@ -1082,9 +1082,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(com.mivorio.dev456237.app427487.R.layout.audio_list);
+    setContentView(R.layout.audio_list);
     
-    ViewStub stub = (ViewStub) findViewById(com.mivorio.dev456237.app427487.R.id.music_controls);
+    ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
       // -1 keeps the view id from the layout instead of replacing it.
@@ -1105,19 +1105,19 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     }
     
     if (playButton == null) {
-      playButton = (ImageButton) findViewById(com.mivorio.dev456237.app427487.R.id.play);
+      playButton = (ImageButton) findViewById(R.id.play);
     }
     if (playButton != null) {
       playButton.setOnClickListener(this);
     }
     if (pauseButton == null) {
-      pauseButton = (ImageButton) findViewById(com.mivorio.dev456237.app427487.R.id.pause);
+      pauseButton = (ImageButton) findViewById(R.id.pause);
     }
     if (pauseButton != null) {
       pauseButton.setOnClickListener(this);
     }
     if (stopButton == null) {
-      stopButton = (ImageButton) findViewById(com.mivorio.dev456237.app427487.R.id.stop);
+      stopButton = (ImageButton) findViewById(R.id.stop);
     }
     if (stopButton != null) {
       stopButton.setOnClickListener(this);
@@ -1269,7 +1269,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         break;
       }
       case 2:           // Show track info
-        trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev456237.app427487.R.layout.audio_track_info, null);
+        trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
         .setTitle(R.string.track_info_dialog_title)
         .setView(trackInfoView)
@@ -1358,7 +1358,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = false;
     int id = item.getItemId();
-    if (id == com.mivorio.dev456237.app427487.R.id.stop) {
+    if (id == R.id.stop) {
       // Request to stop
       AudioService target = audioService;
       if (target != null) {
@@ -1369,14 +1369,14 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         startService(intent);
       }
       handled = true;
-    } else if (id == com.mivorio.dev456237.app427487.R.id.refresh) {
+    } else if (id == R.id.refresh) {
       // Request to refresh
       savePlaybackPosition();
       // The scroll position is saved first so it can be restored after expansion rebuilds the
       // adapter.
       expandPlaylist();
       handled = true;
-    } else if (id == com.mivorio.dev456237.app427487.R.id.share) {
+    } else if (id == R.id.share) {
       // Request to share
       Intent intent = createShareIntent();
       if (intent != null) {
@@ -1432,7 +1432,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     if (id == 2) {
       if (showingTrackInfo) {
         if (trackInfoView != null) {
-          TextView textView = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.title_text);
+          TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
           if (textView != null) {
             if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
               textView.setText(trackInfoTitle);
@@ -1440,9 +1440,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               textView.setText(getString(R.string.track_has_no_title));
             }
           }
-          View heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_heading);
-          View line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_line);
-          TextView artistText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.artist_text);
+          View heading = trackInfoView.findViewById(R.id.artist_heading);
+          View line = trackInfoView.findViewById(R.id.artist_line);
+          TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
           if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
             if (heading != null) {
               heading.setVisibility(View.VISIBLE);
@@ -1465,9 +1465,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               artistText.setVisibility(View.GONE);
             }
           }
-          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_heading);
-          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_line);
-          TextView albumText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.album_text);
+          heading = trackInfoView.findViewById(R.id.album_heading);
+          line = trackInfoView.findViewById(R.id.album_line);
+          TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
           if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
             if (heading != null) {
               heading.setVisibility(View.VISIBLE);
@@ -1490,9 +1490,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               albumText.setVisibility(View.GONE);
             }
           }
-          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_heading);
-          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_line);
-          TextView yearText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.year_text);
+          heading = trackInfoView.findViewById(R.id.year_heading);
+          line = trackInfoView.findViewById(R.id.year_line);
+          TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
           if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
             if (heading != null) {
               heading.setVisibility(View.VISIBLE);
@@ -1515,9 +1515,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               yearText.setVisibility(View.GONE);
             }
           }
-          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_heading);
-          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_line);
-          TextView shoutcastText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.shoutcast_text);
+          heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+          line = trackInfoView.findViewById(R.id.shoutcast_line);
+          TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
           if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
             if (heading != null) {
               heading.setVisibility(View.VISIBLE);
@@ -1540,9 +1540,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               shoutcastText.setVisibility(View.GONE);
             }
           }
-          heading = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_heading);
-          line = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_line);
-          TextView descriptionText = (TextView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.description_text);
+          heading = trackInfoView.findViewById(R.id.description_heading);
+          line = trackInfoView.findViewById(R.id.description_line);
+          TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
           if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
             if (heading != null) {
               heading.setVisibility(View.VISIBLE);
@@ -1554,7 +1554,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
               descriptionText.setText(trackInfoDescription);
               descriptionText.setVisibility(View.VISIBLE);
               final ScrollView scrollView =
-                      (ScrollView) trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.scrollview);
+                      (ScrollView) trackInfoView.findViewById(R.id.scrollview);
               if (scrollView != null) {
                 // Posted so it runs after layout, when the scroll range is known.
                 scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
@@ -1681,7 +1681,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if (showingTrackInfo) {
       if (trackInfoView != null) {
-        View scrollView = trackInfoView.findViewById(com.mivorio.dev456237.app427487.R.id.scrollview);
+        View scrollView = trackInfoView.findViewById(R.id.scrollview);
         if (scrollView != null) {
           trackInfoScrollY = scrollView.getScrollY();
           outState.putInt("TrackInfoScrollY", trackInfoScrollY);

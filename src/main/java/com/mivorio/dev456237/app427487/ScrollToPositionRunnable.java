@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 /**
  * Scrolls the info view back to the saved vertical offset; x is always 0.
  */
-final class ScrollToPositionRunnable extends Object implements Runnable {
+final class ScrollToPositionRunnable implements Runnable {
     ScrollToPositionRunnable(Radio84075 radio84075, ScrollView scrollView) {
         this.radio = radio84075;
         this.scrollView = scrollView;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the info dialog is cancelled, such as by the back key.
  */
-final class StreamCancelFlagListener extends Object implements DialogInterface.OnCancelListener {
+final class StreamCancelFlagListener implements DialogInterface.OnCancelListener {
     StreamCancelFlagListener(Radio84076 radio84076) {
         this.radio = radio84076;
     }

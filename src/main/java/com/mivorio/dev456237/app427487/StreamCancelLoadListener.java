@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Stops a running lookup when its dialog is cancelled; with no task it does nothing.
  */
-final class StreamCancelLoadListener extends Object implements DialogInterface.OnCancelListener {
+final class StreamCancelLoadListener implements DialogInterface.OnCancelListener {
     StreamCancelLoadListener(Radio84076 radio84076) {
         this.radio = radio84076;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying track info could not be loaded.
  */
-final class StreamErrorRunnable extends Object implements Runnable {
+final class StreamErrorRunnable implements Runnable {
     StreamErrorRunnable(Radio84076 radio84076) {
         this.radio = radio84076;
     }

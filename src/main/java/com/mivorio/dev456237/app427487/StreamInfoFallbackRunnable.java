@@ -3,7 +3,7 @@ package com.mivorio.dev456237.app427487;
 /**
  * Shows dialog 2 with only title and URL when no track info could be fetched.
  */
-final class StreamInfoFallbackRunnable extends Object implements Runnable {
+final class StreamInfoFallbackRunnable implements Runnable {
     StreamInfoFallbackRunnable(Radio84076 radio84076, AudioItem item) {
         this.radio = radio84076;
         this.item = item;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when any dialog button is pressed.
  */
-final class StreamOkFlagListener extends Object implements DialogInterface.OnClickListener {
+final class StreamOkFlagListener implements DialogInterface.OnClickListener {
     StreamOkFlagListener(Radio84076 radio84076) {
         this.radio = radio84076;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying track info could not be loaded.
  */
-final class TrackInfoErrorRunnable extends Object implements Runnable {
+final class TrackInfoErrorRunnable implements Runnable {
     TrackInfoErrorRunnable(Radio84075 radio84075) {
         this.radio = radio84075;
     }

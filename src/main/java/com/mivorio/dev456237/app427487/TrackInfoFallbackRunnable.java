@@ -3,7 +3,7 @@ package com.mivorio.dev456237.app427487;
 /**
  * Shows dialog 2 with only the item's title and URL, leaving every other track info field blank.
  */
-final class TrackInfoFallbackRunnable extends Object implements Runnable {
+final class TrackInfoFallbackRunnable implements Runnable {
     TrackInfoFallbackRunnable(Radio84075 radio84075, AudioItem item) {
         this.radio = radio84075;
         this.item = item;

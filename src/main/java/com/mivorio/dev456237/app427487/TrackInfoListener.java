@@ -4,7 +4,7 @@ package com.mivorio.dev456237.app427487;
  * Fills the track info fields from a lookup result and swaps dialog 3 for dialog 2; a null result
  * still opens the dialog with blank artist, album and year.
  */
-final class TrackInfoListener extends Object implements TrackInfoCallback {
+final class TrackInfoListener implements TrackInfoCallback {
     TrackInfoListener(Radio84075 radio84075, AudioItem item) {
         this.radio = radio84075;
         this.item = item;
