@@ -100,7 +100,7 @@ final class CacheUpdateTask extends AsyncTask {
             }
         }
         // True means at least one entry changed and the list should be redrawn.
-        return cacheChanged ? Boolean.valueOf(true) : Boolean.valueOf(false);
+        return Boolean.valueOf(cacheChanged);
     }
 
     @Override

@@ -36,11 +36,11 @@ final class MetadataResultListener implements MetadataCallback {
                 shoutcast = shoutcast + this.radio.getString(R.string.metadata_status_offline) + newLine;
             }
 
-            shoutcast = shoutcast + this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + newLine;
-            shoutcast = shoutcast + this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + newLine;
-            shoutcast = shoutcast + this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + newLine;
+            shoutcast = shoutcast + this.radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + newLine;
+            shoutcast = shoutcast + this.radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + newLine;
+            shoutcast = shoutcast + this.radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + newLine;
             // The bitrate line has no trailing separator, so the text has no empty last line.
-            shoutcast = shoutcast + this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
+            shoutcast = shoutcast + this.radio.getString(R.string.metadata_bitrate, info.getBitrate());
             this.radio.trackInfoShoutcast = shoutcast;
         } else {
             this.radio.trackInfoTitle = this.item.getTitle();

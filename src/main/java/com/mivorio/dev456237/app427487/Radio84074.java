@@ -1738,15 +1738,13 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 	}
 
     final boolean isServicePlayingPlaylist() {
-    	boolean playingThisPlaylist =  (audioService != null && playlist != null)  && playlist.matches(audioService.getPlaylist());
-    	return (playingThisPlaylist);
+    	return (audioService != null && playlist != null)  && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean hasTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// A null TelephonyManager counts as having telephony.
-		boolean supportsTelephonyStack = (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		return (supportsTelephonyStack);
+		return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 
 

@@ -149,7 +149,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
                     if (audioItem.getSource().isLive()) {
                         // getTypeLabel throws for any type other than the three RingtoneManager ones, so callers must
                         // pass only those.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -169,7 +169,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -281,7 +281,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         }
         // Even a null item yields a non-empty string here, so callers checking length() == 0 never
         // see an empty result.
-        return getString(R.string.listening_to, new Object[]{description});
+        return getString(R.string.listening_to, description);
     }
 
     /**
@@ -556,7 +556,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
      * with the service's playlist.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist())) ? false : true;
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**

@@ -26,7 +26,7 @@ final class RemoteTrackInfoCallback implements MetadataCallback {
         String line = System.getProperty("line.separator");
         // A song title is placed under the item title after a blank line, e.g. "Station\n\nSong".
         if( streaminfo.getSongTitle().length() > 0 ) 
-            owner.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(line).append(line).append(streaminfo.getSongTitle()).toString();
+            owner.trackInfoTitle = new StringBuilder().append(item.getTitle()).append(line).append(line).append(streaminfo.getSongTitle()).toString();
         else 
             owner.trackInfoTitle = item.getTitle();
         String status;
@@ -35,15 +35,11 @@ final class RemoteTrackInfoCallback implements MetadataCallback {
             status = owner.getString(R.string.metadata_status_offline);
         else
             status = owner.getString(R.string.metadata_status_online);
-        owner.trackInfoShoutcast = (new StringBuilder()).append(status).append(line).append(owner.getString(R.string.metadata_current_listeners, new Object[] {
-            Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
-        })).append(line).append(owner.getString(R.string.metadata_peak_listeners, new Object[] {
-            Integer.valueOf(streaminfo.getPeakListeners())
-        })).append(line).append(owner.getString(R.string.metadata_max_listeners, new Object[] {
-            Integer.valueOf(streaminfo.getMaxListeners())
-        })).append(line).append(owner.getString(R.string.metadata_bitrate, new Object[] {
-            Integer.valueOf(streaminfo.getBitrate())
-        })).toString();
+        owner.trackInfoShoutcast = new StringBuilder().append(status).append(line)
+            .append(owner.getString(R.string.metadata_current_listeners, streaminfo.getCurrentListeners(), streaminfo.getUniqueListeners()))
+            .append(line).append(owner.getString(R.string.metadata_peak_listeners, streaminfo.getPeakListeners()))
+            .append(line).append(owner.getString(R.string.metadata_max_listeners, streaminfo.getMaxListeners()))
+            .append(line).append(owner.getString(R.string.metadata_bitrate, streaminfo.getBitrate())).toString();
     }
     // Streams have no artist, album or year, so these fields are cleared to keep old values from
     // showing.

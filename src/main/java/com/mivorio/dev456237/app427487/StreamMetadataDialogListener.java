@@ -39,17 +39,17 @@ final class StreamMetadataDialogListener implements MetadataCallback {
             }
             sb.append(radio.getString(
                     R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()),
-                    Integer.valueOf(metadata.getUniqueListeners()))).append(nl);
+                    metadata.getCurrentListeners(),
+                    metadata.getUniqueListeners())).append(nl);
             sb.append(radio.getString(
                     R.string.metadata_peak_listeners,
-                    Integer.valueOf(metadata.getPeakListeners()))).append(nl);
+                    metadata.getPeakListeners())).append(nl);
             sb.append(radio.getString(
                     R.string.metadata_max_listeners,
-                    Integer.valueOf(metadata.getMaxListeners()))).append(nl);
+                    metadata.getMaxListeners())).append(nl);
             sb.append(radio.getString(
                     R.string.metadata_bitrate,
-                    Integer.valueOf(metadata.getBitrate())));
+                    metadata.getBitrate()));
             radio.trackInfoShoutcast = sb.toString();
         } else {
             radio.trackInfoTitle = item.getTitle();
