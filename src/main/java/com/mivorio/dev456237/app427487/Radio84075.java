@@ -242,7 +242,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
 
     /**
      * trackId is a playlist index. Live streams are refused. A plain ringtone needs
-     * isNonPhoneDevice() to be true; notification and alarm types skip that check.
+     * hasTelephony() to be true; notification and alarm types skip that check.
      */
     private void requestSetRingtone(int trackId, int ringtoneType) {
         // Make sure we have access to the external storage
@@ -261,7 +261,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             if (track != null) {
                 if (track.getSource().isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                } else if ((isNonPhoneDevice()) || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
+                } else if ((hasTelephony()) || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                     // start the service that sets the ringtone, notification or alarm sound
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev456237.app427487.SetRingtoneService.AUDIO_ITEM", track);
@@ -686,7 +686,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
     /**
      * True when there is no TelephonyManager or the phone type is not NONE.
      */
-    private boolean isNonPhoneDevice() {
+    private boolean hasTelephony() {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return (manager == null) || (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
@@ -1295,7 +1295,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneAllowed && isNonPhoneDevice()) {
+            if (ringtoneAllowed && hasTelephony()) {
                 menu.add(GROUP_RINGTONE, info.position, Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationAllowed) {

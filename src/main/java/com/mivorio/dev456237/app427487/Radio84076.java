@@ -395,12 +395,9 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
     		SharedPreferences settings = getPreferences(MODE_PRIVATE);
     		if (settings != null)
     		{
-				// The key names are crossed: "listIndex" is read into top and "listTop" into
-				// index. The pair still matches what savePlaybackPosition writes, so the call
-				// receives (index, top).
-				int top = settings.getInt("listIndex", 0);
-    			int index = settings.getInt("listTop", 0);
-    			getListView().setSelectionFromTop(top, index);
+				int index = settings.getInt("listIndex", 0);
+    			int top = settings.getInt("listTop", 0);
+    			getListView().setSelectionFromTop(index, top);
     		}
 		    if (syncPending && playlist != null && audioService != null)
 			{

@@ -557,7 +557,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
      * Returns true when there is no TelephonyManager or when the phone type is anything other than
      * PHONE_TYPE_NONE.
      */
-    private boolean isWifiOnlyDevice() {
+    private boolean hasTelephony() {
         TelephonyManager tmManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tmManager == null || tmManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1078,8 +1078,8 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
 
             }
 
-            // The ringtone entry also needs isWifiOnlyDevice to be true.
-            if (ringtoneAllowed && isWifiOnlyDevice()) {
+            // The ringtone entry also needs hasTelephony to be true.
+            if (ringtoneAllowed && hasTelephony()) {
                 menu.add(1, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1747,7 +1747,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Needs mounted external storage and a non-stream track. TYPE_RINGTONE is refused when
-     * isWifiOnlyDevice is false. The item, its folder and the type go to SetRingtoneService.
+     * hasTelephony is false. The item, its folder and the type go to SetRingtoneService.
      */
     private void setRingtone(int pos, int type) {
         String state = Environment.getExternalStorageState();
@@ -1768,7 +1768,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
                                 getString(R.string.unable_to_set_live_stream,
                                         getTypeName(type)), Toast.LENGTH_LONG)
                                 .show();
-                    } else if (!isWifiOnlyDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     } else {

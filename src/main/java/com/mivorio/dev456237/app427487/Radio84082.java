@@ -208,9 +208,9 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                     ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
           } else {
-            // A plain ringtone goes ahead only when isNotCellPhone is true; notification and alarm
+            // A plain ringtone goes ahead only when hasTelephony is true; notification and alarm
             // sounds skip that check.
-            if ((isNotCellPhone()) || (type != RingtoneManager.TYPE_RINGTONE)) {
+            if ((hasTelephony()) || (type != RingtoneManager.TYPE_RINGTONE)) {
               Intent intent = new Intent(this, SetRingtoneService.class);
               intent.putExtra("com.mivorio.dev456237.app427487.SetRingtoneService.AUDIO_ITEM", item);
               intent.putExtra("com.mivorio.dev456237.app427487.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -554,7 +554,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
     startService(intent);
   }
 
-  private boolean isNotCellPhone() {
+  private boolean hasTelephony() {
     TelephonyManager manager =
       (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     // A missing TelephonyManager counts as true. So does any phone type other than
@@ -1240,7 +1240,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
       } else {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
-      if ((ringtoneEnabled) && isNotCellPhone()) {
+      if ((ringtoneEnabled) && hasTelephony()) {
         menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
       }
       if (notificationSoundEnabled) {
