@@ -14,14 +14,14 @@ final class AudioCacheConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-    owner.serviceBound = true;
+    owner.audioCacheServiceBound = true;
     owner.audioCacheService.queueLoad("Radio84082_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname)
   {
-    owner.serviceBound = false;
+    owner.audioCacheServiceBound = false;
     owner.audioCacheService = null;
   }
 

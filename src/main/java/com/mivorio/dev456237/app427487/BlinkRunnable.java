@@ -17,13 +17,13 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            // hasSavedState is used here as the blink phase flag; it is flipped on every run.
-            if (activity.hasSavedState) {
+            // blinkVisible is flipped on every run.
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.hasSavedState = !activity.hasSavedState;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

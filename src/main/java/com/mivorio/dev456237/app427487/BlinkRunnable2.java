@@ -15,14 +15,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.trackInfoEnabled) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            // This flag holds the next visibility, not whether track info is on.
-            this.radio.trackInfoEnabled = !this.radio.trackInfoEnabled;
+            // The flag holds the next tick's visibility.
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -15,9 +15,9 @@ final class BlinkRunnable3 implements Runnable {
   {
     if(owner.currentTimeView != null)
     {
-      // resumePlayback decides this tick's visibility, then is inverted, so the next run shows the
+      // blinkVisible decides this tick's visibility, then is inverted, so the next run shows the
       // opposite state.
-      boolean visible = owner.resumePlayback;
+      boolean visible = owner.blinkVisible;
       if(visible)
       {
         owner.currentTimeView.setVisibility(View.VISIBLE);
@@ -25,12 +25,12 @@ final class BlinkRunnable3 implements Runnable {
       {
         owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      visible = owner.resumePlayback;
+      visible = owner.blinkVisible;
       if(!visible)
         visible = true;
       else
         visible = false;
-      owner.resumePlayback = visible;
+      owner.blinkVisible = visible;
     }
   }
 

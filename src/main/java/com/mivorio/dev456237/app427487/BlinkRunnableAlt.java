@@ -16,13 +16,13 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // playWhenPrepared holds the blink phase and is flipped every run.
-            if (radio.playWhenPrepared) {
+            // blinkVisible holds the blink phase and is flipped every run.
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.playWhenPrepared = !radio.playWhenPrepared;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

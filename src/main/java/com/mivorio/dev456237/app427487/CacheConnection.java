@@ -14,14 +14,14 @@ final class CacheConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-    owner.playerActive = true;
+    owner.audioCacheServiceBound = true;
     owner.cacheService.queueLoad("Radio84081_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname)
   {
-    owner.playerActive = false;
+    owner.audioCacheServiceBound = false;
     owner.cacheService = null;
   }
 

@@ -16,7 +16,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder localBinder) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) localBinder).getService();
-        this.radio.cacheEnabled = true;
+        this.radio.audioCacheServiceBound = true;
         // Loading is only queued; the cache may still be empty while the caller continues.
         this.radio.audioCacheService.queueLoad("Radio84076_cache.dat");
         Radio84076.isAutoStart();
@@ -24,7 +24,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.cacheEnabled = false;
+        this.radio.audioCacheServiceBound = false;
         // On disconnect caching is turned off and the activity's cache state is cleared.
         this.radio.audioCacheService = null;
         Radio84076.isAutoStart();

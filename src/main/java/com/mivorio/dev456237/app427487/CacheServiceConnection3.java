@@ -16,7 +16,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-    owner.audioReady = true;
+    owner.audioCacheServiceBound = true;
     // The load runs right after binding, so cache state is read before any refresh task can use
     // it.
     owner.audioCacheService.queueLoad("Radio84079_cache.dat");
@@ -27,7 +27,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName componentname)
   {
     // The cache state is reset on disconnect so stale entries are not used.
-    owner.audioReady = false;
+    owner.audioCacheServiceBound = false;
     owner.audioCacheService = null;
     Radio84079.getCurrentPlaylistMode();
   }

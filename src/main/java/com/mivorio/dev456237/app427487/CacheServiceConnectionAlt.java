@@ -20,15 +20,14 @@ final class CacheServiceConnectionAlt
     public final void onServiceConnected(
             final ComponentName className, final IBinder service) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // trackInfoLoaded is used here as the cache-bound flag.
-        radio.trackInfoLoaded = true;
+        radio.audioCacheServiceBound = true;
         radio.audioCacheService.queueLoad("Radio84075_cache.dat");
         radio.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        radio.trackInfoLoaded = false;
+        radio.audioCacheServiceBound = false;
         // The sync task is stopped because it reads the cache service.
         radio.audioCacheService = null;
         radio.isAutoStart();

@@ -14,14 +14,14 @@ final class CacheServiceConnectionPlayer implements ServiceConnection {
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-    owner.isLoaded = true;
+    owner.audioCacheServiceBound = true;
     owner.audioCacheService.queueLoad("Radio84080_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname)
   {
-    owner.isLoaded = false;
+    owner.audioCacheServiceBound = false;
     owner.audioCacheService = null;
   }
 

@@ -17,12 +17,12 @@ final class PrimaryVisibilityToggle implements Runnable {
     @Override
     public final void run(){
         if (radio.timeText != null){
-            if (radio.seekUpdatesPaused){
+            if (radio.blinkVisible){
                 radio.timeText.setVisibility(View.VISIBLE);
             } else {
                 radio.timeText.setVisibility(View.INVISIBLE);
             }
-            radio.seekUpdatesPaused = !radio.seekUpdatesPaused;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -13,9 +13,9 @@ final class ProgressCallback implements Runnable {
   {
     if(owner.currentTimeView != null)
     {
-      // dialogPending is the blink phase; it is inverted after each tick.
-      owner.currentTimeView.setVisibility(owner.dialogPending ? View.VISIBLE : View.INVISIBLE);
-      owner.dialogPending = !owner.dialogPending;
+      // blinkVisible is the blink phase; it is inverted after each tick.
+      owner.currentTimeView.setVisibility(owner.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+      owner.blinkVisible = !owner.blinkVisible;
     }
   }
 

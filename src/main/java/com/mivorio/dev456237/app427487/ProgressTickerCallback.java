@@ -14,9 +14,9 @@ final class ProgressTickerCallback implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            // resumed is the blink phase flag; it is flipped on every run.
-            radio.timeCurrentView.setVisibility(radio.resumed ? View.VISIBLE : View.INVISIBLE);
-            radio.resumed = !radio.resumed;
+            // blinkVisible is flipped on every run.
+            radio.timeCurrentView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -13,9 +13,9 @@ final class ProgressTimerCallback implements Runnable {
   {
     if(owner.currentTimeView != null)
     {
-      // restoringState is the blink phase; it is inverted after each tick.
-      owner.currentTimeView.setVisibility(owner.restoringState ? View.VISIBLE : View.INVISIBLE);
-      owner.restoringState = !owner.restoringState;
+      // blinkVisible is the blink phase; it is inverted after each tick.
+      owner.currentTimeView.setVisibility(owner.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+      owner.blinkVisible = !owner.blinkVisible;
     }
   }
 

@@ -140,7 +140,7 @@ public class Radio84073 extends SherlockListActivity implements View.OnClickList
 
 	boolean audioCacheServiceBound;
 	AudioCacheService audioCacheService;
-	boolean resumed = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	private MenuItem refreshMenuItem;

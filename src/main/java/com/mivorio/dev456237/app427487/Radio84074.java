@@ -140,7 +140,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 
 	boolean receiverActive;
 	AudioCacheService audioCacheService;
-	boolean hasSavedState = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	private MenuItem refreshMenuItem;

@@ -160,7 +160,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
     private CacheRefreshTask cacheSyncTask;
     private View trackInfoView;
     boolean selectionRestorePending;
-    boolean playWhenPrepared = false;
+    boolean blinkVisible = false;
     /**
      * Handler bound to the UI thread. Track-info fallback and error runnables are posted through
      * it so they run after onPrepareDialog returns.
@@ -169,7 +169,7 @@ public class Radio84075 extends SherlockListActivity implements View.OnClickList
     private int lastRotation = -1;
 
     private static boolean sAutoStart = true;
-    boolean trackInfoLoaded;
+    boolean audioCacheServiceBound;
 
     private ServiceConnection playerConnection = new PlaybackServiceConnectionAlt(this);
     private ServiceConnection audioConnection = new CacheServiceConnectionAlt(this);

@@ -91,13 +91,13 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 	private boolean notificationAllowed = false;	
 	private boolean ringtoneAllowed = false;	
 	private boolean shareAllowed = true;	
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	private boolean shareProviderEnabled = false;
 	private static boolean playbackAutoStart = true;
 	
 	/** Posts track info errors to the UI thread */
 	private final Handler handler = new Handler();
-	boolean cacheEnabled;
+	boolean audioCacheServiceBound;
 	/** Ticker for the position display */
 	ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable2(this));
 	/**

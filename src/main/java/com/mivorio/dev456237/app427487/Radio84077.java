@@ -83,7 +83,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioCacheStore audioCacheStore;
     boolean reloadPending;
-    boolean seekUpdatesPaused = false;
+    boolean blinkVisible = false;
     boolean showingTrackInfo;
     TextView timeText;
     SeekBar seekBar;

@@ -83,7 +83,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioCacheStore audioCacheStore;
     boolean refreshPending;
-    boolean seekUpdatesPaused = false;
+    boolean blinkVisible = false;
     boolean showingTrackInfo;
     TextView timeCurrentView;
     SeekBar seekBar;

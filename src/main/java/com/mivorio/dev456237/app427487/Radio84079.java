@@ -66,7 +66,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     private boolean retainingConfig;
     private boolean refreshInProgress;
-    boolean resumePlayback;
+    boolean blinkVisible;
     private boolean ringtoneEnabled, notificationSoundEnabled, alarmSoundEnabled, shareEnabled, shareActionEnabled;
 
     private TrackLoaderTask cacheSyncTask;
@@ -103,7 +103,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
 
     boolean refreshPending;
-    boolean audioReady;
+    boolean audioCacheServiceBound;
 
     /**
      * The service connections and timer runnables are built here, so they exist before onStart
@@ -121,7 +121,7 @@ public class Radio84079 extends SherlockListActivity implements View.OnClickList
         shareEnabled = true;
         shareActionEnabled = false;
 
-        resumePlayback = false;
+        blinkVisible = false;
 
         lastRotation = -1;
 

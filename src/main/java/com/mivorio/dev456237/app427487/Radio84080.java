@@ -70,9 +70,9 @@ public class Radio84080 extends SherlockListActivity implements View.OnClickList
     AudioCacheStore audioCacheStore;
     Playlist playlist;
     int themeId = -1;
-    boolean restoringState = false;
+    boolean blinkVisible = false;
     boolean refreshNeeded;
-    boolean isLoaded;
+    boolean audioCacheServiceBound;
     private TrackLoaderTaskPlayer loadTask;
     private boolean playlistExpandable;
     boolean serviceBound = false;

@@ -70,7 +70,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	private boolean			alarmAllowed = false;
 	private boolean			shareAllowed = true;
 	private boolean			shareMenuEnabled = false;
-	boolean			dialogPending = false;
+	boolean			blinkVisible = false;
 	private final Handler	mainHandler = new Handler();
 	private Parcelable		listState;
 	private Radio84081$AudioServiceReceiver		audioServiceReceiver;
@@ -105,7 +105,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	 * position as their id, so the offset is added again when an item is picked.
 	 */
 	private int positionOffset;
-    boolean playerActive;
+    boolean audioCacheServiceBound;
     boolean showingTrackInfo;
     private View trackInfoView;
     String trackInfoTitle;

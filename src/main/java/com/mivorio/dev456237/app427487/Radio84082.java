@@ -135,7 +135,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
    */
   private int listOffset;
   
-  boolean serviceBound;
+  boolean audioCacheServiceBound;
 
   private Parcelable listState;
 
@@ -726,7 +726,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
 
   Playlist playlist;
 
-  boolean restoring = false;
+  boolean blinkVisible = false;
 
   private final Handler handler = new Handler();
   

@@ -17,12 +17,12 @@ final class SecondaryVisibilityToggle implements Runnable {
     @Override
     public final void run(){
         if (radio.timeCurrentView != null){
-            if (radio.seekUpdatesPaused){
+            if (radio.blinkVisible){
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.seekUpdatesPaused = !radio.seekUpdatesPaused;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

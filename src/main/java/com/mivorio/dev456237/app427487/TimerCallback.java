@@ -13,9 +13,9 @@ final class TimerCallback implements Runnable {
   {
     if(owner.timeCurrentView != null)
     {
-      // restoring is the blink phase; it is inverted after each tick.
-      owner.timeCurrentView.setVisibility(owner.restoring ? View.VISIBLE : View.INVISIBLE);
-      owner.restoring = !owner.restoring;
+      // blinkVisible is the blink phase; it is inverted after each tick.
+      owner.timeCurrentView.setVisibility(owner.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+      owner.blinkVisible = !owner.blinkVisible;
     }
   }
 
