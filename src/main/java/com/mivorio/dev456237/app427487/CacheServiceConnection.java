@@ -21,14 +21,14 @@ final class CacheServiceConnection
             final ComponentName className, final IBinder service) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         // Flag set before queueLoad so later callbacks see the service as bound.
-        radio.receiverActive = true;
+        radio.audioCacheServiceBound = true;
         radio.audioCacheService.queueLoad("Radio84074_cache.dat");
         radio.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        radio.receiverActive = false;
+        radio.audioCacheServiceBound = false;
         // A running sync task uses audioCacheService, so it is cancelled when the service goes.
         radio.releaseCacheService();
         radio.isAutoStart();

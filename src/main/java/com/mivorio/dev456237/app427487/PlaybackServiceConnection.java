@@ -28,7 +28,7 @@ final class PlaybackServiceConnection
             // A paused player on this list keeps its position, so the list scrolls to match.
             if (radio.isServicePlayingPlaylist()) {
                 if (radio.audioService.getState() == PlayerState.Paused) {
-                    radio.syncScrollPosition();
+                    radio.stopProgressTicker();
                 }
             }
         }

@@ -18,15 +18,15 @@ final class PrimaryCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // pendingPlay is set before the load is queued and cleared on disconnect.
-        radio.pendingPlay = true;
+        // The bound flag is set before the load is queued and cleared on disconnect.
+        radio.audioCacheServiceBound = true;
         radio.cacheService.queueLoad("Radio84077_cache.dat");
         Radio84077.isAutoStart();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.pendingPlay = false;
+        radio.audioCacheServiceBound = false;
         radio.cacheService = null;
         Radio84077.isAutoStart();
     }

@@ -54,7 +54,7 @@ public class Radio84074$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.syncScrollPosition();
+					activity.stopProgressTicker();
 					break;
 				default:
 					break;

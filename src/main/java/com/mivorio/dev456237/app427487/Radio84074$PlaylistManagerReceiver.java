@@ -42,7 +42,7 @@ public class Radio84074$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
-						activity.syncScrollPosition();
+						activity.stopProgressTicker();
 					}
 				}
 			}				

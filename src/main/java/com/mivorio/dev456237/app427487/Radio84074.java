@@ -138,7 +138,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
 	private boolean shareProviderEnabled = false;
 	private boolean playlistExpandable;
 
-	boolean receiverActive;
+	boolean audioCacheServiceBound;
 	AudioCacheService audioCacheService;
 	boolean blinkVisible = false;
 
@@ -473,7 +473,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Does nothing until currentTimeView has been looked up, for example by setCurrentTime.
+     * Does nothing until currentTimeView has been looked up, for example by setCurrentTimeText.
      */
     void startProgressTicker() {
     	if (progressTicker != null && currentTimeView != null) {
@@ -482,7 +482,7 @@ public class Radio84074 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-    void syncScrollPosition() {
+    void stopProgressTicker() {
     	if (progressTicker != null) {
     		progressTicker.stop();
     	}

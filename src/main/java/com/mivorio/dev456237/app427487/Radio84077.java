@@ -94,7 +94,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
             new PrimaryVisibilityToggle(this));
     Runnable positionUpdater = new PrimaryProgressUpdater(this);
     int trackInfoScrollY;
-    boolean pendingPlay;
+    boolean audioCacheServiceBound;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;

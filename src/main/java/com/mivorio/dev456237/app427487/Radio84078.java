@@ -94,7 +94,7 @@ public class Radio84078 extends SherlockListActivity implements View.OnClickList
             new SecondaryVisibilityToggle(this));
     Runnable positionUpdater = new SecondaryProgressUpdater(this);
     int trackInfoScrollY;
-    boolean pendingPlay;
+    boolean audioCacheServiceBound;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
