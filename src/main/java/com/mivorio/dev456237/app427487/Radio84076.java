@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1247,7 +1248,7 @@ public class Radio84076 extends SherlockListActivity implements View.OnClickList
 					{
 						// The parser may throw IllegalArgumentException; the title then keeps its
 						// layout color.
-						int color = ColorParser.parse("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						trackTitle.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {}	 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -919,7 +920,7 @@ public class Radio84077 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // A parse failure leaves the default title colour.
-                        int c = ColorParser.parse("#bebebe");
+                        int c = Color.parseColor("#bebebe");
                         title.setTextColor(c);
                     } catch (IllegalArgumentException e) {
                     }

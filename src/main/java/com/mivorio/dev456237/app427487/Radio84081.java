@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class Radio84081 extends SherlockListActivity implements View.OnClickList
 	            if (trackTitle != null) {
 	                try {
 	                    // A rejected colour string leaves the layout's own text colour in place.
-	                    trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+	                    trackTitle.setTextColor(Color.parseColor("#bebebe"));
 	                }
 	                catch (IllegalArgumentException e) {
 	                }

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1097,7 +1098,7 @@ public class Radio84082 extends SherlockListActivity implements View.OnClickList
         if (textView != null) {
           // A color the parser rejects leaves the default text color.
           try {
-            textView.setTextColor(ColorParser.parse("#bebebe"));
+            textView.setTextColor(Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
           }
         }

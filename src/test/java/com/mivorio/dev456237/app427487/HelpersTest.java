@@ -1,7 +1,6 @@
 package com.mivorio.dev456237.app427487;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +16,5 @@ public class HelpersTest {
         assertEquals("59:59", TimeFormatter.format(3599999));
         assertEquals("1:00:00", TimeFormatter.format(3600000));
         assertEquals("1:01:01", TimeFormatter.format(3661000));
-    }
-
-    @Test
-    public void colorParserRejectsAColourWithoutItsHash() {
-        assertEquals(0xFFBEBEBE, ColorParser.parse("#bebebe"));
-        assertThrows(IllegalArgumentException.class, () -> ColorParser.parse("bebebe"));
     }
 }
