@@ -17,20 +17,14 @@ final class BlinkRunnable3 implements Runnable {
     {
       // blinkVisible decides this tick's visibility, then is inverted, so the next run shows the
       // opposite state.
-      boolean visible = owner.blinkVisible;
-      if(visible)
+      if(owner.blinkVisible)
       {
         owner.currentTimeView.setVisibility(View.VISIBLE);
       } else
       {
         owner.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      visible = owner.blinkVisible;
-      if(!visible)
-        visible = true;
-      else
-        visible = false;
-      owner.blinkVisible = visible;
+      owner.blinkVisible = !owner.blinkVisible;
     }
   }
 
